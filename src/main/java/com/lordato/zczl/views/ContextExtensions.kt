@@ -1,0 +1,13 @@
+package com.lordato.zczl.views
+
+import android.content.Context
+import android.widget.Toast
+
+var toast: Toast? = null
+
+fun Context.toast(msg: String) {
+    if (toast == null)
+        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
+    toast?.setText(msg)
+    toast?.show()
+}
