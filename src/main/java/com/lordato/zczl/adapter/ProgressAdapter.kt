@@ -26,7 +26,7 @@ class ProgressAdapter(mContext: Context, any: Any, res: Int): BaseRecyclerViewAd
         pv1?.progress= data.progress
         tv1?.text= data.all_num
         // The layout must contain img1. Otherwise the !! throws before any colour is set.
-        GlideUtils.instance.picShow(mContext,data.icon,R.mipmap.icon_case_i_d,R.mipmap.icon_case_i_d,img1!!)
+        GlideUtils.getInstance().picShow(mContext,data.icon,R.mipmap.icon_case_i_d,R.mipmap.icon_case_i_d,img1!!)
          // Rows cycle through four colours by position. For example, position 5 gives 5 % 4 = 1,
          // which is green (c_69BC21).
          when(position % 4) {

@@ -26,7 +26,7 @@ class ProjectDetarlMemberAdapter(mContext: Context, any: Any, res: Int): BaseRec
         tvPost?.text = data.positiontitle
         // The same default head image is passed for both fallback arguments. img1 must exist, or
         // the !! throws.
-        GlideUtils.instance.picShow(mContext,data.avatar, R.mipmap.icon_my_head_default, R.mipmap.icon_my_head_default,img1!!)
+        GlideUtils.getInstance().picShow(mContext,data.avatar, R.mipmap.icon_my_head_default, R.mipmap.icon_my_head_default,img1!!)
 
     }
 

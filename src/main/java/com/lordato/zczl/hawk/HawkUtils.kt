@@ -44,6 +44,9 @@ class HawkUtils {
           * Built once on first access; the lock stops concurrent first calls from creating two
           * instances.
           */
-         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HawkUtils() }
+         private val singleton by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HawkUtils() }
+
+         @JvmStatic
+         fun getInstance() = singleton
     }
 }

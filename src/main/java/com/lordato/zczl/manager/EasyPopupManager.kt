@@ -19,9 +19,12 @@ class EasyPopupManager {
      * the same object.
      */
     companion object {
-        val instance: EasyPopupManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val singleton: EasyPopupManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             EasyPopupManager()
         }
+
+        @JvmStatic
+        fun getInstance() = singleton
     }
 
     /**
@@ -135,7 +138,7 @@ class EasyPopupManager {
                 add(TypeBean(10, mContext.resources.getString(R.string.txt_time_hour_11)))
                 add(TypeBean(11, mContext.resources.getString(R.string.txt_time_hour_12)))
             }
-            LoginManager.instance.bottomDialogWheelView(mContext,"",0, list) { position ->
+            LoginManager.getInstance().bottomDialogWheelView(mContext,"",0, list) { position ->
                 tv_duration.text = list[position].name
                 // The picker is 0-based and the result is 1-based, so choosing the last entry
                 // (position 11) sends 12.

@@ -40,7 +40,10 @@ import com.lordato.zczl.views.recyclerview.RecycleViewDivider
  */
 class LoginManager{
     companion object {
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager() }
+        private val singleton by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginManager() }
+
+        @JvmStatic
+        fun getInstance() = singleton
     }
     /**
      * Turns the two agreement titles inside txt_protocol into tappable, recoloured links that open
@@ -67,7 +70,7 @@ class LoginManager{
                 override fun onClick(widget: View) {
                     var intent = Intent(mContext, ProtocolActivity::class.java)
                     intent.putExtra("title", mContext.resources.getString(R.string.txt_user_agreement1))
-                    intent.putExtra("url", UrlRequest.userAagreement)
+                    intent.putExtra("url", UrlRequest.getUserAagreement())
                     mContext.startActivity(intent)
                 }
             },
@@ -84,7 +87,7 @@ class LoginManager{
                 override fun onClick(widget: View) {
                     var intent = Intent(mContext, ProtocolActivity::class.java)
                     intent.putExtra("title", mContext.resources.getString(R.string.txt_privacy_agreement1))
-                    intent.putExtra("url", UrlRequest.privacy)
+                    intent.putExtra("url", UrlRequest.getPrivacy())
                     mContext.startActivity(intent)
                 }
             },

@@ -22,9 +22,12 @@ class ProjectManager {
          * One shared instance, created on first access under a lock so concurrent first calls
          * still get the same object.
          */
-        val instance: ProjectManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { 
+        private val singleton: ProjectManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { 
             ProjectManager()
         }
+
+        @JvmStatic
+        fun getInstance() = singleton
     }
 
     /**
@@ -63,7 +66,7 @@ class ProjectManager {
             val rg: RadioGroup = it.getCustomView().findViewById(R.id.rg)
 
             tvName.text = name
-            GlideUtils.instance.picShow(mContext,url,R.mipmap.icon_my_head_default,R.mipmap.icon_my_head_default,imgHead)
+            GlideUtils.getInstance().picShow(mContext,url,R.mipmap.icon_my_head_default,R.mipmap.icon_my_head_default,imgHead)
 
             btnCancel.setOnClickListener {
                 dialog.dismiss()

@@ -58,7 +58,7 @@ open class ApiObserver<T> : Observer<BaseResponse<T>>, ApiError {
             }
             // The server message toast is shown before the redirect to login.
             if (response.isExpire()) {
-                LocalUtils.goLogin(BaseApplication.getInstance(), 0)
+                LocalUtils.goLogin(BaseApplication.instance, 0)
             }
             val code = response.getCode()
             // Calling onError here runs onFailed, onFinish and dispose, so onApiError below is

@@ -68,7 +68,7 @@ fun getStirWebUrl():String{
     var WebUrl = "http://mixing.example/web/#/"
     return WebUrl
 }
-fun getLwWebUrl():String{
+val lwWebUrl: String get() {
     var WebUrl = "http://lab.example/web/#/"
     return WebUrl
 }

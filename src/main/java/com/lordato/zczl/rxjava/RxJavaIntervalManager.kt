@@ -12,7 +12,10 @@ import kotlin.LazyThreadSafetyMode
 
 class RxJavaIntervalManager {
     companion object {
-        val instance:RxJavaIntervalManager by lazy (mode = LazyThreadSafetyMode.SYNCHRONIZED) { RxJavaIntervalManager() }
+        private val singleton:RxJavaIntervalManager by lazy (mode = LazyThreadSafetyMode.SYNCHRONIZED) { RxJavaIntervalManager() }
+
+        @JvmStatic
+        fun getInstance() = singleton
     }
 
     /**

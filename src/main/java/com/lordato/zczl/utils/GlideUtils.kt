@@ -122,10 +122,10 @@ class GlideUtils {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable, model: Any?, target: Target<Drawable?>?,
+                    resource: Drawable?, model: Any?, target: Target<Drawable?>?,
                     dataSource: DataSource?, isFirstResource: Boolean
                 ): Boolean {
-                    callback1.invoke(resource)
+                    callback1.invoke(resource!!)
                     // False keeps Glide's normal handling, so the drawable is still set on
                     // imageView after callback1 runs.
                     return false
@@ -381,9 +381,12 @@ class GlideUtils {
         /**
          * A single shared instance, created on first access under a lock.
          */
-        val instance: GlideUtils by lazy (mode = LazyThreadSafetyMode.SYNCHRONIZED){
+        private val singleton: GlideUtils by lazy (mode = LazyThreadSafetyMode.SYNCHRONIZED){
             GlideUtils();
         }
+
+        @JvmStatic
+        fun getInstance() = singleton
 
     }
 }

@@ -56,12 +56,12 @@ class LocalUtils {
         }
 
         @JvmStatic
-        fun getLwSeSID(): String {
+        val lwSeSID: String get() {
             return SPUtils.getInstance().getString("lw_se_key_sid")
         }
 
         @JvmStatic
-        fun getLwSeUserKey(): String {
+        val lwSeUserKey: String get() {
             return SPUtils.getInstance().getString("lw_se_key_userkey")
         }
 
@@ -81,7 +81,7 @@ class LocalUtils {
         }
 
         @JvmStatic
-        fun getProjectId(): String {
+        val projectId: String get() {
             return SPUtils.getInstance().getString("key_project_id")
         }
 
@@ -95,7 +95,7 @@ class LocalUtils {
          * key_manager value gives 4.
          */
         @JvmStatic
-        fun getUserType(): Int {
+        val userType: Int get() {
             var type = 0
             if ("0" == SPUtils.getInstance().getString("key_manager")) {
                 type = 3

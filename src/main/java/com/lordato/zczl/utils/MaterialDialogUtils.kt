@@ -156,7 +156,7 @@ class MaterialDialogUtils {
             return LineScalePulseOutIndicator
         }
 
-        fun getLineScalePulseOutRapidIndicator(): String {
+        val lineScalePulseOutRapidIndicator: String get() {
             return LineScalePulseOutRapidIndicator
         }
 

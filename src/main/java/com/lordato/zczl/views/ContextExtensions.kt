@@ -11,3 +11,5 @@ fun Context.toast(msg: String) {
     toast?.setText(msg)
     toast?.show()
 }
+
+fun toast(context: Context, msg: String) = context.toast(msg)

@@ -120,7 +120,7 @@ class CaptureActivity : BaseActivity() {
                 }
                 4 -> {
                     val intent = Intent(this@CaptureActivity, WebViewActivity::class.java)
-                    intent.putExtra("url", UrlRequest.webUrl + "asset/info?no=" + result)
+                    intent.putExtra("url", UrlRequest.getWebUrl() + "asset/info?no=" + result)
                     intent.putExtra("type", 1)
                     startActivity(intent)
                     finish()
@@ -260,7 +260,7 @@ class CaptureActivity : BaseActivity() {
                                 }else{
                                     val intent = Intent(this@CaptureActivity, WebViewActivity::class.java)
                                     // carNumber is the scanned or typed text passed into usecar.
-                                    intent.putExtra("url", UrlRequest.webUrl + "deviceCheckEdit?id=0&is_app=1&car_number=" + carNumber)
+                                    intent.putExtra("url", UrlRequest.getWebUrl() + "deviceCheckEdit?id=0&is_app=1&car_number=" + carNumber)
                                     startActivity(intent)
                                 }
                             }

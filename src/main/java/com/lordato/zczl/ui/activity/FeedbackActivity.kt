@@ -117,7 +117,7 @@ class FeedbackActivity : BaseActivity()  {
             .instance
             .create(ApiService::class.java)
             .getDictionary(
-                LocalUtils.SID,
+                LocalUtils.getSID(),
                 "feedback_type"
             ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -182,7 +182,7 @@ class FeedbackActivity : BaseActivity()  {
             .instance
             .create(ApiService::class.java)
             .feedback(
-                LocalUtils.SID,
+                LocalUtils.getSID(),
                 feedKey,
                 edTitle.text.toString(),
                 ed.text.toString(),
@@ -270,7 +270,7 @@ class FeedbackActivity : BaseActivity()  {
         // The fixed fields are put into the map before LocalUtils.getToken receives it along with
         // the builder. The file part is appended afterwards.
         val paramsMap: TreeMap<String, String> = LocalUtils.getPublicParams()
-        paramsMap.put("sid", LocalUtils.SID);
+        paramsMap.put("sid", LocalUtils.getSID());
         paramsMap.put("fieldname", "file");
         paramsMap.put("type","img");
         paramsMap.put("width","100")

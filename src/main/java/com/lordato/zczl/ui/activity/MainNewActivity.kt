@@ -133,7 +133,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                     // The labour and security tiles both check the same stored SID, and both
                     // logins write it. After either login succeeds, the other module opens without
                     // logging in.
-                    if (TextUtils.isEmpty(LocalUtils.getLwSeSID())) {
+                    if (TextUtils.isEmpty(LocalUtils.lwSeSID)) {
                         lwLoginByToken()
                     } else {
                         toActivity(LabMainActivity::class.java)
@@ -146,26 +146,26 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                 //项目业务
                 3 -> {
                     val intent = Intent(this@MainNewActivity, WebViewActivity::class.java)
-                    // The page name is appended directly to UrlRequest.webUrl, and no separator is
+                    // The page name is appended directly to UrlRequest.getWebUrl(), and no separator is
                     // added here.
-                    intent.putExtra("url", UrlRequest.webUrl+"projectBusiness")
+                    intent.putExtra("url", UrlRequest.getWebUrl()+"projectBusiness")
                     startActivity(intent)
                 }
                 //进度管理
                 4 -> {
                     val intent = Intent(this@MainNewActivity, WebViewActivity::class.java)
-                    intent.putExtra("url", UrlRequest.webUrl+"scheduleManagement")
+                    intent.putExtra("url", UrlRequest.getWebUrl()+"scheduleManagement")
                     startActivity(intent)
                 }
                 //数字质量
                 5 -> {
                     val intent = Intent(this@MainNewActivity, WebViewActivity::class.java)
-                    intent.putExtra("url", UrlRequest.webUrl+"digitQuality")
+                    intent.putExtra("url", UrlRequest.getWebUrl()+"digitQuality")
                     startActivity(intent)
                 }
                 //数字安全
                 6 -> {
-                    if (TextUtils.isEmpty(LocalUtils.getLwSeSID())) {
+                    if (TextUtils.isEmpty(LocalUtils.lwSeSID)) {
                         secLoginByToken()
                     } else {
                         toActivity(SecurityMainActivity::class.java)
@@ -174,7 +174,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                 //样板工程
                 7 -> {
                     val intent = Intent(this@MainNewActivity, WebViewActivity::class.java)
-                    intent.putExtra("url", UrlRequest.webUrl+"homeCraft")
+                    intent.putExtra("url", UrlRequest.getWebUrl()+"homeCraft")
                     startActivity(intent)
                 }
             }
@@ -208,7 +208,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
 
     //劳务获取登录用户key
     private fun lwLoginByToken() {
-        LwRetrofitClient.instance.create(ApiService::class.java)
+        LwRetrofitClient.getInstance().create(ApiService::class.java)
                 .loginByToken(LocalUtils.getInnerLoginToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     }
     // 数字安全
     private fun secLoginByToken() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .loginByToken(LocalUtils.getInnerLoginToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,10 +276,10 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setJPushId() {
-        RetrofitClient.instance.create(ApiService::class.java)
+        RetrofitClient.getInstance().create(ApiService::class.java)
             .setJpushId(LocalUtils.getSID(), "")
             .concatMap {
-                RetrofitClient.instance.create(ApiService::class.java)
+                RetrofitClient.getInstance().create(ApiService::class.java)
                     .userinfo(LocalUtils.getSID())
             }
             .subscribeOn(Schedulers.io())
@@ -298,7 +298,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                         SPUtils.getInstance().put("key_user_type", t.usertype)
                         SPUtils.getInstance().put("key_manager", t.manage)
                         SPUtils.getInstance().put("key_is_login", "123")
-                        HawkUtils.instance.putHawk("hawk_personal_data", t)
+                        HawkUtils.getInstance().putHawk("hawk_personal_data", t)
                     }
                 }
 
@@ -314,7 +314,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun newsIndex() {
-        RetrofitClient.instance.create(ApiService::class.java)
+        RetrofitClient.getInstance().create(ApiService::class.java)
             .newsIndex(LocalUtils.getSID(), null, page, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -358,10 +358,10 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     private fun changeHead() {
         // This is null until some userinfo response has been stored. In that case the head image
         // keeps whatever the layout gives it.
-        var t = HawkUtils.instance.getHawk<Any>("hawk_personal_data")
+        var t = HawkUtils.getInstance().getHawk<Any>("hawk_personal_data")
         if (t != null  ) {
             t = t as UserinfoResponse
-            GlideUtils.instance.picShow(this@MainNewActivity, t.avatar, R.mipmap.icon_my_head_default, R.mipmap.icon_my_head_default, imgHead)
+            GlideUtils.getInstance().picShow(this@MainNewActivity, t.avatar, R.mipmap.icon_my_head_default, R.mipmap.icon_my_head_default, imgHead)
         }
     }
 
@@ -370,7 +370,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     fun registerRxBus() {
         // Only events with tpye 1 redraw the avatar, and other types are ignored. The subscription
         // is registered with RxSubscriptions here and removed in onDestroy.
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)?.subscribe(
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(
             {
                 if (it.tpye == 1) {
                     changeHead()
@@ -389,7 +389,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun userinfo() {
-        RetrofitClient.instance.create(ApiService::class.java)
+        RetrofitClient.getInstance().create(ApiService::class.java)
                 .userinfo(LocalUtils.getSID())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -408,8 +408,8 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                             // secLoginByToken send whatever token is stored when the tile is
                             // tapped.
                             LocalUtils.setInnerLoginToken(t.innerlogintoken)
-                            HawkUtils.instance.putHawk("hawk_personal_data", t)
-                            RxBus.default?.post(RxEventEntity(1))
+                            HawkUtils.getInstance().putHawk("hawk_personal_data", t)
+                            RxBus.getDefault()?.post(RxEventEntity(1))
                         }
                     }
 
@@ -425,7 +425,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun update() {
-        RetrofitClient.instance.create(ApiService::class.java)
+        RetrofitClient.getInstance().create(ApiService::class.java)
                 .update(LocalUtils.getSID(), "android")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -78,8 +78,8 @@ class WebViewActivity : BaseActivity() {
             return
         }
         var newUrl = ""
-        val sid = LocalUtils.SID
-        val user_key = LocalUtils.userKey
+        val sid = LocalUtils.getSID()
+        val user_key = LocalUtils.getUserKey()
         val language = BaseApplication.instance.resources.configuration.locale.language
         if (url.indexOf("?") > 0) {
             newUrl = "$url&sid=$sid&user_key=$user_key&lang=${LanguageUtils.getLanguageDes(language)}"
@@ -339,7 +339,7 @@ class WebViewActivity : BaseActivity() {
         val file = File(finalPath)
         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         val hashMap = LocalUtils.getPublicParams()
-        hashMap["sid"] = LocalUtils.SID
+        hashMap["sid"] = LocalUtils.getSID()
         hashMap["fieldname"] = "file"
         hashMap["type"] = "img"
         hashMap["width"] = "100"

@@ -46,7 +46,7 @@ abstract class LabMapFragment(id: String) : BaseFragment() {
     fun renewMap(carid: Int?) {}
 
     private fun getProjectUser() {
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getProjectUser(LocalUtils.lwSeSID)
             .subscribeOn(Schedulers.io())
@@ -72,7 +72,7 @@ abstract class LabMapFragment(id: String) : BaseFragment() {
     }
 
     private fun getUserElectricFence() {
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getUserElectricFence(LocalUtils.lwSeSID)
             .subscribeOn(Schedulers.io())
@@ -85,7 +85,7 @@ abstract class LabMapFragment(id: String) : BaseFragment() {
                         electricFenceResponse = data
                         // projectid starts as "1", so LocalUtils.projectId is used only once
                         // projectid has been set to null.
-                        var mUrl = StringBuilder(UrlRequest.webUrl).append("project/map?mapType=2&id=${projectid?: LocalUtils.projectId}").toString()
+                        var mUrl = StringBuilder(UrlRequest.getWebUrl()).append("project/map?mapType=2&id=${projectid?: LocalUtils.projectId}").toString()
                         // Joins the session, user key and language with '&' when the URL already
                         // has a query string, and starts one with '?' otherwise.
                         var url1 = if(mUrl.indexOf("?") > 0){

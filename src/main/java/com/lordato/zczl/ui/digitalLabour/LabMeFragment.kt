@@ -214,7 +214,7 @@ class LabMeFragment : BaseFragment(), View.OnClickListener {
             .concatMap { _ ->
                 SecRetrofitClient.getInstance()
                     .create(ApiService::class.java)
-                    .loginout(LocalUtils.getLwSeSID())
+                    .loginout(LocalUtils.lwSeSID)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -125,8 +125,8 @@ class LabMessageFragment : BaseFragment() {
 
 
 
-        LwRetrofitClient.instance
-            .create(ApiService::class.java).del(LocalUtils.getLwSeSID(),ids)
+        LwRetrofitClient.getInstance()
+            .create(ApiService::class.java).del(LocalUtils.lwSeSID,ids)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
             .subscribe(object : ApiObserver<Any?>(lifecycle) {
@@ -154,9 +154,9 @@ class LabMessageFragment : BaseFragment() {
     }
 
     private fun read(position: Int){
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java).read(
-                LocalUtils.getLwSeSID(),messageMsgDesList[position].id
+                LocalUtils.lwSeSID,messageMsgDesList[position].id
             )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -182,8 +182,8 @@ class LabMessageFragment : BaseFragment() {
     }
 
     private fun messageIndex(){
-        LwRetrofitClient.instance
-            .create(ApiService::class.java).seMsgIndex(LocalUtils.getLwSeSID(),page.toString(),"10")
+        LwRetrofitClient.getInstance()
+            .create(ApiService::class.java).seMsgIndex(LocalUtils.lwSeSID,page.toString(),"10")
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }
             .subscribe(object : ApiObserver<IndexResponse?>(lifecycle) {

@@ -55,7 +55,7 @@ class LabProjectDriverFragment : LabMapFragment(null) {
     private fun appList() {
         // Results are appended to fragments and mIdList and never cleared, so each call adds to
         // what is already there.
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
             .appList(LocalUtils.lwSeSID)
             .subscribeOn(Schedulers.io())
@@ -135,7 +135,7 @@ class LabProjectDriverFragment : LabMapFragment(null) {
      * 作业项目详情
      */
     private fun info() {
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
             .info(LocalUtils.lwSeSID, LocalUtils.projectId)
             .subscribeOn(Schedulers.io())

@@ -48,7 +48,7 @@ class LabProjectFragment : LabMapFragment(null) {
      * 作业项目详情
      */
     private fun info() {
-        LwRetrofitClient.instance
+        LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
             .info(LocalUtils.lwSeSID, LocalUtils.projectId)
             .subscribeOn(Schedulers.io())

@@ -90,7 +90,7 @@ class LabWebViewActivity : BaseActivity() {
             }"
         }
         KLog.d("url>" + urlParam)
-        WebViewManager.instance.webConfiguration(this, findViewById(R.id.webView), url, {
+        WebViewManager.getInstance().webConfiguration(this, findViewById(R.id.webView), url, {
             isLoadUrl = true
         }, {
             valueList = it
@@ -430,7 +430,7 @@ class LabWebViewActivity : BaseActivity() {
     }
 
     fun registerRxBus() {
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe { rxEventEntity: RxEventEntity ->
                 if (rxEventEntity.tpye == 6) {
                     finish()

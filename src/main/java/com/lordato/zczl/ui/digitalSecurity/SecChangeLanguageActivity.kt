@@ -108,7 +108,7 @@ class SecChangeLanguageActivity : BaseActivity() {
 
         val body =
             SecRetrofitClient.getInstance().create(ApiService::class.java)
-                .change(LocalUtils.getLwSeSID(),lang)
+                .change(LocalUtils.lwSeSID,lang)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

@@ -60,7 +60,7 @@ class SecChangeProjectActivity : BaseActivity() {
     private fun myproject() {
         val body =
             SecRetrofitClient.getInstance().create(ApiService::class.java)
-                .myproject(LocalUtils.getLwSeSID())
+                .myproject(LocalUtils.lwSeSID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -109,7 +109,7 @@ class SecChangeProjectActivity : BaseActivity() {
     private fun changecurrent(position: Int) {
         val body =
             SecRetrofitClient.getInstance().create(ApiService::class.java)
-                .changecurrent(LocalUtils.getLwSeSID(),mList[position].id)
+                .changecurrent(LocalUtils.lwSeSID,mList[position].id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

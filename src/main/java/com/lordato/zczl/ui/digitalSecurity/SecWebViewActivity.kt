@@ -89,7 +89,7 @@ class SecWebViewActivity : BaseActivity() {
         }
         KLog.d("url>$urlTem")
 
-        WebViewManager.instance.webConfiguration(
+        WebViewManager.getInstance().webConfiguration(
             this,
             webView,
             url,
@@ -424,7 +424,7 @@ class SecWebViewActivity : BaseActivity() {
     }
 
     fun registerRxBus() {
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)?.subscribe { event ->
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { event ->
             when (event.tpye) {
                 6 -> {
                     finish()

@@ -100,7 +100,7 @@ class SecurityHomeFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(upcomingList[position]?.extras?.goto2)) {
                     // msgid is appended with "&", so goto2 is joined onto secWebUrl as is,
                     // followed by this query parameter.
-                    val url = UrlRequest.secWebUrl + upcomingList[position]?.extras?.goto2 + "&msgid=" + upcomingList[position]?.id
+                    val url = UrlRequest.getSecWebUrl() + upcomingList[position]?.extras?.goto2 + "&msgid=" + upcomingList[position]?.id
                     val intent = Intent(activity, SecWebViewActivity::class.java)
                     intent.putExtra("url", url)
                     startActivity(intent)
@@ -154,7 +154,7 @@ class SecurityHomeFragment : BaseFragment() {
 
     private fun setJPushId() {
         // Only the base observer handling applies. The result is not used on this screen.
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .setJpushId(LocalUtils.lwSeSID, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -184,7 +184,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun hasNew() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .hasNew(LocalUtils.lwSeSID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun notice() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .notice(LocalUtils.lwSeSID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -254,7 +254,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun toDoList() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .toDoList(LocalUtils.lwSeSID,"1","5")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -296,7 +296,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun appTop() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .seAppTop(LocalUtils.lwSeSID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -355,7 +355,7 @@ class SecurityHomeFragment : BaseFragment() {
                                 if (top!!.url != null && top!!.url!!.isNotEmpty()) {
                                     requireView().findViewById<AppCompatTextView>(R.id.tvNum)?.setOnClickListener {
                                         val intent = Intent(activity, SecWebViewActivity::class.java)
-                                        intent.putExtra("url", UrlRequest.secWebUrl + top!!.url!!)
+                                        intent.putExtra("url", UrlRequest.getSecWebUrl() + top!!.url!!)
                                         startActivity(intent)
                                     }
                                 }
@@ -376,7 +376,7 @@ class SecurityHomeFragment : BaseFragment() {
                                                 // up.
                                                 requireView().findViewById<LinearLayout>(R.id.llt1).setOnClickListener {
                                                     val intent = Intent(activity, SecWebViewActivity::class.java)
-                                                    intent.putExtra("url", UrlRequest.secWebUrl + `object`!!.item!!.get(i).url)
+                                                    intent.putExtra("url", UrlRequest.getSecWebUrl() + `object`!!.item!!.get(i).url)
                                                     startActivity(intent)
                                                 }
                                             }
@@ -389,7 +389,7 @@ class SecurityHomeFragment : BaseFragment() {
                                             if (`object`!!.item!!.get(i).url != null && `object`!!.item!!.get(i).url!!.isNotEmpty()) {
                                                 requireView().findViewById<LinearLayout>(R.id.llt2).setOnClickListener {
                                                     val intent = Intent(activity, SecWebViewActivity::class.java)
-                                                    intent.putExtra("url", UrlRequest.secWebUrl + `object`!!.item!!.get(i).url!!)
+                                                    intent.putExtra("url", UrlRequest.getSecWebUrl() + `object`!!.item!!.get(i).url!!)
                                                     startActivity(intent)
                                                 }
                                             }
@@ -402,7 +402,7 @@ class SecurityHomeFragment : BaseFragment() {
                                             if (`object`!!.item!!.get(i).url != null && `object`!!.item!!.get(i).url!!.isNotEmpty()) {
                                                 requireView().findViewById<LinearLayout>(R.id.llt3).setOnClickListener {
                                                     val intent = Intent(activity, SecWebViewActivity::class.java)
-                                                    intent.putExtra("url", UrlRequest.secWebUrl + `object`!!.item!!.get(i).url!!)
+                                                    intent.putExtra("url", UrlRequest.getSecWebUrl() + `object`!!.item!!.get(i).url!!)
                                                     startActivity(intent)
                                                 }
                                             }
@@ -415,7 +415,7 @@ class SecurityHomeFragment : BaseFragment() {
                                             if (`object`!!.item!!.get(i).url != null && `object`!!.item!!.get(i).url!!.isNotEmpty()) {
                                                 requireView().findViewById<LinearLayout>(R.id.llt4).setOnClickListener {
                                                     val intent = Intent(activity, SecWebViewActivity::class.java)
-                                                    intent.putExtra("url", UrlRequest.secWebUrl + `object`!!.item!!.get(i).url!!)
+                                                    intent.putExtra("url", UrlRequest.getSecWebUrl() + `object`!!.item!!.get(i).url!!)
                                                     startActivity(intent)
                                                 }
                                             }
@@ -438,7 +438,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun getMenuByUseTotal() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .getMenuByUseTotal(LocalUtils.lwSeSID, "8")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -473,7 +473,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun addMenuUseTotal(menuid: String) {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .addMenuUseTotal(LocalUtils.lwSeSID, menuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -508,7 +508,7 @@ class SecurityHomeFragment : BaseFragment() {
             if (announcementList.size <= position) return
         }
 
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
                 .read(LocalUtils.lwSeSID, if (type == 0) upcomingList[position]?.id else announcementList[position].id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -560,7 +560,7 @@ class SecurityHomeFragment : BaseFragment() {
     }
 
     private fun setPersonalData() {
-        val obj = HawkUtils.instance.getHawk("hawk_personal_data")
+        val obj = HawkUtils.getInstance().getHawk("hawk_personal_data")
         if (obj != null) {
             // The cached entry is cast without a check, so a value of another type stored under
             // this key throws ClassCastException.

@@ -51,7 +51,7 @@ abstract class SecurityMapFragment(id: String) : BaseFragment() {
 
 
     private fun getProjectUser() {
-        SecRetrofitClient.instance.create(ApiService::class.java).getProjectUser(sid = LocalUtils.lwSeSID)
+        SecRetrofitClient.getInstance().create(ApiService::class.java).getProjectUser(sid = LocalUtils.lwSeSID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -81,7 +81,7 @@ abstract class SecurityMapFragment(id: String) : BaseFragment() {
      * 电子围栏
      */
     private fun getUserElectricFence() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .getUserElectricFence(sid = LocalUtils.lwSeSID)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -97,7 +97,7 @@ abstract class SecurityMapFragment(id: String) : BaseFragment() {
                     t?.let {
                         electricFenceResponse = it
                         val url =
-                            UrlRequest.secWebUrl + "project/map?mapType=2&id=" + (projectid ?: LocalUtils.projectId)
+                            UrlRequest.getSecWebUrl() + "project/map?mapType=2&id=" + (projectid ?: LocalUtils.projectId)
                         var newUrl = url
                         // Adds the session id, user key and language as query parameters, joining
                         // with & when the URL already has a query and with ? otherwise.

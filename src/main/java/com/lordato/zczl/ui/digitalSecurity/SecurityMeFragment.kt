@@ -99,7 +99,7 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
      */
     private fun setMapData(){
         // Only mapType 0 shows the Gaode label; every other value shows the Google label.
-        if(LocalUtils.mapType == 0){
+        if(LocalUtils.getMapType() == 0){
             tvMapSwitching.text = getString(R.string.txt_gaode_map)
         }else{
             tvMapSwitching.text = getString(R.string.txt_google_map)
@@ -162,7 +162,7 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
     private fun update() {
         // The loading dialog opens on subscribe and closes in onFinish. A null response shows no
         // update dialog.
-        RetrofitClient.getInstance().create(ApiService::class.java).update(LocalUtils.sid, "android")
+        RetrofitClient.getInstance().create(ApiService::class.java).update(LocalUtils.getSID(), "android")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }
@@ -198,7 +198,7 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
         // concatMap clears the push id first and starts the security-side logout only after that
         // request emits. If the first call fails, the second never runs.
         val loginout = RetrofitClient.getInstance().create(ApiService::class.java)
-            .setJpushId(LocalUtils.sid, null)
+            .setJpushId(LocalUtils.getSID(), null)
             .concatMap {
                 SecRetrofitClient.getInstance()
                     .create(ApiService::class.java)

@@ -186,7 +186,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
     ) {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
             .evaluate(
-                LocalUtils.getLwSeSID(),
+                LocalUtils.lwSeSID,
                 data.id,
                 serviceScore,
                 projectSkillScore,
@@ -223,7 +223,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun endUseCar() {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .endUseCar(LwSeSID = LocalUtils.getLwSeSID(), taskno = data.id)
+            .endUseCar(LwSeSID = LocalUtils.lwSeSID, taskno = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -252,7 +252,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun delayedApply(delay: String) {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .delayedApply(LwSeSID = LocalUtils.getLwSeSID(), id = data.id, minute = delay)
+            .delayedApply(LwSeSID = LocalUtils.lwSeSID, id = data.id, minute = delay)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -282,7 +282,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun startUseCar() {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .startUseCar(LwSeSID = LocalUtils.getLwSeSID(), taskno = data.id)
+            .startUseCar(LwSeSID = LocalUtils.lwSeSID, taskno = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -597,7 +597,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun usedetailInfo(requestType: Int) {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .usedetailInfo(LwSeSID = LocalUtils.getLwSeSID(), id = data.id)
+            .usedetailInfo(LwSeSID = LocalUtils.lwSeSID, id = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {

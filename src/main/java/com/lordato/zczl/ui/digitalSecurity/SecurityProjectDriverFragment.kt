@@ -64,7 +64,7 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
     }
 
     private fun appList() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .appList(LocalUtils.lwSeSID).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -143,7 +143,7 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
     }
 
     private fun info() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .info(LocalUtils.lwSeSID, LocalUtils.projectId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -213,7 +213,7 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
     fun registerRxBus() {
         // Receives every RxEventEntity on the bus, but only type 6 is handled. Registered in
         // initView and released in onDestroy.
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
             // event type 6: switch to the page of the current driver task
             if (t.tpye == 6) {
                 // A null id or an id not in mIdList leaves the current page unchanged.

@@ -616,7 +616,7 @@ class SecurityProjectDriverItemFragment(d: AppListResponse.Data) :
 
     @SuppressLint("CheckResult")
     fun registerRxBus() {
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(Consumer { rxEvent: RxEventEntity ->
                 if (rxEvent.tpye == 6) {
                     // A type 6 event must carry the id as a String; any other object type throws

@@ -54,7 +54,7 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
     }
 
     private fun info() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .info(LocalUtils.lwSeSID, LocalUtils.projectId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -89,7 +89,7 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
     fun registerRxBus() {
         // Handles only type 6 events. The target id comes from SecurityProjectDriverFragment's
         // shared companion field, and a null id changes nothing.
-        disposable = RxBus.default?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
+        disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
             // event type 6: switch to the page of the current driver task
             if (t.tpye == 6) {
                 SecurityProjectDriverFragment.currentDriverTaskId?.let {

@@ -78,7 +78,7 @@ class SecurityMessageFragment : BaseFragment() {
                 ) {
                     // The msgid parameter is added with "&", not "?", directly after goto2.
                     val url =
-                        UrlRequest.secWebUrl + messageMsgDesList.get(position).extras?.goto2 + "&msgid=" + messageMsgDesList.get(
+                        UrlRequest.getSecWebUrl() + messageMsgDesList.get(position).extras?.goto2 + "&msgid=" + messageMsgDesList.get(
                             position
                         )?.id
                     val intent = Intent(activity, SecWebViewActivity::class.java)
@@ -147,7 +147,7 @@ class SecurityMessageFragment : BaseFragment() {
             ids = ids.substring(0, ids.length - 1)
         }
         KLog.d("ffffffffffffa>$ids")
-      SecRetrofitClient.instance.create(ApiService::class.java)
+      SecRetrofitClient.getInstance().create(ApiService::class.java)
             .del(LocalUtils.lwSeSID, ids)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ class SecurityMessageFragment : BaseFragment() {
 
 
     private fun read(position: Int) {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .read(LocalUtils.lwSeSID, messageMsgDesList.get(position).id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +206,7 @@ class SecurityMessageFragment : BaseFragment() {
 
 
     private fun messageIndex() {
-        SecRetrofitClient.instance.create(ApiService::class.java)
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
             .seMsgIndex(LocalUtils.lwSeSID, page.toString(), "10")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -48,7 +48,7 @@ abstract class StirMapFragment(projectId: String?) : BaseFragment() {
     ///************************************************** 地块电子围栏 ***********************************************************//
 //region
     private fun getElectricFence() {
-        RetrofitClient.instance
+        RetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getElectricFence(LocalUtils.getSID(), projectid)
             .subscribeOn(Schedulers.io())
@@ -65,7 +65,7 @@ abstract class StirMapFragment(projectId: String?) : BaseFragment() {
 
                         // The page id falls back to the stored project id when the fragment got
                         // none, but both requests still send projectid as given, even when null.
-                        var url = UrlRequest.stirWebUrl + "project/map?mapType=2&id=" + if (projectid == null) LocalUtils.getProjectId() else projectid
+                        var url = UrlRequest.getStirWebUrl() + "project/map?mapType=2&id=" + if (projectid == null) LocalUtils.projectId else projectid
                         // The literal above already holds "?", so sid, user_key and lang are
                         // joined with "&". lang comes from the app locale's language code.
                         url += if (url.indexOf("?") > 0) {
@@ -97,7 +97,7 @@ abstract class StirMapFragment(projectId: String?) : BaseFragment() {
     ///************************************************** 项目车-上传的位置信息 ***********************************************************//
 //region
     private fun getProjectCar() {
-        RetrofitClient.instance
+        RetrofitClient.getInstance()
             .create(ApiService::class.java)
             .getProjectCar(LocalUtils.getSID(), projectid)
             .subscribeOn(Schedulers.io())

@@ -111,8 +111,8 @@ class StirProjectApplicantFragment : StirMapFragment() {
     }
 
     private fun getProgress(){
-        RetrofitClient.instance.create(ApiService::class.java)
-            .getProgress(LocalUtils.SID)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .getProgress(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -143,8 +143,8 @@ class StirProjectApplicantFragment : StirMapFragment() {
     }
 
     private fun appList(){
-        RetrofitClient.instance.create(ApiService::class.java)
-            .appList(LocalUtils.SID)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .appList(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -207,9 +207,9 @@ class StirProjectApplicantFragment : StirMapFragment() {
     }
 
     private fun info(){
-        RetrofitClient.instance
+        RetrofitClient.getInstance()
             .create(ApiService::class.java)
-            .info(LocalUtils.SID,LocalUtils.projectId)
+            .info(LocalUtils.getSID(),LocalUtils.projectId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }

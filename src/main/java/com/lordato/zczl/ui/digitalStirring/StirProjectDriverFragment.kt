@@ -46,7 +46,7 @@ class StirProjectDriverFragment : StirMapFragment() {
 
     private fun appList() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .appList(LocalUtils.SID)
+            .appList(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -124,7 +124,7 @@ class StirProjectDriverFragment : StirMapFragment() {
     }
 
     private fun info() {
-            RetrofitClient.getInstance().create(ApiService::class.java).info(LocalUtils.SID,LocalUtils.projectId)
+            RetrofitClient.getInstance().create(ApiService::class.java).info(LocalUtils.getSID(),LocalUtils.projectId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

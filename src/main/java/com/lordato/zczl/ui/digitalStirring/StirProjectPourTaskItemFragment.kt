@@ -210,7 +210,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
 
                 // The task id goes into the query string. A null id is rendered by the string
                 // template as the text "null".
-                val weburl = UrlRequest.stirWebUrl + "pourtasks/bind?id=${pourTaskInfo?.id}"
+                val weburl = UrlRequest.getStirWebUrl() + "pourtasks/bind?id=${pourTaskInfo?.id}"
                 val intent = Intent(activity, WebViewActivity::class.java)
                 intent.putExtra("url", weburl)
                 startActivity(intent)
@@ -238,7 +238,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
         // The loading dialog is shown on subscribe and dismissed in onFinish.
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .pourTasksInfo(LocalUtils.sid, id)
+                .pourTasksInfo(LocalUtils.getSID(), id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -270,7 +270,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
     fun pourTasksEnd() {
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .pourTasksEnd(LocalUtils.sid, pourTaskInfo?.id)
+                .pourTasksEnd(LocalUtils.getSID(), pourTaskInfo?.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -303,7 +303,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
     fun pourTasksFinish(findParty: String?) {
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .pourTasksFinish(LocalUtils.sid, curPourRequestInfo?.id, findParty)
+                .pourTasksFinish(LocalUtils.getSID(), curPourRequestInfo?.id, findParty)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -336,7 +336,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
     private fun evaluate() {
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .pourTasksEvaluate(LocalUtils.sid, curPourRequestInfo?.id, serviceScore(), proficiencyScore(), operationScore(), violation)
+                .pourTasksEvaluate(LocalUtils.getSID(), curPourRequestInfo?.id, serviceScore(), proficiencyScore(), operationScore(), violation)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -438,7 +438,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
     fun scanVerify(isPassed: Int?, slump: String?, isSample: Int, reason: String?) {
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .scanverify(LocalUtils.sid, curPourRequestInfo?.id, slump, isSample, isPassed, reason)
+                .scanverify(LocalUtils.getSID(), curPourRequestInfo?.id, slump, isSample, isPassed, reason)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }

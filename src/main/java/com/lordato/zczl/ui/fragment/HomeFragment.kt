@@ -350,7 +350,7 @@ class HomeFragment : BaseFragment() {
                             if (!topUrl.isNullOrEmpty()) {
                                 tvNum.setOnClickListener {
                                     val intent = Intent(activity, WebViewActivity::class.java)
-                                    intent.putExtra("url", UrlRequest.webUrl + topUrl)
+                                    intent.putExtra("url", UrlRequest.getWebUrl() + topUrl)
                                     startActivity(intent)
                                 }
                             }
@@ -372,7 +372,7 @@ class HomeFragment : BaseFragment() {
                                         if (!url.isNullOrEmpty()) {
                                             llt1.setOnClickListener {
                                                 val intent = Intent(activity, WebViewActivity::class.java)
-                                                intent.putExtra("url", UrlRequest.webUrl + url)
+                                                intent.putExtra("url", UrlRequest.getWebUrl() + url)
                                                 startActivity(intent)
                                             }
                                         }
@@ -386,7 +386,7 @@ class HomeFragment : BaseFragment() {
                                         if (!url.isNullOrEmpty()) {
                                             llt2.setOnClickListener {
                                                 val intent = Intent(activity, WebViewActivity::class.java)
-                                                intent.putExtra("url", UrlRequest.webUrl + url)
+                                                intent.putExtra("url", UrlRequest.getWebUrl() + url)
                                                 startActivity(intent)
                                             }
                                         }
@@ -400,7 +400,7 @@ class HomeFragment : BaseFragment() {
                                         if (!url.isNullOrEmpty()) {
                                             llt3.setOnClickListener {
                                                 val intent = Intent(activity, WebViewActivity::class.java)
-                                                intent.putExtra("url", UrlRequest.webUrl + url)
+                                                intent.putExtra("url", UrlRequest.getWebUrl() + url)
                                                 startActivity(intent)
                                             }
                                         }
@@ -414,7 +414,7 @@ class HomeFragment : BaseFragment() {
                                         if (!url.isNullOrEmpty()) {
                                             llt4.setOnClickListener {
                                                 val intent = Intent(activity, WebViewActivity::class.java)
-                                                intent.putExtra("url", UrlRequest.webUrl + url)
+                                                intent.putExtra("url", UrlRequest.getWebUrl() + url)
                                                 startActivity(intent)
                                             }
                                         }
@@ -586,7 +586,7 @@ class HomeFragment : BaseFragment() {
     //    设置个人本地信息
     private fun setPersonalData() {
 //        从hawk中取个人信息数据
-        val hawk = HawkUtils.instance.getHawk("hawk_personal_data")
+        val hawk = HawkUtils.getInstance().getHawk("hawk_personal_data")
         if (null != hawk) {
             // The stored object is cast directly, so anything other than a UserinfoResponse saved
             // under this key throws ClassCastException.

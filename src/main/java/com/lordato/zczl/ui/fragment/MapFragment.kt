@@ -58,7 +58,7 @@ abstract class MapFragment(id: String?) : BaseFragment() {
 
     private fun getProjectCar() {
         // The request runs on the io scheduler and its callbacks run on the main thread.
-        RetrofitClient.instance.create(ApiService::class.java).getProjectCar(LocalUtils.sid, projectid)
+        RetrofitClient.getInstance().create(ApiService::class.java).getProjectCar(LocalUtils.getSID(), projectid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -89,7 +89,7 @@ abstract class MapFragment(id: String?) : BaseFragment() {
     }
 
     private fun getElectricFence() {
-        RetrofitClient.instance.create(ApiService::class.java).getElectricFence(LocalUtils.sid, projectid)
+        RetrofitClient.getInstance().create(ApiService::class.java).getElectricFence(LocalUtils.getSID(), projectid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -103,18 +103,18 @@ abstract class MapFragment(id: String?) : BaseFragment() {
                             electricFenceResponse = it
                             // The map page gets projectid, or LocalUtils.projectId when projectid
                             // is null.
-                            var url = UrlRequest.webUrl + "project/map?mapType=2&id="+(if(projectid == null) LocalUtils.projectId else projectid)
+                            var url = UrlRequest.getWebUrl() + "project/map?mapType=2&id="+(if(projectid == null) LocalUtils.projectId else projectid)
                             // Credentials join with "&" when the URL already has a query,
                             // otherwise they start one with "?".
                             if (url.indexOf("?") > 0) {
-                                url += "&sid=" + LocalUtils.sid + "&user_key=" + LocalUtils.userKey + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
+                                url += "&sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
                             } else {
-                                url += "?sid=" + LocalUtils.sid + "&user_key=" + LocalUtils.userKey + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.Companion.instance.resources.configuration.locale.language)
+                                url += "?sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.Companion.instance.resources.configuration.locale.language)
                             }
                             // session credentials are left out of the log
                             KLog.d("url11->" + url.substringBefore("sid="))
                             //加载URL
-                            WebViewManager.instance.webConfiguration(activity!!, googleWebView, url, {}, {}, {})
+                            WebViewManager.getInstance().webConfiguration(activity!!, googleWebView, url, {}, {}, {})
                         }
                     }
                 }

@@ -180,7 +180,7 @@ class MessageMsgFragment : BaseFragment() {
             ids = ids.substring(0, ids.length - 1)
         KLog.d("ffffffffffffa>$ids");
         val observable =
-            RetrofitClient.instance.create(ApiService::class.java).del(
+            RetrofitClient.getInstance().create(ApiService::class.java).del(
                 LocalUtils.getSID(),
                 ids
             )
@@ -214,7 +214,7 @@ class MessageMsgFragment : BaseFragment() {
 
     private fun read(position: Int) {
         val observable =
-            RetrofitClient.instance.create(ApiService::class.java).read(
+            RetrofitClient.getInstance().create(ApiService::class.java).read(
                 LocalUtils.getSID(),
                 messageMsgDesList[position].id
             )
@@ -247,7 +247,7 @@ class MessageMsgFragment : BaseFragment() {
      */
     private fun index(vehicle_id: String?) {
         val observable =
-            RetrofitClient.instance.create(ApiService::class.java).index(
+            RetrofitClient.getInstance().create(ApiService::class.java).index(
                 LocalUtils.getSID(),
                 vehicle_id,
                 page.toString(),

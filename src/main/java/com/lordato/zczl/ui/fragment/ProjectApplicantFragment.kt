@@ -92,8 +92,8 @@ class ProjectApplicantFragment :MapFragment(null) {
     private var progressResponse=GetProgressResponse()
     private var progressAdapter:ProgressAdapter?=null
     private fun getProgress(){
-        RetrofitClient.instance.create(ApiService::class.java)
-            .getProgress(LocalUtils.SID)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .getProgress(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -126,8 +126,8 @@ class ProjectApplicantFragment :MapFragment(null) {
 
     private var mIdList=ArrayList<String>()
     private fun appList(){
-        RetrofitClient.instance.create(ApiService::class.java)
-            .appList(LocalUtils.SID)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .appList(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -189,8 +189,8 @@ class ProjectApplicantFragment :MapFragment(null) {
 
 
     private fun info(){
-        RetrofitClient.instance.create(ApiService::class.java)
-            .info(LocalUtils.SID,LocalUtils.projectId)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .info(LocalUtils.getSID(),LocalUtils.projectId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }

@@ -50,7 +50,7 @@ class ProjectDetailFragment(id: String) : MapFragment(id), View.OnClickListener 
     private fun info() {
         // The request runs on the io scheduler and results come back on the main thread, so the
         // views can be set directly in the callbacks.
-        RetrofitClient.instance.create(ApiService::class.java).info(LocalUtils.SID, projectId)
+        RetrofitClient.getInstance().create(ApiService::class.java).info(LocalUtils.getSID(), projectId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -166,7 +166,7 @@ class ProjectDetailFragment(id: String) : MapFragment(id), View.OnClickListener 
 
                 val intent = Intent(activity, WebViewActivity::class.java)
                 // For projectId "42" the link is webUrl followed by "member?projectid=42".
-                intent.putExtra("url", UrlRequest.webUrl + "member" + "?projectid=" + projectId)
+                intent.putExtra("url", UrlRequest.getWebUrl() + "member" + "?projectid=" + projectId)
                 startActivity(intent)
             }
         }

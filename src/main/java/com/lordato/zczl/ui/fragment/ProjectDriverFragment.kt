@@ -52,7 +52,7 @@ class ProjectDriverFragment : MapFragment() {
     }
 
     private fun appList() {
-        RetrofitClient.instance.create(ApiService::class.java).appList(LocalUtils.getSID())
+        RetrofitClient.getInstance().create(ApiService::class.java).appList(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
 
@@ -127,8 +127,8 @@ class ProjectDriverFragment : MapFragment() {
     }
 
     private fun info() {
-        RetrofitClient.instance.create(ApiService::class.java)
-            .info(LocalUtils.getSID(), LocalUtils.getProjectId())
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .info(LocalUtils.getSID(), LocalUtils.projectId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {

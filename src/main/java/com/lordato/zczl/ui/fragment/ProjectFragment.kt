@@ -95,8 +95,8 @@ class ProjectFragment : MapFragment(null) {
     private fun carListInfo(type: String) {
         if (isClick){
             isClick = false
-            RetrofitClient.instance.create(ApiService::class.java)
-                .carListInfo(LocalUtils.sid,LocalUtils.projectId,type,"1","1000")
+            RetrofitClient.getInstance().create(ApiService::class.java)
+                .carListInfo(LocalUtils.getSID(),LocalUtils.projectId,type,"1","1000")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
@@ -135,8 +135,8 @@ class ProjectFragment : MapFragment(null) {
 
     private fun appList() {
 
-        RetrofitClient.instance.create(ApiService::class.java)
-            .appList(LocalUtils.sid)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .appList(LocalUtils.getSID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
@@ -237,8 +237,8 @@ class ProjectFragment : MapFragment(null) {
     }
 
     private fun info() {
-        RetrofitClient.instance.create(ApiService::class.java)
-            .info(LocalUtils.sid, LocalUtils.projectId)
+        RetrofitClient.getInstance().create(ApiService::class.java)
+            .info(LocalUtils.getSID(), LocalUtils.projectId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }

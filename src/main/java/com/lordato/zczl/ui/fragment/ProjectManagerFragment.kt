@@ -43,10 +43,10 @@ class ProjectManagerFragment : MapFragment(null) {
     }
 
     private fun info() {
-        RetrofitClient.instance.create(ApiService::class.java)
+        RetrofitClient.getInstance().create(ApiService::class.java)
             .info(
-                LocalUtils.SID,
-                LocalUtils.getProjectId()
+                LocalUtils.getSID(),
+                LocalUtils.projectId
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -187,6 +187,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     }
 
     /**
+     * The click listener typed by item; it is an OnItemClickListener.
+     */
+    public interface RecyclerViewItemClickListener<T> extends OnItemClickListener {
+    }
+
+    /**
      * Item长按点击的事件
      */
     public interface OnItemLongClickListener {

@@ -1,0 +1,3 @@
+package com.lordato.zczl.okhttp
+
+class ApiErrorException(val code: Int, message: String?) : Exception(message)

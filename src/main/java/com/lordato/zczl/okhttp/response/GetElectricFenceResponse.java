@@ -1,0 +1,7 @@
+package com.lordato.zczl.okhttp.response;
+
+import java.io.Serializable;
+
+public class GetElectricFenceResponse implements Serializable {
+
+}
