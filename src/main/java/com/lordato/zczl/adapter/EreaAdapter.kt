@@ -38,7 +38,7 @@ class EreaAdapter(mContext: Context, any: Any, res: Int) :
             // When data.x is null the nested list is given a null adapter, which drops one left by
             // a recycled holder.
             var ereaItemAdapter: EreaItemAdapter? = null
-            data.x?.let {
+            data.X?.let {
                 ereaItemAdapter =
                     EreaItemAdapter(mContext, it, R.layout.area_dialog_item_item)
             }
@@ -48,7 +48,7 @@ class EreaAdapter(mContext: Context, any: Any, res: Int) :
             // a registered EreaInterface the tap does nothing.
             ereaItemAdapter?.setOnItemClickListener { baseRecyclerViewAdapter, view, i ->
                 if (null != ereaInterface) {
-                    ereaInterface!!.connect(data.x?.get(i)?.code)
+                    ereaInterface!!.connect(data.X?.get(i)?.code)
                 }
             }
             ereaRecyclerView?.adapter = ereaItemAdapter

@@ -72,7 +72,7 @@ class Version_update(private val mcontext: Context, private val view: View) {
                         updateversion_progress!!.setProgress(progress)
                         //更新progressBar  通过textview显示进度
                         tvProgress?.text = "$progress%"
-                        tvProgressNum?.text = "${LocalUtils.byteToString(countLength)}/$allLength"
+                        tvProgressNum?.text = "${LocalUtils.byteToString(countLength.toLong())}/$allLength"
                     }
                     DOWN_OVER -> {
                         easyPopup!!.dismiss()
@@ -208,7 +208,7 @@ class Version_update(private val mcontext: Context, private val view: View) {
             conn.connect()
             // 获取文件大小
             val length = conn.contentLength
-            allLength = LocalUtils.byteToString(length)
+            allLength = LocalUtils.byteToString(length.toLong())
             // 创建输入流
             val `is` = conn.inputStream
             val path: String = FileUtils.getSDCachePath() + File.separator + System.currentTimeMillis() + ".H"

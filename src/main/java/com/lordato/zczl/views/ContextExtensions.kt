@@ -12,4 +12,5 @@ fun Context.toast(msg: String) {
     toast?.show()
 }
 
+@JvmName("toastIn")
 fun toast(context: Context, msg: String) = context.toast(msg)

@@ -23,7 +23,7 @@ class LaunchActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate so it is already in place while the base class builds
         // the screen.
-        setShowBar(false)
+        isShowBar = false
         super.onCreate(savedInstanceState)
     }
 

@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        showBar = false
+        isShowBar = false
         super.onCreate(savedInstanceState)
         StatusBarUtils.with(this).init()
     }

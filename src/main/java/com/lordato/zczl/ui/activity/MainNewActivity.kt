@@ -73,7 +73,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     private var page = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setShowBar(false)
+        isShowBar = false
         super.onCreate(savedInstanceState)
     }
 

@@ -16,7 +16,7 @@ class ProjectDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must come before super.onCreate so the flag is set before the base class setup runs.
-        setShowBar(false)
+        isShowBar = false
         super.onCreate(savedInstanceState)
         StatusBarUtils.with(this).init()
     }

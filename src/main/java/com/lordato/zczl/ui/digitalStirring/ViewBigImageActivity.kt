@@ -14,7 +14,7 @@ class ViewBigImageActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setShowBar(false)
+        isShowBar = false
         super.onCreate(savedInstanceState)
         StatusBarUtils.with(this)
             .init()
