@@ -115,7 +115,7 @@ class LoginManager{
      * Full-width bottom sheet with a single wheel. currentItem must be a valid index into mList;
      * the callback receives the chosen index.
      */
-    fun bottomDialogWheelView(mContext: Activity,title:String,currentItem:Int,mList: ArrayList<TypeBean>,callback: (Int) -> Unit){
+    fun bottomDialogWheelView(mContext: Activity,title:String,currentItem:Int,mList: List<TypeBean?>,callback: (Int) -> Unit){
         var dialog = MaterialDialog(mContext)
         dialog.window?.setBackgroundDrawableResource(R.color.transparency)
         dialog.customView(R.layout.bottom_dialog, noVerticalPadding = true)

@@ -96,7 +96,7 @@ interface ApiService {
     //切换当前项目
     @FormUrlEncoded
     @POST("project/changecurrent")
-    fun changecurrent( @Field("sid") sid: String,@Field("id") id: String):  Observable<BaseResponse<Any>>
+    fun changecurrent( @Field("sid") sid: String?,@Field("id") id: String?):  Observable<BaseResponse<Any>>
 
     //用户信息
     @FormUrlEncoded
@@ -106,7 +106,7 @@ interface ApiService {
     //消息首页
     @FormUrlEncoded
     @POST("message/index")
-    fun index(  @Field("sid") sid: String ,@Field("type") type: String,@Field("page") page: String,@Field("limit") limit: String):  Observable<BaseResponse<IndexResponse>>
+    fun index(  @Field("sid") sid: String? ,@Field("type") type: String?,@Field("page") page: String?,@Field("limit") limit: String?):  Observable<BaseResponse<IndexResponse>>
 
     //通知 消息详情
     @FormUrlEncoded
@@ -133,6 +133,11 @@ interface ApiService {
     @POST("statistics/appTop")
     fun seAppTop( @Field("sid") sid: String):  Observable<BaseResponse<AppTopResponse>>
 
+    //门户统计
+    @FormUrlEncoded
+    @POST("statistics/appTop")
+    fun appTop( @Field("sid") sid: String):  Observable<BaseResponse<AppTopResponse>>
+
     //删除
     @FormUrlEncoded
     @POST("message/del")
@@ -146,7 +151,7 @@ interface ApiService {
     //设为已读
     @FormUrlEncoded
     @POST("message/read")
-    fun read( @Field("sid") sid: String ,@Field("id") id: String):  Observable<BaseResponse<Any>>
+    fun read( @Field("sid") sid: String? ,@Field("id") id: String?):  Observable<BaseResponse<Any>>
 
     //获取状态码
     @FormUrlEncoded
@@ -205,7 +210,7 @@ interface ApiService {
     //获取用车详情
     @FormUrlEncoded
     @POST("usedetail/appListInfo")
-    fun usedetailInfo( @Field("sid") sid: String, @Field("id") id: String, ):  Observable<BaseResponse<AppListResponse.Data> >
+    fun usedetailInfo( @Field("sid") sid: String?, @Field("id") id: String?, ):  Observable<BaseResponse<AppListResponse.Data> >
 
     //选择车辆
     @FormUrlEncoded
@@ -215,17 +220,17 @@ interface ApiService {
     //用车申请
     @FormUrlEncoded
     @POST("usedetail/usecar")
-    fun usecar( @Field("sid") sid: String, @Field("id") id: String,@Field("car_id") car_id: String ):  Observable<BaseResponse<UsecarResponse> >
+    fun usecar( @Field("sid") sid: String?, @Field("id") id: String?,@Field("car_id") car_id: String? ):  Observable<BaseResponse<UsecarResponse> >
 
     //获取项目车辆
     @FormUrlEncoded
     @POST("usedetail/getProjectCar")
-    fun getProjectCar( @Field("sid") sid: String, @Field("projectid") projectid: String, ):  Observable<BaseResponse<GetProjectCarResponse> >
+    fun getProjectCar( @Field("sid") sid: String?, @Field("projectid") projectid: String?, ):  Observable<BaseResponse<GetProjectCarResponse> >
 
     //获取电子围栏
     @FormUrlEncoded
     @POST("usedetail/getElectricFence")
-    fun getElectricFence( @Field("sid") sid: String, @Field("projectid") projectid: String, ):  Observable<BaseResponse<GetElectricFenceResponse> >
+    fun getElectricFence( @Field("sid") sid: String?, @Field("projectid") projectid: String?, ):  Observable<BaseResponse<GetElectricFenceResponse> >
 
     //项目设置围栏
     @FormUrlEncoded
@@ -235,28 +240,28 @@ interface ApiService {
     //意见反馈
     @FormUrlEncoded
     @POST("other/feedback")
-    fun feedback( @Field("sid") sid: String, @Field("title") title: String, @Field("type") type: String, @Field("images") images: String, @Field("content") content: String ):  Observable<BaseResponse<Any> >
+    fun feedback( @Field("sid") sid: String, @Field("type") type: String?, @Field("title") title: String, @Field("content") content: String, @Field("images") images: String ):  Observable<BaseResponse<Any> >
 
     //开始用车
     @FormUrlEncoded
     @POST("usedetail/startUseCar")
-    fun startUseCar( @Field("sid") sid: String, @Field("id") id: String):  Observable<BaseResponse<Any> >
+    fun startUseCar( @Field("sid") sid: String?, @Field("id") id: String?):  Observable<BaseResponse<Any> >
 
     //结束用车
     @FormUrlEncoded
     @POST("usedetail/endUseCar")
-    fun endUseCar( @Field("sid") sid: String, @Field("id") id: String):  Observable<BaseResponse<Any> >
+    fun endUseCar( @Field("sid") sid: String?, @Field("id") id: String?):  Observable<BaseResponse<Any> >
 
 
     //归还车辆
     @FormUrlEncoded
     @POST("usedetail/returnCar")
-    fun returnCar( @Field("sid") sid: String, @Field("id") id: String):  Observable<BaseResponse<Any> >
+    fun returnCar( @Field("sid") sid: String?, @Field("id") id: String?):  Observable<BaseResponse<Any> >
 
     //延时申请
     @FormUrlEncoded
     @POST("usedetail/delayedApply")
-    fun delayedApply( @Field("sid") sid: String, @Field("id") id: String, @Field("time") time: String):  Observable<BaseResponse<Any> >
+    fun delayedApply( @Field("sid") sid: String?, @Field("id") id: String?, @Field("time") time: String?):  Observable<BaseResponse<Any> >
 
     //车辆列表
     @FormUrlEncoded
@@ -266,8 +271,8 @@ interface ApiService {
     //用车评价
     @FormUrlEncoded
     @POST("usedetail/evaluate")
-    fun evaluate( @Field("sid") sid: String, @Field("id") id: String,
-                  @Field("service") service: String, @Field("skill") skill: String, @Field("security") security: String, @Field("is_against") is_against: String):  Observable<BaseResponse<Any> >
+    fun evaluate( @Field("sid") sid: String?, @Field("id") id: String?,
+                  @Field("service") service: String?, @Field("skill") skill: String?, @Field("security") security: String?, @Field("is_against") is_against: String?):  Observable<BaseResponse<Any> >
 
     //证件类型
     @FormUrlEncoded
@@ -288,6 +293,11 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/jbz/statistics/appTop")
     fun stirAppTop( @Field("sid") sid: String):  Observable<BaseResponse<AppTopResponse>>
+
+    //投料人通知
+    @FormUrlEncoded
+    @POST("user/jbz/message/notice")
+    fun stirNotice( @Field("sid") sid: String):  Observable<BaseResponse<NoticeResponse>>
 
     //删除投料人消息
     @FormUrlEncoded
@@ -347,41 +357,41 @@ interface ApiService {
     //块体复核
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/scanverify")
-    fun scanverify( @Field("sid") sid: String, @Field("id") id: String,
-                    @Field("slump") slump: String, @Field("issample") issample: Int?, @Field("status") status: Int?, @Field("reason") reason: String):  Observable<BaseResponse<Any>>
+    fun scanverify( @Field("sid") sid: String?, @Field("id") id: String?,
+                    @Field("slump") slump: String?, @Field("issample") issample: Int?, @Field("status") status: Int?, @Field("reason") reason: String?):  Observable<BaseResponse<Any>>
 
     //块体复核 车号
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/scancarno")
-    fun scanCarNo( @Field("sid") sid: String, @Field("id") id: String,
-                    @Field("carno") carno: String):  Observable<BaseResponse<Any>>
+    fun scanCarNo( @Field("sid") sid: String?, @Field("id") id: String?,
+                    @Field("carno") carno: String?):  Observable<BaseResponse<Any>>
 
 
     //投料人结束任务
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/end")
-    fun pourTasksEnd( @Field("sid") sid: String, @Field("id") id: String):  Observable<BaseResponse<Any>>
+    fun pourTasksEnd( @Field("sid") sid: String?, @Field("id") id: String?):  Observable<BaseResponse<Any>>
 
     //投料人结束任务评分
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/evaluate")
-    fun pourTasksEvaluate( @Field("sid") sid: String, @Field("id") id: String, @Field("servicerating") servicerating: Int?,
+    fun pourTasksEvaluate( @Field("sid") sid: String?, @Field("id") id: String?, @Field("servicerating") servicerating: Int?,
                     @Field("skillscoring") skillscoring: Int?, @Field("securescore") securescore: Int?, @Field("violation") violation: Int?):  Observable<BaseResponse<Any>>
 
     //投料人结束任务汇报车次
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/finish")
-    fun pourTasksFinish( @Field("sid") sid: String, @Field("id") id: String  , @Field("findtotal") findtotal: String):  Observable<BaseResponse<Any>>
+    fun pourTasksFinish( @Field("sid") sid: String?, @Field("id") id: String?  , @Field("findtotal") findtotal: String?):  Observable<BaseResponse<Any>>
 
     //投料人任务
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/index")
-    fun pourTasksInfo( @Field("status") status: String,@Field("sid") sid: String,@Field("page") page: String,@Field("limit") limit: String):  Observable<BaseResponse<PourTaskResponse>>
+    fun pourTasksInfo( @Field("status") status: String?,@Field("sid") sid: String?,@Field("page") page: String?,@Field("limit") limit: String?):  Observable<BaseResponse<PourTaskResponse>>
 
     //投料人任务
     @FormUrlEncoded
     @POST("user/jbz/pourtasks/appinfo")
-    fun pourTasksInfo( @Field("sid") sid: String, @Field("id") id: String ):  Observable<BaseResponse<PourTaskInfo>>
+    fun pourTasksInfo( @Field("sid") sid: String?, @Field("id") id: String? ):  Observable<BaseResponse<PourTaskInfo>>
 
     //设置极光ID
     @FormUrlEncoded
@@ -391,22 +401,22 @@ interface ApiService {
     //设置极光ID
     @FormUrlEncoded
     @POST("common/setJpushId")
-    fun setJpushId(@Field("sid") sid: String, @Field("jpush_id") jpush_id: String ): Observable<BaseResponse<Any>>
+    fun setJpushId(@Field("sid") sid: String?, @Field("jpush_id") jpush_id: String? ): Observable<BaseResponse<Any>>
 
     //token登录
     @FormUrlEncoded
     @POST("user/loginBytoken")
-    fun loginByToken(@Field("innerlogintoken") innerlogintoken: String): Observable<BaseResponse<LoginByTokenResponse>>
+    fun loginByToken(@Field("innerlogintoken") innerlogintoken: String?): Observable<BaseResponse<LoginByTokenResponse>>
 
     //新闻
     @FormUrlEncoded
     @POST("news/index")
-    fun newsIndex(@Field("sid") sid: String, @Field("news_type") news_type: String, @Field("page") page: Int?, @Field("limit") limit: Int?): Observable<BaseResponse<NewsListResponse>>
+    fun newsIndex(@Field("sid") sid: String?, @Field("news_type") news_type: String?, @Field("page") page: Int?, @Field("limit") limit: Int?): Observable<BaseResponse<NewsListResponse>>
 
     //新闻详情
     @FormUrlEncoded
     @POST("news/detail")
-    fun newsDetail(@Field("sid") sid: String, @Field("id") id: String): Observable<BaseResponse<NewsDetailResponse>>
+    fun newsDetail(@Field("sid") sid: String?, @Field("id") id: String?): Observable<BaseResponse<NewsDetailResponse>>
 
     //检查更新
     @FormUrlEncoded

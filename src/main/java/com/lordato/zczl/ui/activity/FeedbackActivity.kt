@@ -114,7 +114,7 @@ class FeedbackActivity : BaseActivity()  {
 
     private fun getDictionary() {
         val observable = RetrofitClient
-            .instance
+            .getInstance()
             .create(ApiService::class.java)
             .getDictionary(
                 LocalUtils.getSID(),
@@ -179,7 +179,7 @@ class FeedbackActivity : BaseActivity()  {
 
         }
         val observable = RetrofitClient
-            .instance
+            .getInstance()
             .create(ApiService::class.java)
             .feedback(
                 LocalUtils.getSID(),
@@ -239,7 +239,7 @@ class FeedbackActivity : BaseActivity()  {
             .addInterface(object : PermissionResult {
                 // The code is not inspected. Any result callback opens the picker.
                 override fun result(code: Int) {
-                    DialogUtil.showPhotoSelectDialog(this@FeedbackActivity, object : OnResultCallbackListener<LocalMedia?> {
+                    DialogUtil.showPhotoSelectDialog(this@FeedbackActivity, object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia?>?) {
                             if (null == result || result.isEmpty()) {
                                 ToastUtils.showShort("获取图片失败")
@@ -278,7 +278,7 @@ class FeedbackActivity : BaseActivity()  {
         LocalUtils.getToken(paramsMap, builder);
         builder.addFormDataPart("file", file.getName(), reqFile);
         val observable: Observable<BaseResponse<UploadResponse>> = RetrofitClient
-            .instance
+            .getInstance()
             .create(ApiService::class.java)
             .upload(builder.build())
             .subscribeOn(Schedulers.io())

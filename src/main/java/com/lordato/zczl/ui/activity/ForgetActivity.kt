@@ -178,7 +178,7 @@ class ForgetActivity : BaseActivity(), View.OnClickListener {
                     super.onSuccess(t)
                     // A null response or list shows no picker. A picked area becomes tvArea's
                     // text, and submit() sends that text.
-                    t?.list?.apply {
+                    t?.getList()?.apply {
                         LoginManager.getInstance().areaDialogWheelView(
                             this@ForgetActivity,
                             this

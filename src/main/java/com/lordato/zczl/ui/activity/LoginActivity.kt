@@ -272,9 +272,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(t: StatecodeResponse?) {
                     super.onSuccess(t)
                     t?.let {
-                        if (it.list != null) {
+                        if (it.getList() != null) {
                             LoginManager.getInstance().areaDialogWheelView(
-                                this@LoginActivity, it.list
+                                this@LoginActivity, it.getList()
                             ) { s ->
                                 tvArea.text = s
                             }

@@ -358,7 +358,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
     private fun changeHead() {
         // This is null until some userinfo response has been stored. In that case the head image
         // keeps whatever the layout gives it.
-        var t = HawkUtils.getInstance().getHawk<Any>("hawk_personal_data")
+        var t = HawkUtils.getInstance().getHawk("hawk_personal_data")
         if (t != null  ) {
             t = t as UserinfoResponse
             GlideUtils.getInstance().picShow(this@MainNewActivity, t.avatar, R.mipmap.icon_my_head_default, R.mipmap.icon_my_head_default, imgHead)

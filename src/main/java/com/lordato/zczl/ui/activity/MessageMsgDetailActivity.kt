@@ -59,7 +59,7 @@ class MessageMsgDetailActivity : BaseActivity() {
             if (messageMsgDesAdapter?.longClick == true) {
                 // Toggles the item: a missing or false entry becomes true, and true becomes false.
                 clickData[position] = clickData[position] == null || clickData[position] != true
-                messageMsgDesAdapter?.clickData = clickData
+                messageMsgDesAdapter?.setClickData(clickData)
                 messageMsgDesAdapter?.notifyDataSetChanged()
             } else {
                 // The read request runs alongside opening the page. is_read changes only when the
@@ -75,7 +75,7 @@ class MessageMsgDetailActivity : BaseActivity() {
             findViewById<ConstraintLayout>(R.id.cltDelete).visibility = View.VISIBLE
             // Each long press starts an empty selection. The pressed item itself is not selected.
             clickData = HashMap()
-            messageMsgDesAdapter?.clickData = clickData
+            messageMsgDesAdapter?.setClickData(clickData)
             messageMsgDesAdapter?.longClick = true
             messageMsgDesAdapter?.notifyDataSetChanged()
             true

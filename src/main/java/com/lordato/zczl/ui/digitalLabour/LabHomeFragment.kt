@@ -532,10 +532,10 @@ class LabHomeFragment : BaseFragment() {
                     if (type == 0) {
                         // The update is applied by position when the response arrives, and the
                         // adapter is refreshed so the row redraws as read.
-                        upcomingList[position].set_read("1")
+                        upcomingList[position].is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].set_read("1")
+                        announcementList[position].is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
 

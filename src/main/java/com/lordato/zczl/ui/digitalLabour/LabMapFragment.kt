@@ -21,7 +21,7 @@ import com.lordato.zczl.utils.klog.KLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-abstract class LabMapFragment(id: String) : BaseFragment() {
+abstract class LabMapFragment(id: String?) : BaseFragment() {
 
     private lateinit var googleWebView: WebView
     private lateinit var imgCompass: AppCompatImageView

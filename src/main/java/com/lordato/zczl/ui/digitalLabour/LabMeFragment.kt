@@ -81,7 +81,7 @@ class LabMeFragment : BaseFragment(), View.OnClickListener {
 
     private fun setPersonalData() {
         val userinfoResponse = HawkUtils.getInstance()
-            .getHawk<UserinfoResponse>("sec_hawk_personal_data")
+            .getHawk("hawk_personal_data") as UserinfoResponse?
         // With no cached user info, the header keeps whatever the layout shows.
         if (userinfoResponse != null) {
             requireView().findViewById<AppCompatTextView>(R.id.tvName).text =

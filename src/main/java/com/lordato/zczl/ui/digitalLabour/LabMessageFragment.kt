@@ -39,7 +39,7 @@ class LabMessageFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(activity,RecyclerView.VERTICAL,false)
             messageMsgDesAdapter = StirMessageDesAdapter(requireActivity(),messageMsgDesList, R.layout.item_stir_message_des)
             messageMsgDesAdapter?.setOnItemClickListener { _, _, position ->
-                if (messageMsgDesAdapter?.getLongClick() == true){
+                if (messageMsgDesAdapter?.longClick == true){
                     // in delete mode a click toggles the item's selection
                     clickData.put(position,clickData[position] != true)
                     messageMsgDesAdapter?.setClickData(clickData)
@@ -66,7 +66,7 @@ class LabMessageFragment : BaseFragment() {
                 // session are never carried over.
                 clickData = HashMap()
                 messageMsgDesAdapter?.setClickData(clickData)
-                messageMsgDesAdapter?.setLongClick(true)
+                messageMsgDesAdapter?.longClick = true
                 messageMsgDesAdapter?.notifyDataSetChanged()
 
                 return@setOnItemLongClickListener true
@@ -100,7 +100,7 @@ class LabMessageFragment : BaseFragment() {
         // The selection map is left as it is, because the next long click replaces it.
         tvCancel.setOnClickListener {
             cltDelete.visibility = View.GONE
-            messageMsgDesAdapter?.setLongClick(false)
+            messageMsgDesAdapter?.longClick = false
             messageMsgDesAdapter?.notifyDataSetChanged()
 
         }
@@ -133,7 +133,7 @@ class LabMessageFragment : BaseFragment() {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
                     cltDelete.visibility = View.GONE
-                    messageMsgDesAdapter?.setLongClick(false)
+                    messageMsgDesAdapter?.longClick = false
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     // Positions shift after a delete, so the list is reloaded from the first page
                     // rather than edited in place.
@@ -165,7 +165,7 @@ class LabMessageFragment : BaseFragment() {
                     super.onSuccess(t)
                     // The local item is flagged read only after the server accepts it, and the
                     // unread count in the host LabMainActivity is then refreshed.
-                    messageMsgDesList[position].set_read("1")
+                    messageMsgDesList[position].is_read = "1"
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     (requireActivity() as LabMainActivity).notreadcount()
                 }

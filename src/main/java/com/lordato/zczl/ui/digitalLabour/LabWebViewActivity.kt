@@ -54,7 +54,7 @@ class LabWebViewActivity : BaseActivity() {
 
     private var disposable: Disposable? = null
     private var isLoadUrl = false
-    var valueList: ValueCallback<Array<Uri?>>? = null;
+    var valueList: ValueCallback<Array<Uri>>? = null;
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_webview

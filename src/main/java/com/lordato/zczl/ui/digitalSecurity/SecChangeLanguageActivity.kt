@@ -76,27 +76,27 @@ class SecChangeLanguageActivity : BaseActivity() {
         // row 0.
         when(resources.configuration.locale.language){
             "zh-CN" ->{
-                adadpter?.setIndex(0)
+                adadpter?.index = 0
                 adadpter?.notifyDataSetChanged()
             }
             "zh" ->{
-                adadpter?.setIndex(0)
+                adadpter?.index = 0
                 adadpter?.notifyDataSetChanged()
             }
             "en" ->{
-                adadpter?.setIndex(1)
+                adadpter?.index = 1
                 adadpter?.notifyDataSetChanged()
             }
             "fr" ->{
-                adadpter?.setIndex(2)
+                adadpter?.index = 2
                 adadpter?.notifyDataSetChanged()
             }
             "es" ->{
-                adadpter?.setIndex(3)
+                adadpter?.index = 3
                 adadpter?.notifyDataSetChanged()
             }
             else ->{
-                adadpter?.setIndex(0)
+                adadpter?.index = 0
                 adadpter?.notifyDataSetChanged()
             }
         }

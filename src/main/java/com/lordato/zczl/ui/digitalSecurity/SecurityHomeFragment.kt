@@ -523,10 +523,10 @@ class SecurityHomeFragment : BaseFragment() {
                         if (type == 0) {
                             // The read flag is the string "1", set locally after the server
                             // accepts the request, and then the adapter is redrawn.
-                            upcomingList[position]?._read = "1"
+                            upcomingList[position]?.is_read = "1"
                             upcomingAdapter?.notifyDataSetChanged()
                         } else {
-                            announcementList[position]._read = "1"
+                            announcementList[position].is_read = "1"
                             announcementAdapter?.notifyDataSetChanged()
                         }
                     }

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Map screen that loads the project map page into a WebView and holds a compass image.
  */
-abstract class SecurityMapFragment(id: String) : BaseFragment() {
+abstract class SecurityMapFragment(id: String?) : BaseFragment() {
 
     private lateinit var googleWebView: WebView // 定义一个WebView 对象 googleWebView
     private var rotateAnimation: RotateAnimation? = null // 用于旋转动画的 RotateAnimation 对象。

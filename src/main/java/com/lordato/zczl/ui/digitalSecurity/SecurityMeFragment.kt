@@ -76,7 +76,7 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
     private fun setPersonalData() {
         // Reads the profile cached under this key. If nothing is cached, no view is touched and
         // the layout defaults stay.
-        val hawkEntity = HawkUtils.getInstance().getHawk<UserinfoResponse>("sec_hawk_personal_data")
+        val hawkEntity = HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse?
         if (hawkEntity != null) {
             val data: UserinfoResponse = hawkEntity
             tvName.text = data.truename
@@ -112,13 +112,13 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
             }
 
             cltProject ->
-                toActivity(activity = SecChangeProjectActivity::class.java)
+                toActivity(SecChangeProjectActivity::class.java)
 
             cltLanguage ->
-                toActivity(activity = SecChangeLanguageActivity::class.java)
+                toActivity(SecChangeLanguageActivity::class.java)
 
             cltMapSwitching -> {
-                toActivity(activity = ChangeMapActivity::class.java)
+                toActivity(ChangeMapActivity::class.java)
             }
 
             // 版本更新
@@ -128,15 +128,15 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
 
             //隐私合作声明
             cltPrivacyAgreement -> {
-                toActivity(activity = PrivacyAgreementActivity::class.java)
+                toActivity(PrivacyAgreementActivity::class.java)
             }
 
             cltAbout ->
-                toActivity(activity = AboutActivity::class.java)
+                toActivity(AboutActivity::class.java)
 
             // 意见反馈
             cltFeedback -> {
-                toActivity(activity = FeedbackActivity::class.java)
+                toActivity(FeedbackActivity::class.java)
             }
 
             // 退出登录

@@ -223,7 +223,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun endUseCar() {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .endUseCar(LwSeSID = LocalUtils.lwSeSID, taskno = data.id)
+            .endUseCar(sid = LocalUtils.lwSeSID, id = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -252,7 +252,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun delayedApply(delay: String) {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .delayedApply(LwSeSID = LocalUtils.lwSeSID, id = data.id, minute = delay)
+            .delayedApply(sid = LocalUtils.lwSeSID, id = data.id, time = delay)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -282,7 +282,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun startUseCar() {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .startUseCar(LwSeSID = LocalUtils.lwSeSID, taskno = data.id)
+            .startUseCar(sid = LocalUtils.lwSeSID, id = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -553,7 +553,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
 
                 // "1" marks an existing evaluation, so the button turns grey and is disabled. Any
                 // other value shows the evaluate label.
-                if (data.is_comment() == "1") {
+                if (data.is_comment == "1") {
                     requireView().findViewById<AppCompatButton>(R.id.btnStatus)
                         ?.setText(R.string.txt_task_evaluationed)
                     requireView().findViewById<AppCompatButton>(R.id.btnStatus)
@@ -597,7 +597,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
      */
     private fun usedetailInfo(requestType: Int) {
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .usedetailInfo(LwSeSID = LocalUtils.lwSeSID, id = data.id)
+            .usedetailInfo(sid = LocalUtils.lwSeSID, id = data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {

@@ -754,10 +754,10 @@ class StirHomeFragment : BaseFragment() {
                     // Marks the item at the same position as read after success; the position
                     // refers to the list as it was when the request was made.
                     if (type == 0) {
-                        upcomingList[position].set_read = "1"
+                        upcomingList[position].is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].set_read = "1"
+                        announcementList[position].is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
                 }

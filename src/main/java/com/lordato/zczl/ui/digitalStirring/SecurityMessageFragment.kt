@@ -94,7 +94,7 @@ class SecurityMessageFragment : BaseFragment() {
             requireView().findViewById<ConstraintLayout>(R.id.cltDelete).visibility = View.VISIBLE
             clickData = HashMap<Int, Boolean>()
             messageMsgDesAdapter?.setClickData(clickData)
-            messageMsgDesAdapter?.setLongClick(true)
+            messageMsgDesAdapter?.longClick = true
             messageMsgDesAdapter?.notifyDataSetChanged()
             true
         }
@@ -128,7 +128,7 @@ class SecurityMessageFragment : BaseFragment() {
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvCancel).setOnClickListener {
             requireView().findViewById<ConstraintLayout>(R.id.cltDelete).visibility = View.GONE
-            messageMsgDesAdapter?.setLongClick(false)
+            messageMsgDesAdapter?.longClick = false
             messageMsgDesAdapter?.notifyDataSetChanged()
         }
     }
@@ -157,7 +157,7 @@ class SecurityMessageFragment : BaseFragment() {
                     super.onSuccess(data)
                     requireView().findViewById<ConstraintLayout>(R.id.cltDelete).visibility =
                         View.GONE
-                    messageMsgDesAdapter?.setLongClick(false)
+                    messageMsgDesAdapter?.longClick = false
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     // After a delete, the list is reloaded from page 1 because the positions in
                     // clickData no longer match the list.

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-abstract class StirMapFragment(projectId: String?) : BaseFragment() {
+abstract class StirMapFragment(projectId: String? = null) : BaseFragment() {
     private lateinit var googleWebView: WebView
     private lateinit var imgCompass: AppCompatImageView
     private var rotateAnimation: RotateAnimation? = null

@@ -47,7 +47,7 @@ class StirMessageFragment : BaseFragment() {
                     true
                 }else
                     false
-                messageMsgDesAdapter?.clickData=clickData
+                messageMsgDesAdapter?.setClickData(clickData)
                 messageMsgDesAdapter?.notifyDataSetChanged()
             }else {
                 read(position)
@@ -61,7 +61,7 @@ class StirMessageFragment : BaseFragment() {
             cltDelete.visibility = View.VISIBLE
             // A fresh map on each long-press starts every selection round with nothing checked.
             clickData= HashMap<Int, Boolean>()
-            messageMsgDesAdapter?.clickData=clickData
+            messageMsgDesAdapter?.setClickData(clickData)
             messageMsgDesAdapter?.longClick=true
             messageMsgDesAdapter?.notifyDataSetChanged()
             true
@@ -146,7 +146,7 @@ class StirMessageFragment : BaseFragment() {
                     // The item is marked read locally only after the server confirms. The host
                     // activity must be StirMainActivity, because of the cast below, so it can
                     // recount unread messages.
-                    messageMsgDesList[position].set_read("1")
+                    messageMsgDesList[position].is_read = "1"
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     (requireActivity() as StirMainActivity).notreadcount()
                 }

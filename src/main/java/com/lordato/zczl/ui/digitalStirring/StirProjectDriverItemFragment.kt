@@ -70,7 +70,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
      */
     private fun cycleRequest() {
         composite.clear()
-        when(LocalUtils.getCarStatus(data.getStatus())) {
+        when(LocalUtils.getCarStatus(data.status)) {
             1, 2, 3 -> {
                 // The interval is added to composite, so the clear() above and the one in
                 // onDestroy cancel it. The tick passes type 0, which refreshes silently and never
@@ -109,7 +109,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                     .addInterface(object : PermissionResult {
                         override fun result(requestCode: Int) {
                             // No call is placed when apply_phone is null.
-                            data.getApply_phone()?.let { PhoneUtils.call(it) }
+                            data.apply_phone?.let { PhoneUtils.call(it) }
                         }
 
                         override fun faild(requestCode: Int) {
@@ -137,51 +137,51 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
     }
 
     private fun setViewShow() {
-        (requireView().findViewById(R.id.tvCarName) as AppCompatTextView).text = data.getCar_name()
-        (requireView().findViewById(R.id.tvCarNumber) as AppCompatTextView).text = data.getCarno()
+        (requireView().findViewById(R.id.tvCarName) as AppCompatTextView).text = data.car_name
+        (requireView().findViewById(R.id.tvCarNumber) as AppCompatTextView).text = data.carno
         // When have_num is null or empty, tvTask keeps whatever text it already had.
-        if (!data.getHave_num().isNullOrEmpty()) {
+        if (!data.have_num.isNullOrEmpty()) {
             (requireView().findViewById(R.id.tvTask) as AppCompatTextView).text =
-                Html.fromHtml(String.format(getString(R.string.txt_shengyu_task), data.getHave_num()))
+                Html.fromHtml(String.format(getString(R.string.txt_shengyu_task), data.have_num))
         }
         (requireView().findViewById(R.id.tvTaskNumber) as AppCompatTextView).text =
-            String.format(getString(R.string.txt_tast_number), data.getNo())
+            String.format(getString(R.string.txt_tast_number), data.no)
         // The applicant line is name, two spaces, then phone. The company is appended in
         // parentheses only when it is non-empty, as in "Name  123  (Company)".
-        if (data.getApply_company().isNullOrEmpty()) {
+        if (data.apply_company.isNullOrEmpty()) {
             (requireView().findViewById(R.id.tvApplicant) as AppCompatTextView).text =
                 String.format(getString(R.string.txt_applicant),
-                    data.getApply_truename() + "  " + data.getApply_phone())
+                    data.apply_truename + "  " + data.apply_phone)
         } else {
             (requireView().findViewById(R.id.tvApplicant) as AppCompatTextView).text =
                 String.format(getString(R.string.txt_applicant),
-                    data.getApply_truename() + "  " +
-                            data.getApply_phone() + "  (" + data.getApply_company() + ")")
+                    data.apply_truename + "  " +
+                            data.apply_phone + "  (" + data.apply_company + ")")
         }
-        (requireView().findViewById(R.id.tvAddress) as AppCompatTextView).text = data.getArea()
+        (requireView().findViewById(R.id.tvAddress) as AppCompatTextView).text = data.area
         // This only ever hides tvWorkshopNumber. Its text is still set below in both cases.
-        if (data.getCarroom_no().isNullOrBlank()) {
+        if (data.carroom_no.isNullOrBlank()) {
             (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).visibility = View.GONE
         }
-        (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).text = data.getCarroom_no()
-        (requireView().findViewById(R.id.tvCause) as AppCompatTextView).text = data.getReason()
+        (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).text = data.carroom_no
+        (requireView().findViewById(R.id.tvCause) as AppCompatTextView).text = data.reason
         GlideUtils.getInstance()
-            .picShow(activity, data.getAvatar(), R.mipmap.icon_case_time, R.mipmap.icon_case_time,
+            .picShow(activity, data.avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
                 (requireView().findViewById(R.id.imgTaskLeadCar) as CircleImageView))
         GlideUtils.getInstance()
-            .picShow(activity, data.getStart_admin_avatar(), R.mipmap.icon_case_time,
+            .picShow(activity, data.start_admin_avatar, R.mipmap.icon_case_time,
                 R.mipmap.icon_case_time, (requireView().findViewById(R.id.imgTaskStart) as CircleImageView))
         GlideUtils.getInstance()
-            .picShow(activity, data.getEnd_admin_avatar(), R.mipmap.icon_case_time, R.mipmap.icon_case_time,
+            .picShow(activity, data.end_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
                 (requireView().findViewById(R.id.imgTaskEnd) as CircleImageView))
         GlideUtils.getInstance()
-            .picShow(activity, data.getBack_admin_avatar(), R.mipmap.icon_case_time, R.mipmap.icon_case_time,
+            .picShow(activity, data.back_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
                 (requireView().findViewById(R.id.imgTaskBackCar) as CircleImageView))
 
         // The same status mapping selects the polling set in cycleRequest. Because setViewShow
         // re-runs on the same views after every refresh, each branch sets btnStatus clickability
         // explicitly rather than relying on the layout default.
-        when (LocalUtils.getCarStatus(data.getStatus())) {
+        when (LocalUtils.getCarStatus(data.status)) {
             0 -> {
                 (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.VISIBLE)
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.VISIBLE
@@ -189,10 +189,10 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 // Each time is expected as two space-separated parts, and only the part after the
                 // first space is shown. For example, "<day> 08:00" and "<day> 10:00" give
                 // "08:00-10:00". A value with no space throws at index 1.
-                if (data.getPlan_starttime() != null && data.getPlan_endtime() != null) {
+                if (data.plan_starttime != null && data.plan_endtime != null) {
                     (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).text = String.format(
                         getString(R.string.txt_plan),
-                        data.getPlan_starttime()!!.split(" ")[1] + "-" + data.getPlan_endtime()!!.split(" ")[1])
+                        data.plan_starttime!!.split(" ")[1] + "-" + data.plan_endtime!!.split(" ")[1])
                 }
             }
             1 -> {
@@ -200,7 +200,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
                 (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
                 (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_lead_car_time), data.getUsecartime())
+                    getString(R.string.txt_task_lead_car_time), data.usecartime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
                     getString(R.string.txt_task_start_time), "--")
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
@@ -208,7 +208,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
                 (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_apply_sure), data.getApply_truename())
+                    getString(R.string.txt_task_apply_sure), data.apply_truename)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_to_start)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
             }
@@ -217,9 +217,9 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
                 (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
                 (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_lead_car_time), data.getUsecartime())
+                    getString(R.string.txt_task_lead_car_time), data.usecartime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_start_time), data.getStarttime())
+                    getString(R.string.txt_task_start_time), data.starttime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
@@ -228,7 +228,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                     getString(R.string.txt_task_back_car_time), "--")
                 (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
-                    LocalUtils.getTaskDuration(data.getStarttime(), data.getEndtime())))
+                    LocalUtils.getTaskDuration(data.starttime, data.endtime)))
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_delayed_review)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
             }
@@ -237,9 +237,9 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
                 (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
                 (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_lead_car_time), data.getUsecartime())
+                    getString(R.string.txt_task_lead_car_time), data.usecartime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_start_time), data.getStarttime())
+                    getString(R.string.txt_task_start_time), data.starttime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
@@ -248,7 +248,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                     getString(R.string.txt_task_back_car_time), "--")
                 (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
-                    LocalUtils.getTaskDuration(data.getStarttime(), data.getEndtime())))
+                    LocalUtils.getTaskDuration(data.starttime, data.endtime)))
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_to_end)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
             }
@@ -265,20 +265,20 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
                 (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
                 (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_lead_car_time), data.getUsecartime())
+                    getString(R.string.txt_task_lead_car_time), data.usecartime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_start_time), data.getStarttime())
+                    getString(R.string.txt_task_start_time), data.starttime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_end_time), data.getEndtime())
+                    getString(R.string.txt_task_end_time), data.endtime)
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
                 (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
-                    LocalUtils.getTaskDuration(data.getStarttime(), data.getEndtime())))
+                    LocalUtils.getTaskDuration(data.starttime, data.endtime)))
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_back_car)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setTextColor(
                     requireActivity().getResources().getColor(R.color.white))
@@ -292,22 +292,22 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                 (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
                 (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
                 (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_lead_car_time), data.getUsecartime())
+                    getString(R.string.txt_task_lead_car_time), data.usecartime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_start_time), data.getStarttime())
+                    getString(R.string.txt_task_start_time), data.starttime)
                 (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_end_time), data.getEndtime())
+                    getString(R.string.txt_task_end_time), data.endtime)
                 (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
-                    getString(R.string.txt_task_back_car_time), data.getBacktime())
+                    getString(R.string.txt_task_back_car_time), data.backtime)
                 (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
                 (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
-                    LocalUtils.getTaskDuration(data.getStarttime(), data.getEndtime())))
+                    LocalUtils.getTaskDuration(data.starttime, data.endtime)))
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_end)
                 (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_81858F))
@@ -330,9 +330,9 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
     private fun qRCode() {
         val intent = Intent(activity, CaptureActivity::class.java)
         intent.putExtra("type", 0)
-        intent.putExtra("first_param", data.getId())
-        intent.putExtra("second_param", data.getCarno())
-        intent.putExtra("third_param", data.getCar_number())
+        intent.putExtra("first_param", data.id)
+        intent.putExtra("second_param", data.carno)
+        intent.putExtra("third_param", data.car_number)
         startActivityForResult(intent, 100)
     }
 
@@ -352,7 +352,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
      */
     private fun usedetailInfo(type: Int) {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .usedetailInfo(LocalUtils.getSID(), data.getId())
+            .usedetailInfo(LocalUtils.getSID(), data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable -> if (type == 1) showDialog() }
@@ -389,7 +389,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
      */
     private fun returnCar() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .returnCar(LocalUtils.getSID(), data.getId())
+            .returnCar(LocalUtils.getSID(), data.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable -> showDialog() }
@@ -431,11 +431,11 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
             ?.subscribe(Consumer { rxEventEntity ->
                 when (rxEventEntity.tpye) {
                     6 -> {
-                        val id: String = rxEventEntity.getObject() as String
-                        KLog.d("ffffaaaaaa>" + id + "  >" + data.getId())
+                        val id: String = rxEventEntity.`object` as String
+                        KLog.d("ffffaaaaaa>" + id + "  >" + data.id)
                         // The refresh runs only when the event id matches this fragment's record,
                         // so other pages in the same pager ignore it.
-                        if (id.equals(data.getId())) {
+                        if (id.equals(data.id)) {
                             usedetailInfo(1)
                         }
                     }

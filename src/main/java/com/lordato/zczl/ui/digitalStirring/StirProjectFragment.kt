@@ -99,8 +99,9 @@ class StirProjectFragment : StirMapFragment(null) {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_stir_project
+    override fun getLayoutResId(): Int {
+        return R.layout.fragment_stir_project
+    }
 
     /**
      * The three requests run at the same time. Each one calls showDialog on subscribe and

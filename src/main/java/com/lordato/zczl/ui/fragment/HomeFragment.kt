@@ -520,10 +520,10 @@ class HomeFragment : BaseFragment() {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
                     if (type == 0) {
-                        upcomingList[position].set_read("1")
+                        upcomingList[position].is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].set_read("1")
+                        announcementList[position].is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
                 }

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
  * A null id is sent unchanged to both requests; only the map URL falls back to
  * LocalUtils.projectId.
  */
-abstract class MapFragment(id: String?) : BaseFragment() {
+abstract class MapFragment(id: String? = null) : BaseFragment() {
 
     private var projectCarResponse: GetProjectCarResponse? = null
     private var electricFenceResponse: GetElectricFenceResponse? = null

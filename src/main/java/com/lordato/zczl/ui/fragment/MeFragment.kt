@@ -238,7 +238,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
      */
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(object :
-            Consumer<RxEventEntity?> {
+            Consumer<RxEventEntity> {
             override fun accept(t: RxEventEntity) {
                 when (t.tpye) {
                     1 -> setPersonalData()

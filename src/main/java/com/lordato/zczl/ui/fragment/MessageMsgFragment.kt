@@ -96,7 +96,7 @@ class MessageMsgFragment : BaseFragment() {
                         this@MessageMsgFragment.clickData[position] = value
                         // Hands the same map to the adapter so the rows it draws match the
                         // selection used by del().
-                        messageMsgDesAdapter?.clickData = this@MessageMsgFragment.clickData
+                        messageMsgDesAdapter?.setClickData(this@MessageMsgFragment.clickData)
                         messageMsgDesAdapter?.notifyDataSetChanged();
                     } else {
                         // The row is shown as read only after the server accepts the read call.
@@ -121,7 +121,7 @@ class MessageMsgFragment : BaseFragment() {
             // Each long press starts a fresh, empty selection, so choices from an earlier
             // cancelled session are not carried over.
             clickData = HashMap<Int, Boolean>()
-            messageMsgDesAdapter?.clickData = clickData
+            messageMsgDesAdapter?.setClickData(clickData)
             messageMsgDesAdapter?.longClick = true
             messageMsgDesAdapter?.notifyDataSetChanged();
             return@setOnItemLongClickListener true;
@@ -227,7 +227,7 @@ class MessageMsgFragment : BaseFragment() {
             override fun onSuccess(t: Any?) {
                 super.onSuccess(t)
                 // Updates the local copy so the row redraws as read without reloading the list.
-                messageMsgDesList[position].set_read("1")
+                messageMsgDesList[position].is_read = "1"
                 messageMsgDesAdapter?.notifyDataSetChanged()
             }
 

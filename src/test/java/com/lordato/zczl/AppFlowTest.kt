@@ -1,0 +1,119 @@
+package com.lordato.zczl
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
+import com.lordato.zczl.hawk.HawkUtils
+import com.lordato.zczl.okhttp.response.UserinfoResponse
+import com.lordato.zczl.utils.LocalUtils
+import com.lordato.zczl.ui.activity.LaunchActivity
+import com.lordato.zczl.ui.activity.LoginActivity
+import com.lordato.zczl.ui.activity.MainNewActivity
+import com.lordato.zczl.ui.digitalLabour.LabMainActivity
+import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
+import com.lordato.zczl.ui.digitalStirring.StirMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import standin.StandInRule
+
+/** The app's screens as a user drives them, against the stand-in backends (stubs/server). */
+@RunWith(RobolectricTestRunner::class)
+class AppFlowTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val standIn = StandInRule()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** SPUtils keeps its preferences in a static across tests. */
+    @Before
+    fun noStoredLogin() {
+        SPUtils.getInstance().clear()
+    }
+
+    /** Types [phone] and [password] on the login screen, agrees and taps login. */
+    private fun logIn(phone: String, password: String): Activity {
+        val login = Host.start(Intent(app, LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.edPhone).setText(phone)
+        login.findViewById<EditText>(R.id.edPwd).setText(password)
+        login.findViewById<CheckBox>(R.id.cb).isChecked = true
+        login.findViewById<TextView>(R.id.btnLogin).performClick()
+        return login
+    }
+
+    private fun RecyclerView.items(atLeast: Int) = idleMainLooperUntil(15_000) { (adapter?.itemCount ?: 0) >= atLeast }
+
+    @Test
+    fun startShowsTheLaunchThenTheLoginScreen() {
+        assertTrue(Host.launch() is LaunchActivity)
+        assertTrue(Host.next(10_000) is LoginActivity)
+    }
+
+    @Test
+    fun passwordLoginKeepsTheSessionAndOpensTheMainPageWithTheNews() {
+        logIn("13800000002", "driver123")
+        val main = Host.next(15_000)
+
+        assertTrue(main is MainNewActivity)
+        assertTrue(SPUtils.getInstance().getString("key_sid").isNotEmpty())
+        assertTrue(SPUtils.getInstance().getString("key_userkey").isNotEmpty())
+        val news = main!!.findViewById<RecyclerView>(R.id.rlvNews)
+        assertTrue(news.items(1))
+        idleMainLooperUntil(15_000) { SPUtils.getInstance().getString("key_is_login").isNotEmpty() }
+        assertEquals("123", SPUtils.getInstance().getString("key_is_login"))
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersMessageAndKeepsNothing() {
+        val login = logIn("13800000002", "wrong")
+
+        assertTrue(idleMainLooperUntil(15_000) { ShadowToast.shownToastCount() > 0 })
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text
+        assertTrue(toast.isNotEmpty())
+        assertEquals("", SPUtils.getInstance().getString("key_sid"))
+        assertNull(Host.next(0))
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun aStaleSessionClearsTheStoredDataAndOpensLogin() {
+        SPUtils.getInstance().put("key_sid", "stale")
+        SPUtils.getInstance().put("key_is_login", "123")
+        HawkUtils.getInstance().putHawk("hawk_personal_data", UserinfoResponse())
+
+        Host.start(Intent(app, MainNewActivity::class.java))
+
+        assertTrue(Host.next(15_000) is LoginActivity)
+        assertEquals("", SPUtils.getInstance().getString("key_sid"))
+        assertEquals("", SPUtils.getInstance().getString("key_is_login"))
+        assertNull(HawkUtils.getInstance().getHawk("hawk_personal_data"))
+    }
+
+    @Test
+    fun eachModuleTileOpensThatModulesTabs() {
+        logIn("13800000001", "manager123")
+        val main = Host.next(15_000)!!
+        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
+        val tiles = main.findViewById<RecyclerView>(R.id.rlvContent)
+        val opened = listOf(0, 1, 2, 6).map { position ->
+            tiles.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            Host.next(15_000)!!.javaClass
+        }
+        assertEquals(listOf(MainActivity::class.java, LabMainActivity::class.java, StirMainActivity::class.java,
+            SecurityMainActivity::class.java), opened)
+    }
+}
