@@ -2,11 +2,15 @@ package com.lordato.zczl
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
+import com.lordato.zczl.bean.ConstantOther
+import com.lordato.zczl.bus.RxBus
+import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
 import com.lordato.zczl.okhttp.response.UserinfoResponse
 import com.lordato.zczl.utils.LocalUtils
@@ -26,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInRule
 
@@ -115,5 +120,29 @@ class AppFlowTest {
         }
         assertEquals(listOf(MainActivity::class.java, LabMainActivity::class.java, StirMainActivity::class.java,
             SecurityMainActivity::class.java), opened)
+    }
+
+    @Test
+    fun thePortalTabsFollowTheExtraAndTheCodesTheFragmentsPost() {
+        logIn("13800000001", "manager123")
+        Host.next(15_000)
+        val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 4)) as MainActivity
+        val fm = main.supportFragmentManager
+        val tabs = listOf("home", "project", "work", "message", "me")
+        fun shown() = fm.fragments.single { it.isVisible && it.tag in tabs }.tag
+        fun post(code: Int): String? {
+            RxBus.getDefault().post(RxEventEntity(code))
+            shadowOf(Looper.getMainLooper()).idle()
+            return shown()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("me", shown())
+        assertEquals("work", post(ConstantOther.RX_SWITCH_WORK))
+        assertEquals("message", post(ConstantOther.RX_SWITCH_MESSAGE))
+        assertEquals("project", post(ConstantOther.RX_SWITCH_PROJECT))
+        val project = fm.findFragmentByTag("project")
+        post(ConstantOther.RX_SWITCH_PROJECT)
+        assertTrue(fm.findFragmentByTag("project") !== project)
     }
 }

@@ -1,115 +1,38 @@
 package com.lordato.zczl.ui.digitalSecurity
 
-import android.os.Bundle
-import android.view.View
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.lordato.zczl.R
-import com.lordato.zczl.base.BaseActivity
-import com.lordato.zczl.bean.ConstantOther
-import com.lordato.zczl.bus.RxBus
-import com.lordato.zczl.bus.RxEventEntity
-import com.lordato.zczl.bus.RxSubscriptions
-import com.lordato.zczl.okhttp.ApiObserver
+import com.lordato.zczl.base.BaseTabActivity
 import com.lordato.zczl.okhttp.SecRetrofitClient
-import com.lordato.zczl.okhttp.response.NotreadcountResponse
 import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.ui.digitalStirring.SecurityMessageFragment
 import com.lordato.zczl.utils.LocalUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_security_main.*
+import kotlinx.android.synthetic.main.activity_module_main.*
 
 /**
- * The safety module's tabs: home 0, project 1, message 2, me 3, with the unread count on the
- * message tab.
+ * The safety module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message tab.
  */
-class SecurityMainActivity : BaseActivity() {
-    private var disposable: Disposable? = null
-    private val tags = arrayOf("sec_home", "sec_project", "sec_message", "sec_me")
-    private val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
+class SecurityMainActivity : BaseTabActivity() {
+    override val tags = arrayOf("sec_home", "sec_project", "sec_message", "sec_me")
+    override val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
+    override val messageTab = 2
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        // The fragments pad their own status bar, so the default bar is skipped.
-        isShowBar = false
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun getLayoutResId(): Int = R.layout.activity_security_main
-
-    override fun initImmersionBar() {
-        transStatusBar(this, true)
-    }
-
-    override fun initView() {
-        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { switchTab(index) } }
-        registerRxBus()
-    }
+    override fun getLayoutResId(): Int = R.layout.activity_module_main
 
     override fun initData() {
         switchTab(0)
         notreadcount()
     }
 
-    private fun switchTab(tab: Int) {
-        tabs.forEachIndexed { i, view ->
-            view.setTextColor(ContextCompat.getColor(this, if (i == tab) R.color.c_3D6BC4 else R.color.c_81858F))
-        }
-        val fragment = supportFragmentManager.findFragmentByTag(tags[tab]) ?: when (tab) {
-            1 -> projectFragment()
-            2 -> SecurityMessageFragment()
-            3 -> SecurityMeFragment()
-            else -> SecurityHomeFragment()
-        }
-        showFragment(fragment, tags[tab], R.id.container)
+    override fun fragment(tab: Int): Fragment = when (tab) {
+        // LocalUtils.userType 0 is a driver, who gets his task pages
+        1 -> if (LocalUtils.userType == 0) SecurityProjectDriverFragment() else SecurityProjectFragment()
+        2 -> SecurityMessageFragment()
+        3 -> SecurityMeFragment()
+        else -> SecurityHomeFragment()
     }
 
-    // A driver (LocalUtils.userType 0) gets his task pages; everyone else the project page.
-    private fun projectFragment(): Fragment =
-        if (LocalUtils.userType == 0) SecurityProjectDriverFragment() else SecurityProjectFragment()
-
-    /**
-     * Asks the safety backend for the unread counts and shows their sum on the message tab.
-     */
     fun notreadcount() {
-        SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .notreadcount(LocalUtils.lwSeSID)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver<NotreadcountResponse>(lifecycle) {
-                override fun onSuccess(t: NotreadcountResponse?) {
-                    super.onSuccess(t)
-                    showUnread(t?.sumOf { it.count } ?: 0)
-                }
-            })
-    }
-
-    private fun showUnread(count: Int) {
-        tabMessageCount.text = if (count > 99) "99+" else count.toString()
-        tabMessageCount.visibility = if (count > 0) View.VISIBLE else View.GONE
-    }
-
-    private fun registerRxBus() {
-        // Code 3 (the home page's "all" tile) has no tab here: this module has no work tab.
-        disposable = RxBus.getDefault().toObservable(RxEventEntity::class.java).subscribe {
-            when (it.tpye) {
-                ConstantOther.RX_SWITCH_PROJECT -> {
-                    // The project changed: the old page goes at once (state loss allowed, as this
-                    // arrives while the change screen is on top), and a new one is shown.
-                    supportFragmentManager.findFragmentByTag(tags[1])?.let { old ->
-                        supportFragmentManager.beginTransaction().remove(old).commitNowAllowingStateLoss()
-                    }
-                    switchTab(1)
-                }
-                ConstantOther.RX_SWITCH_MESSAGE -> switchTab(2)
-            }
-        }
-        RxSubscriptions.add(disposable)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        RxSubscriptions.remove(disposable)
+        notreadcount(SecRetrofitClient.getInstance().create(ApiService::class.java).notreadcount(LocalUtils.lwSeSID))
     }
 }

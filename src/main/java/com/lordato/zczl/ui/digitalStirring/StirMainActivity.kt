@@ -1,123 +1,54 @@
 package com.lordato.zczl.ui.digitalStirring
 
-import android.os.Bundle
-import android.view.View
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.lordato.zczl.R
-import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.base.BaseTabActivity
 import com.lordato.zczl.bean.ConstantOther
-import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
-import com.lordato.zczl.bus.RxSubscriptions
-import com.lordato.zczl.okhttp.ApiObserver
 import com.lordato.zczl.okhttp.StirRetrofitClient
-import com.lordato.zczl.okhttp.response.NotreadcountResponse
 import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.ui.digitalSecurity.StirHomeFragment
 import com.lordato.zczl.ui.fragment.MeFragment
 import com.lordato.zczl.utils.LocalUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_stir_main.*
+import kotlinx.android.synthetic.main.activity_module_main.*
 
 /**
- * The mixing module's tabs: home 0, project 1, message 2, me 3, with the unread count on the
- * message tab. The module has no "me" page of its own; it shares the portal's session, so the
- * portal's MeFragment serves.
+ * The mixing module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message
+ * tab. The module has no "me" page of its own; it shares the portal's session, so the portal's
+ * MeFragment serves.
  */
-class StirMainActivity : BaseActivity() {
-    private var disposable: Disposable? = null
-    private val tags = arrayOf("stir_home", "stir_project", "stir_message", "stir_me")
-    private val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
+class StirMainActivity : BaseTabActivity() {
+    override val tags = arrayOf("stir_home", "stir_project", "stir_message", "stir_me")
+    override val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
+    override val messageTab = 2
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        // The fragments pad their own status bar, so the default bar is skipped.
-        isShowBar = false
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun getLayoutResId(): Int = R.layout.activity_stir_main
-
-    override fun initImmersionBar() {
-        transStatusBar(this, true)
-    }
-
-    override fun initView() {
-        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { switchTab(index) } }
-        registerRxBus()
-    }
+    override fun getLayoutResId(): Int = R.layout.activity_module_main
 
     override fun initData() {
         switchTab(0)
         notreadcount()
     }
 
-    private fun switchTab(tab: Int) {
-        tabs.forEachIndexed { i, view ->
-            view.setTextColor(ContextCompat.getColor(this, if (i == tab) R.color.c_3D6BC4 else R.color.c_81858F))
-        }
-        val fragment = supportFragmentManager.findFragmentByTag(tags[tab]) ?: when (tab) {
-            1 -> projectFragment()
-            2 -> StirMessageFragment()
-            3 -> MeFragment()
-            else -> StirHomeFragment()
-        }
-        showFragment(fragment, tags[tab], R.id.container)
-    }
-
     // LocalUtils.userType: a driver (0) gets his task pages, an applicant (1) his requests, everyone
     // else the project page with the pour-task counts.
-    private fun projectFragment(): Fragment = when (LocalUtils.userType) {
-        0 -> StirProjectDriverFragment()
-        1 -> StirProjectApplicantFragment()
-        else -> StirProjectFragment()
-    }
-
-    /**
-     * Asks the mixing backend for the unread counts and shows their sum on the message tab.
-     */
-    fun notreadcount() {
-        StirRetrofitClient.getInstance().create(ApiService::class.java)
-            .stirNotReadCount(LocalUtils.getSID())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver<NotreadcountResponse>(lifecycle) {
-                override fun onSuccess(t: NotreadcountResponse?) {
-                    super.onSuccess(t)
-                    showUnread(t?.sumOf { it.count } ?: 0)
-                }
-            })
-    }
-
-    private fun showUnread(count: Int) {
-        tabMessageCount.text = if (count > 99) "99+" else count.toString()
-        tabMessageCount.visibility = if (count > 0) View.VISIBLE else View.GONE
-    }
-
-    private fun registerRxBus() {
-        // Code 3 (the home page's "all" tile) has no tab here: this module has no work tab.
-        disposable = RxBus.getDefault().toObservable(RxEventEntity::class.java).subscribe {
-            when (it.tpye) {
-                ConstantOther.RX_SWITCH_PROJECT -> {
-                    // The project changed: the old page goes at once (state loss allowed, as this
-                    // arrives while the change screen is on top), and a new one is shown.
-                    supportFragmentManager.findFragmentByTag(tags[1])?.let { old ->
-                        supportFragmentManager.beginTransaction().remove(old).commitNowAllowingStateLoss()
-                    }
-                    switchTab(1)
-                }
-                ConstantOther.RX_SWITCH_MESSAGE -> switchTab(2)
-                // The unread total StirHomeFragment counted.
-                ConstantOther.RX_CHANGE_MAIN_RED -> (it.`object` as? Int)?.let { count -> showUnread(count) }
-            }
+    override fun fragment(tab: Int): Fragment = when (tab) {
+        1 -> when (LocalUtils.userType) {
+            0 -> StirProjectDriverFragment()
+            1 -> StirProjectApplicantFragment()
+            else -> StirProjectFragment()
         }
-        RxSubscriptions.add(disposable)
+        2 -> StirMessageFragment()
+        3 -> MeFragment()
+        else -> StirHomeFragment()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        RxSubscriptions.remove(disposable)
+    fun notreadcount() {
+        notreadcount(StirRetrofitClient.getInstance().create(ApiService::class.java).stirNotReadCount(LocalUtils.getSID()))
+    }
+
+    override fun onEvent(event: RxEventEntity) {
+        super.onEvent(event)
+        // the unread total StirHomeFragment counted
+        if (event.tpye == ConstantOther.RX_CHANGE_MAIN_RED) (event.`object` as? Int)?.let { showUnread(it) }
     }
 }
