@@ -961,18 +961,16 @@ final class Api {
     }
 
     private Object feedback(Req r) throws ApiError {
-        // The app shifts its arguments (api.md 5.8): title = type key, type = title, images = content, content = paths.
-        String key = r.need("title");
-        String title = r.need("type");
-        String content = r.need("images");
+        String key = r.need("type");
+        String title = r.need("title");
+        String content = r.need("content");
         boolean known = false;
         List<Store.Entry> types = store.seed.dictionaries.get("feedback_type");
         if (types != null) for (Store.Entry e : types) known |= e.key.equals(key);
         if (!known) throw new ApiError(400, "unknown feedback type " + key);
         String id = store.newId();
         store.feedback.add(obj("id", id, "userid", r.user.id, "time", Store.now(),
-            "received", obj("title", key, "type", title, "images", content, "content", r.opt("content", "")),
-            "meaning", obj("type", key, "title", title, "content", content, "images", r.opt("content", ""))));
+            "type", key, "title", title, "content", content, "images", r.opt("images", "")));
         return obj("id", id);
     }
 

@@ -2,9 +2,12 @@ package com.lordato.zczl
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
@@ -14,9 +17,13 @@ import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
 import com.lordato.zczl.okhttp.response.UserinfoResponse
 import com.lordato.zczl.utils.LocalUtils
+import com.lordato.zczl.ui.activity.ChangeLanguageActivity
+import com.lordato.zczl.ui.activity.FeedbackActivity
 import com.lordato.zczl.ui.activity.LaunchActivity
 import com.lordato.zczl.ui.activity.LoginActivity
 import com.lordato.zczl.ui.activity.MainNewActivity
+import com.lordato.zczl.ui.activity.MessageMsgDetailActivity
+import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
@@ -32,7 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import standin.StandInRule
+import java.util.Locale
 
 /** The app's screens as a user drives them, against the stand-in backends (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
@@ -144,5 +154,64 @@ class AppFlowTest {
         val project = fm.findFragmentByTag("project")
         post(ConstantOther.RX_SWITCH_PROJECT)
         assertTrue(fm.findFragmentByTag("project") !== project)
+    }
+
+    @Test
+    fun feedbackGoesOutWithItsTypeTitleAndContent() {
+        logIn("13800000003", "apply123")
+        Host.next(15_000)
+        val feedback = Host.start(Intent(app, FeedbackActivity::class.java))
+        val types = feedback.findViewById<Spinner>(R.id.spinner)
+        assertTrue(idleMainLooperUntil(15_000) { types.adapter.count > 0 })
+        types.setSelection(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        feedback.findViewById<EditText>(R.id.edTitle).setText("Gate")
+        feedback.findViewById<EditText>(R.id.ed).setText("The east gate sticks")
+        feedback.findViewById<View>(R.id.btn).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { feedback.isFinishing })
+        val stored = OkHttpClient().newCall(Request.Builder().url("http://portal.example/_standin/feedback").build())
+            .execute().body()!!.string()
+        assertTrue(stored, stored.contains("\"title\":\"Gate\"") && stored.contains("\"content\":\"The east gate sticks\""))
+    }
+
+    @Test
+    fun aNewLanguageIsKeptAndTheMainPageComesBackInIt() {
+        val before = Locale.getDefault()
+        try {
+            logIn("13800000001", "manager123")
+            Host.next(15_000)
+            val languages = Host.start(Intent(app, ChangeLanguageActivity::class.java))
+            languages.findViewById<RecyclerView>(R.id.rlv).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+            val main = Host.next(15_000)
+            assertTrue(main is MainNewActivity)
+            val french = app.createConfigurationContext(Configuration().apply { setLocale(Locale.FRANCE) })
+            assertTrue(Host.texts(main!!).contains(french.getString(R.string.txt_work_1)))
+            assertEquals("fr", Locale.forLanguageTag(app.getSharedPreferences("language_SP", 0)
+                .getString("locale_language", "")!!).language)
+        } finally {
+            Locale.setDefault(before)
+        }
+    }
+
+    @Test
+    fun openingAnUnreadMessageMarksItReadThere() {
+        logIn("13800000001", "manager123")
+        Host.next(15_000)
+        fun messages(): MessageMsgDetailActivity {
+            val list = Host.start(Intent(app, MessageMsgDetailActivity::class.java).putExtra("second_param", "8"))
+                as MessageMsgDetailActivity
+            assertTrue(idleMainLooperUntil(15_000) { list.messageMsgDesList.isNotEmpty() })
+            return list
+        }
+        val list = messages()
+        assertEquals("0", list.messageMsgDesList[0].is_read)
+
+        list.findViewById<RecyclerView>(R.id.mgsRlv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertTrue(Host.next(15_000) is WebViewActivity)
+        assertTrue(idleMainLooperUntil(15_000) { list.messageMsgDesList[0].is_read == "1" })
+        assertEquals("1", messages().messageMsgDesList[0].is_read)
     }
 }
