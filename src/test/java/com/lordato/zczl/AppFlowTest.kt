@@ -3,6 +3,8 @@ package com.lordato.zczl
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -17,6 +19,7 @@ import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
 import com.lordato.zczl.okhttp.response.UserinfoResponse
 import com.lordato.zczl.utils.LocalUtils
+import com.lordato.zczl.ui.activity.CaptureActivity
 import com.lordato.zczl.ui.activity.ChangeLanguageActivity
 import com.lordato.zczl.ui.activity.FeedbackActivity
 import com.lordato.zczl.ui.activity.LaunchActivity
@@ -39,6 +42,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.uuzuche.lib_zxing.activity.CaptureFragment
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import standin.StandInRule
@@ -213,5 +219,29 @@ class AppFlowTest {
         assertTrue(Host.next(15_000) is WebViewActivity)
         assertTrue(idleMainLooperUntil(15_000) { list.messageMsgDesList[0].is_read == "1" })
         assertEquals("1", messages().messageMsgDesList[0].is_read)
+    }
+
+    /** A QR code of [text], as the camera would see it. */
+    private fun qr(text: String): Bitmap {
+        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (bits[x, y]) Color.BLACK else Color.WHITE)
+        return bitmap
+    }
+
+    @Test
+    fun scanningACarsCodeTakesItForTheTask() {
+        logIn("13800000002", "driver123")
+        Host.next(15_000)
+        val scan = Host.start(Intent(app, CaptureActivity::class.java).putExtra("type", 0)
+            .putExtra("first_param", "86").putExtra("second_param", "").putExtra("third_param", "")) as CaptureActivity
+        val camera = scan.supportFragmentManager.fragments.filterIsInstance<CaptureFragment>().single()
+
+        camera.decode(qr("C-015"))
+        assertTrue(idleMainLooperUntil(15_000) { shadowOf(app).latestPopupWindow?.isShowing == true })
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_sure).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { scan.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
     }
 }
