@@ -17,15 +17,19 @@ import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
+import com.lordato.zczl.okhttp.RetrofitClient
 import com.lordato.zczl.okhttp.response.UserinfoResponse
+import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.utils.LocalUtils
 import com.lordato.zczl.ui.activity.CaptureActivity
 import com.lordato.zczl.ui.activity.ChangeLanguageActivity
+import com.lordato.zczl.ui.activity.ChangeProjectActivity
 import com.lordato.zczl.ui.activity.FeedbackActivity
 import com.lordato.zczl.ui.activity.LaunchActivity
 import com.lordato.zczl.ui.activity.LoginActivity
 import com.lordato.zczl.ui.activity.MainNewActivity
 import com.lordato.zczl.ui.activity.MessageMsgDetailActivity
+import com.lordato.zczl.ui.activity.PersonalChangeActivity
 import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
@@ -243,5 +247,37 @@ class AppFlowTest {
 
         assertTrue(idleMainLooperUntil(15_000) { scan.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
+    }
+
+    private fun userinfo() =
+        RetrofitClient.getInstance().create(ApiService::class.java).userinfo(LocalUtils.getSID()).blockingFirst().getData()!!
+
+    @Test
+    fun aChangedNameIsSavedAndKeptInTheProfile() {
+        logIn("13800000002", "driver123")
+        Host.next(15_000)
+        assertTrue(idleMainLooperUntil(15_000) { HawkUtils.getInstance().getHawk("hawk_personal_data") != null })
+        val change = Host.start(Intent(app, PersonalChangeActivity::class.java).putExtra("first_param", 0))
+        change.findViewById<EditText>(R.id.tv).setText("Li Na")
+        change.findViewById<View>(R.id.tvSure).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { change.isFinishing })
+        assertEquals("Li Na", (HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse).truename)
+        assertEquals("Li Na", userinfo().truename)
+    }
+
+    @Test
+    fun aPickedProjectBecomesTheCurrentOne() {
+        logIn("13800000001", "manager123")
+        Host.next(15_000)
+        val projects = Host.start(Intent(app, ChangeProjectActivity::class.java))
+        val list = projects.findViewById<RecyclerView>(R.id.rlv)
+        assertTrue(list.items(3))
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { projects.isFinishing })
+        val picked = SPUtils.getInstance().getString("key_project_id")
+        assertEquals(picked, userinfo().projectid)
+        assertTrue(picked.isNotEmpty() && picked != "0")
     }
 }
