@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +51,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.uuzuche.lib_zxing.activity.CaptureFragment
 import okhttp3.OkHttpClient
+import org.json.JSONObject
 import okhttp3.Request
 import standin.StandInRule
 import java.util.Locale
@@ -279,5 +281,29 @@ class AppFlowTest {
         val picked = SPUtils.getInstance().getString("key_project_id")
         assertEquals(picked, userinfo().projectid)
         assertTrue(picked.isNotEmpty() && picked != "0")
+    }
+
+    /** What the stand-in's test hook [name] tells (the code it drew or sent). */
+    private fun hook(name: String) = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url("http://portal.example/_standin/$name").build()).execute().body()!!.string()).getString("data")
+
+    @Test
+    fun aCodeLoginTakesTheImageCodeThenTheTextedCode() {
+        val login = Host.start(Intent(app, LoginActivity::class.java))
+        login.findViewById<View>(R.id.tvOtherLogin).performClick()
+        val phone = login.findViewById<EditText>(R.id.edPhone)
+        phone.setText("13800000003")
+        phone.requestFocus()
+        login.findViewById<EditText>(R.id.edImgCode).requestFocus()
+        assertTrue(idleMainLooperUntil(15_000) { login.findViewById<ImageView>(R.id.imgCode).drawable != null })
+        login.findViewById<EditText>(R.id.edImgCode).setText(hook("captcha?phone=13800000003"))
+        login.findViewById<View>(R.id.tvSendCode).performClick()
+        assertTrue(idleMainLooperUntil(15_000) { !login.findViewById<View>(R.id.tvSendCode).isEnabled })
+        login.findViewById<EditText>(R.id.edCode).setText(hook("sms?phone=13800000003&type=login"))
+        login.findViewById<CheckBox>(R.id.cb).isChecked = true
+        login.findViewById<View>(R.id.btnLogin).performClick()
+
+        assertTrue(Host.next(15_000) is MainNewActivity)
+        assertTrue(SPUtils.getInstance().getString("key_sid").isNotEmpty())
     }
 }
