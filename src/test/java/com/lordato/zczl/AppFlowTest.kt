@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -305,5 +307,21 @@ class AppFlowTest {
 
         assertTrue(Host.next(15_000) is MainNewActivity)
         assertTrue(SPUtils.getInstance().getString("key_sid").isNotEmpty())
+    }
+
+    @Test
+    fun loggingOutEndsTheSessionAndGoesBackToLogin() {
+        logIn("13800000002", "driver123")
+        Host.next(15_000)
+        val sid = SPUtils.getInstance().getString("key_sid")
+        val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 4))
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.btnLogout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+
+        assertTrue(Host.next(15_000) is LoginActivity)
+        assertEquals("", SPUtils.getInstance().getString("key_sid"))
+        SPUtils.getInstance().put("key_sid", sid)
+        assertEquals(401, RetrofitClient.getInstance().create(ApiService::class.java).userinfo(sid).blockingFirst().getCode())
     }
 }
