@@ -13,13 +13,18 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SPUtils
+import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.adapter.StirProjectAdapter
 import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
 import com.lordato.zczl.okhttp.RetrofitClient
+import com.lordato.zczl.okhttp.StirRetrofitClient
 import com.lordato.zczl.okhttp.response.UserinfoResponse
 import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.utils.LocalUtils
@@ -36,6 +41,9 @@ import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
+import com.lordato.zczl.ui.digitalStirring.StirProjectFragment
+import com.lordato.zczl.ui.digitalStirring.StirProjectPourTaskItemFragment
+import com.lordato.zczl.views.PourCommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -323,5 +331,53 @@ class AppFlowTest {
         assertEquals("", SPUtils.getInstance().getString("key_sid"))
         SPUtils.getInstance().put("key_sid", sid)
         assertEquals(401, RetrofitClient.getInstance().create(ApiService::class.java).userinfo(sid).blockingFirst().getCode())
+    }
+
+    @Test
+    fun completingAPourFinishesThatRequestAndOffersItsRating() {
+        logIn("13800000005", "worker123")
+        Host.next(15_000)
+        val stir = Host.start(Intent(app, StirMainActivity::class.java)) as StirMainActivity
+        stir.findViewById<View>(R.id.tabProject).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tasks = stir.supportFragmentManager.findFragmentByTag("stir_project")!!.requireView().findViewById<ViewPager>(R.id.vpPourTask)
+        assertTrue(idleMainLooperUntil(15_000) { (tasks.adapter?.count ?: 0) > 0 })
+        val task = (tasks.adapter as StirProjectAdapter).getItem(0) as StirProjectPourTaskItemFragment
+        assertTrue(idleMainLooperUntil(15_000) { task.pourTaskInfo?.pourrequest?.size == 2 })
+        // R-78 is the second request, so the page's pager has moved off the first one
+        task.requireView().findViewById<ViewPager>(R.id.vpPourQuest).currentItem =
+            task.pourTaskInfo!!.pourrequest!!.indexOfFirst { it.requestno == "R-78" }
+        val button = task.requireView().findViewById<TextView>(R.id.tv_pour_function)
+        assertEquals(task.getString(R.string.completion_of_pouring), button.text.toString())
+        button.performClick()
+        (ShadowDialog.getLatestDialog() as PourCommonDialog).findViewById<View>(R.id.negative_btn).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { task.pourTaskInfo!!.pourrequest!!.single { it.requestno == "R-78" }.status == 2 })
+        assertEquals(2, StirRetrofitClient.getInstance().create(ApiService::class.java).pourTasksInfo(LocalUtils.getSID(), "301")
+            .blockingFirst().getData()!!.pourrequest!!.single { it.requestno == "R-78" }.status)
+        assertEquals(task.getString(R.string.evaluate), button.text.toString())
+    }
+
+    @Test
+    fun startingAReceivedCarPutsTheTaskInUse() {
+        logIn("13800000003", "apply123")
+        Host.next(15_000)
+        assertTrue(idleMainLooperUntil(15_000) { LocalUtils.userType == 1 })
+        val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 1)) as MainActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        val tasks = main.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
+        fun pages() = (tasks.adapter as? ProjectAdapter)?.let { a -> (0 until a.count).map { a.getItem(it) } } ?: emptyList()
+        fun number(page: Fragment) = page.view?.findViewById<TextView>(R.id.tvTaskNumber)?.text.toString()
+        assertTrue(idleMainLooperUntil(15_000) { pages().any { number(it).endsWith("YC-0088") } })
+        val page = pages().single { number(it).endsWith("YC-0088") }
+        tasks.currentItem = pages().indexOf(page)
+        val button = page.requireView().findViewById<TextView>(R.id.btnStatus)
+        assertEquals(page.getString(R.string.txt_task_start_task), button.text.toString())
+        button.performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { button.text.toString() == page.getString(R.string.txt_task_application_delay) })
+        val task = RetrofitClient.getInstance().create(ApiService::class.java).usedetailInfo(LocalUtils.getSID(), "88")
+            .blockingFirst().getData()!!
+        assertEquals("usedetail_to_end", task.status)
     }
 }

@@ -691,6 +691,8 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
             curPourRequestInfo = pourRequestInfoList[curFragIndex]
             val mAdapter = ProjectAdapter(childFragmentManager, pourRequestFragments)
             vpPourQuest.run {
+                // The listener of an earlier load holds that load's list: it goes before the new pages come.
+                clearOnPageChangeListeners()
                 adapter = mAdapter
                 // All request pages are kept alive, so none is destroyed and recreated while
                 // paging.
