@@ -92,6 +92,12 @@ class AppFlowTest {
         return login
     }
 
+    /** Logs in and lets the main page open. */
+    private fun loggedIn(phone: String, password: String): Activity {
+        logIn(phone, password)
+        return Host.next(15_000)!!
+    }
+
     private fun RecyclerView.items(atLeast: Int) = idleMainLooperUntil(15_000) { (adapter?.itemCount ?: 0) >= atLeast }
 
     @Test
@@ -142,8 +148,7 @@ class AppFlowTest {
 
     @Test
     fun eachModuleTileOpensThatModulesTabs() {
-        logIn("13800000001", "manager123")
-        val main = Host.next(15_000)!!
+        val main = loggedIn("13800000001", "manager123")
         idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
         val tiles = main.findViewById<RecyclerView>(R.id.rlvContent)
         val opened = listOf(0, 1, 2, 6).map { position ->
@@ -156,8 +161,7 @@ class AppFlowTest {
 
     @Test
     fun thePortalTabsFollowTheExtraAndTheCodesTheFragmentsPost() {
-        logIn("13800000001", "manager123")
-        Host.next(15_000)
+        loggedIn("13800000001", "manager123")
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 4)) as MainActivity
         val fm = main.supportFragmentManager
         val tabs = listOf("home", "project", "work", "message", "me")
@@ -180,8 +184,7 @@ class AppFlowTest {
 
     @Test
     fun feedbackGoesOutWithItsTypeTitleAndContent() {
-        logIn("13800000003", "apply123")
-        Host.next(15_000)
+        loggedIn("13800000003", "apply123")
         val feedback = Host.start(Intent(app, FeedbackActivity::class.java))
         val types = feedback.findViewById<Spinner>(R.id.spinner)
         assertTrue(idleMainLooperUntil(15_000) { types.adapter.count > 0 })
@@ -201,8 +204,7 @@ class AppFlowTest {
     fun aNewLanguageIsKeptAndTheMainPageComesBackInIt() {
         val before = Locale.getDefault()
         try {
-            logIn("13800000001", "manager123")
-            Host.next(15_000)
+            loggedIn("13800000001", "manager123")
             val languages = Host.start(Intent(app, ChangeLanguageActivity::class.java))
             languages.findViewById<RecyclerView>(R.id.rlv).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
 
@@ -219,8 +221,7 @@ class AppFlowTest {
 
     @Test
     fun openingAnUnreadMessageMarksItReadThere() {
-        logIn("13800000001", "manager123")
-        Host.next(15_000)
+        loggedIn("13800000001", "manager123")
         fun messages(): MessageMsgDetailActivity {
             val list = Host.start(Intent(app, MessageMsgDetailActivity::class.java).putExtra("second_param", "8"))
                 as MessageMsgDetailActivity
@@ -247,8 +248,7 @@ class AppFlowTest {
 
     @Test
     fun scanningACarsCodeTakesItForTheTask() {
-        logIn("13800000002", "driver123")
-        Host.next(15_000)
+        loggedIn("13800000002", "driver123")
         val scan = Host.start(Intent(app, CaptureActivity::class.java).putExtra("type", 0)
             .putExtra("first_param", "86").putExtra("second_param", "").putExtra("third_param", "")) as CaptureActivity
         val camera = scan.supportFragmentManager.fragments.filterIsInstance<CaptureFragment>().single()
@@ -266,8 +266,7 @@ class AppFlowTest {
 
     @Test
     fun aChangedNameIsSavedAndKeptInTheProfile() {
-        logIn("13800000002", "driver123")
-        Host.next(15_000)
+        loggedIn("13800000002", "driver123")
         assertTrue(idleMainLooperUntil(15_000) { HawkUtils.getInstance().getHawk("hawk_personal_data") != null })
         val change = Host.start(Intent(app, PersonalChangeActivity::class.java).putExtra("first_param", 0))
         change.findViewById<EditText>(R.id.tv).setText("Li Na")
@@ -280,8 +279,7 @@ class AppFlowTest {
 
     @Test
     fun aPickedProjectBecomesTheCurrentOne() {
-        logIn("13800000001", "manager123")
-        Host.next(15_000)
+        loggedIn("13800000001", "manager123")
         val projects = Host.start(Intent(app, ChangeProjectActivity::class.java))
         val list = projects.findViewById<RecyclerView>(R.id.rlv)
         assertTrue(list.items(3))
@@ -319,8 +317,7 @@ class AppFlowTest {
 
     @Test
     fun loggingOutEndsTheSessionAndGoesBackToLogin() {
-        logIn("13800000002", "driver123")
-        Host.next(15_000)
+        loggedIn("13800000002", "driver123")
         val sid = SPUtils.getInstance().getString("key_sid")
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 4))
         shadowOf(Looper.getMainLooper()).idle()
@@ -335,8 +332,7 @@ class AppFlowTest {
 
     @Test
     fun completingAPourFinishesThatRequestAndOffersItsRating() {
-        logIn("13800000005", "worker123")
-        Host.next(15_000)
+        loggedIn("13800000005", "worker123")
         val stir = Host.start(Intent(app, StirMainActivity::class.java)) as StirMainActivity
         stir.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -360,8 +356,7 @@ class AppFlowTest {
 
     @Test
     fun startingAReceivedCarPutsTheTaskInUse() {
-        logIn("13800000003", "apply123")
-        Host.next(15_000)
+        loggedIn("13800000003", "apply123")
         assertTrue(idleMainLooperUntil(15_000) { LocalUtils.userType == 1 })
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 1)) as MainActivity
         shadowOf(Looper.getMainLooper()).idle()
