@@ -2,7 +2,6 @@ package com.lordato.zczl.base
 
 import android.app.Application
 import android.content.Context
-import com.blankj.utilcode.util.Utils
 import com.lordato.zczl.hawk.SharedPreferencesStorage
 import com.lordato.zczl.language.LanguageChangeUtils
 import com.lordato.zczl.language.LanguageConstants
@@ -16,7 +15,6 @@ class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        Utils.init(this)
         Hawk.init(this).setStorage(SharedPreferencesStorage(this, "hawk")).build()
         FileUtils.init(this)
         // 恢复上次选择的语言
