@@ -36,6 +36,7 @@ import com.lordato.zczl.ui.activity.LaunchActivity
 import com.lordato.zczl.ui.activity.LoginActivity
 import com.lordato.zczl.ui.activity.MainNewActivity
 import com.lordato.zczl.ui.activity.MessageMsgDetailActivity
+import com.lordato.zczl.ui.activity.PersonalActivity
 import com.lordato.zczl.ui.activity.PersonalChangeActivity
 import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
@@ -64,6 +65,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import okhttp3.Request
 import standin.StandInRule
+import java.io.File
 import java.util.Locale
 
 /** The app's screens as a user drives them, against the stand-in backends (stubs/server). */
@@ -374,5 +376,22 @@ class AppFlowTest {
         val task = RetrofitClient.getInstance().create(ApiService::class.java).usedetailInfo(LocalUtils.getSID(), "88")
             .blockingFirst().getData()!!
         assertEquals("usedetail_to_end", task.status)
+    }
+
+    @Test
+    fun aPickedPhotoIsUploadedAndBecomesTheAvatar() {
+        loggedIn("13800000002", "driver123")
+        assertTrue(idleMainLooperUntil(15_000) { HawkUtils.getInstance().getHawk("hawk_personal_data") != null })
+        val photo = File(app.cacheDir, "head.png")
+        photo.outputStream().use { qr("head").compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val personal = Host.start(Intent(app, PersonalActivity::class.java)) as PersonalActivity
+
+        personal.upload(photo.path) // what the picker hands on
+
+        assertTrue(idleMainLooperUntil(15_000) {
+            (HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse).avatar?.contains("uploads") == true })
+        val avatar = userinfo().avatar!!
+        val served = OkHttpClient().newCall(Request.Builder().url(avatar).build()).execute().body()!!.bytes()
+        assertTrue(served.contentEquals(photo.readBytes()))
     }
 }
