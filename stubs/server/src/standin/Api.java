@@ -30,7 +30,8 @@ import standin.Store.Task;
 import standin.Store.User;
 
 /**
- * The endpoints of the four backends (api.md section 5), each computed from the Store and the request.
+ * Part of the stand-in server (see StandInServer): the endpoints of the four backends (api.md section 5), each computed
+ * from the Store and the request.
  * Backends are named by a letter: P portal, L labour, S safety, M mixing.
  */
 final class Api {
