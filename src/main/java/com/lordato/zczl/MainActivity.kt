@@ -12,18 +12,12 @@ import com.lordato.zczl.ui.fragment.ProjectFragment
 import com.lordato.zczl.ui.fragment.ProjectManagerFragment
 import com.lordato.zczl.ui.fragment.WorkFragment
 import com.lordato.zczl.utils.LocalUtils
-import kotlinx.android.synthetic.main.activity_main.*
 
 /**
  * The portal's tabs: home 0, project 1, work 2, message 3, me 4. The Int extra "first_param" picks
  * the tab it opens on.
  */
 class MainActivity : BaseTabActivity() {
-    override val tags = arrayOf("home", "project", "work", "message", "me")
-    override val tabs by lazy { listOf(tabHome, tabProject, tabWork, tabMessage, tabMe) }
-    override val messageTab = 3
-    override val workTab = 2
-
     override fun getLayoutResId(): Int = R.layout.activity_main
 
     override fun initData() {
@@ -34,16 +28,16 @@ class MainActivity : BaseTabActivity() {
      * LocalUtils.userType: 0 driver, 1 applicant (fbs), 4 manager; 2 (zz) and 3 (other) get the
      * general page, which picks an applicant or driver page per task.
      */
-    override fun fragment(tab: Int): Fragment = when (tab) {
-        1 -> when (LocalUtils.userType) {
+    override fun fragment(tag: String): Fragment = when (tag) {
+        "project" -> when (LocalUtils.userType) {
             0 -> ProjectDriverFragment()
             1 -> ProjectApplicantFragment()
             4 -> ProjectManagerFragment()
             else -> ProjectFragment()
         }
-        2 -> WorkFragment()
-        3 -> MessageFragment()
-        4 -> MeFragment()
+        "work" -> WorkFragment()
+        "message" -> MessageFragment()
+        "me" -> MeFragment()
         else -> HomeFragment()
     }
 }

@@ -338,7 +338,7 @@ class AppFlowTest {
         val stir = Host.start(Intent(app, StirMainActivity::class.java)) as StirMainActivity
         stir.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val tasks = stir.supportFragmentManager.findFragmentByTag("stir_project")!!.requireView().findViewById<ViewPager>(R.id.vpPourTask)
+        val tasks = stir.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpPourTask)
         assertTrue(idleMainLooperUntil(15_000) { (tasks.adapter?.count ?: 0) > 0 })
         val task = (tasks.adapter as StirProjectAdapter).getItem(0) as StirProjectPourTaskItemFragment
         assertTrue(idleMainLooperUntil(15_000) { task.pourTaskInfo?.pourrequest?.size == 2 })

@@ -19,20 +19,16 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * A screen of tabs, home 0 and project 1 first: each tab's fragment is made on its first show and kept
- * under its tag. The codes the fragments post switch tabs (RX_SWITCH_WORK, RX_SWITCH_MESSAGE) or rebuild
- * the project tab (RX_SWITCH_PROJECT).
+ * A screen of tabs: those of home, project, work, message and me that its layout has, in that order. Each
+ * tab's fragment is made on its first show and kept under the tab's name. The codes the fragments post switch
+ * tabs (RX_SWITCH_WORK, RX_SWITCH_MESSAGE) or rebuild the project tab (RX_SWITCH_PROJECT).
  */
 abstract class BaseTabActivity : BaseActivity() {
     private var disposable: Disposable? = null
+    private val tabs by lazy { TABS.filter { findViewById<View>(it.first) != null } }
 
-    protected abstract val tags: Array<String>
-    protected abstract val tabs: List<TextView>
-    protected abstract val messageTab: Int
-    /** -1 where there is no work tab. */
-    protected open val workTab = -1
-
-    protected abstract fun fragment(tab: Int): Fragment
+    /** The fragment of the tab named [tag]. */
+    protected abstract fun fragment(tag: String): Fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The fragments pad their own status bar, so the default bar is skipped.
@@ -45,31 +41,38 @@ abstract class BaseTabActivity : BaseActivity() {
     }
 
     override fun initView() {
-        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { switchTab(index) } }
+        tabs.forEachIndexed { index, tab -> findViewById<View>(tab.first).setOnClickListener { switchTab(index) } }
         disposable = RxBus.getDefault().toObservable(RxEventEntity::class.java).subscribe { onEvent(it) }
         RxSubscriptions.add(disposable)
     }
 
     protected fun switchTab(index: Int) {
         val tab = if (index in tabs.indices) index else 0
-        tabs.forEachIndexed { i, view ->
-            view.setTextColor(ContextCompat.getColor(this, if (i == tab) R.color.c_3D6BC4 else R.color.c_81858F))
+        tabs.forEachIndexed { i, (id, _) ->
+            findViewById<TextView>(id).setTextColor(ContextCompat.getColor(this, if (i == tab) R.color.c_3D6BC4 else R.color.c_81858F))
         }
-        showFragment(supportFragmentManager.findFragmentByTag(tags[tab]) ?: fragment(tab), tags[tab], R.id.container)
+        val tag = tabs[tab].second
+        showFragment(supportFragmentManager.findFragmentByTag(tag) ?: fragment(tag), tag, R.id.container)
+    }
+
+    /** Nothing happens where this screen has no such tab. */
+    private fun switchTab(tag: String) {
+        val index = tabs.indexOfFirst { it.second == tag }
+        if (index >= 0) switchTab(index)
     }
 
     protected open fun onEvent(event: RxEventEntity) {
         when (event.tpye) {
-            ConstantOther.RX_SWITCH_WORK -> if (workTab >= 0) switchTab(workTab)
+            ConstantOther.RX_SWITCH_WORK -> switchTab("work")
             ConstantOther.RX_SWITCH_PROJECT -> {
                 // The project changed: the old page goes at once (state loss allowed, as this arrives while
                 // the change screen is on top), and a new one is shown.
-                supportFragmentManager.findFragmentByTag(tags[1])?.let { old ->
+                supportFragmentManager.findFragmentByTag("project")?.let { old ->
                     supportFragmentManager.beginTransaction().remove(old).commitNowAllowingStateLoss()
                 }
-                switchTab(1)
+                switchTab("project")
             }
-            ConstantOther.RX_SWITCH_MESSAGE -> switchTab(messageTab)
+            ConstantOther.RX_SWITCH_MESSAGE -> switchTab("message")
         }
     }
 
@@ -96,5 +99,10 @@ abstract class BaseTabActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         RxSubscriptions.remove(disposable)
+    }
+
+    companion object {
+        private val TABS = listOf(R.id.tabHome to "home", R.id.tabProject to "project", R.id.tabWork to "work",
+            R.id.tabMessage to "message", R.id.tabMe to "me")
     }
 }

@@ -7,16 +7,11 @@ import com.lordato.zczl.okhttp.SecRetrofitClient
 import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.ui.digitalStirring.SecurityMessageFragment
 import com.lordato.zczl.utils.LocalUtils
-import kotlinx.android.synthetic.main.activity_module_main.*
 
 /**
  * The safety module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message tab.
  */
 class SecurityMainActivity : BaseTabActivity() {
-    override val tags = arrayOf("sec_home", "sec_project", "sec_message", "sec_me")
-    override val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
-    override val messageTab = 2
-
     override fun getLayoutResId(): Int = R.layout.activity_module_main
 
     override fun initData() {
@@ -24,11 +19,11 @@ class SecurityMainActivity : BaseTabActivity() {
         notreadcount()
     }
 
-    override fun fragment(tab: Int): Fragment = when (tab) {
+    override fun fragment(tag: String): Fragment = when (tag) {
         // LocalUtils.userType 0 is a driver, who gets his task pages
-        1 -> if (LocalUtils.userType == 0) SecurityProjectDriverFragment() else SecurityProjectFragment()
-        2 -> SecurityMessageFragment()
-        3 -> SecurityMeFragment()
+        "project" -> if (LocalUtils.userType == 0) SecurityProjectDriverFragment() else SecurityProjectFragment()
+        "message" -> SecurityMessageFragment()
+        "me" -> SecurityMeFragment()
         else -> SecurityHomeFragment()
     }
 

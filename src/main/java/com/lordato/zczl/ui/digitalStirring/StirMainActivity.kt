@@ -10,7 +10,6 @@ import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.ui.digitalSecurity.StirHomeFragment
 import com.lordato.zczl.ui.fragment.MeFragment
 import com.lordato.zczl.utils.LocalUtils
-import kotlinx.android.synthetic.main.activity_module_main.*
 
 /**
  * The mixing module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message
@@ -18,10 +17,6 @@ import kotlinx.android.synthetic.main.activity_module_main.*
  * MeFragment serves.
  */
 class StirMainActivity : BaseTabActivity() {
-    override val tags = arrayOf("stir_home", "stir_project", "stir_message", "stir_me")
-    override val tabs by lazy { listOf(tabHome, tabProject, tabMessage, tabMe) }
-    override val messageTab = 2
-
     override fun getLayoutResId(): Int = R.layout.activity_module_main
 
     override fun initData() {
@@ -31,14 +26,14 @@ class StirMainActivity : BaseTabActivity() {
 
     // LocalUtils.userType: a driver (0) gets his task pages, an applicant (1) his requests, everyone
     // else the project page with the pour-task counts.
-    override fun fragment(tab: Int): Fragment = when (tab) {
-        1 -> when (LocalUtils.userType) {
+    override fun fragment(tag: String): Fragment = when (tag) {
+        "project" -> when (LocalUtils.userType) {
             0 -> StirProjectDriverFragment()
             1 -> StirProjectApplicantFragment()
             else -> StirProjectFragment()
         }
-        2 -> StirMessageFragment()
-        3 -> MeFragment()
+        "message" -> StirMessageFragment()
+        "me" -> MeFragment()
         else -> StirHomeFragment()
     }
 
