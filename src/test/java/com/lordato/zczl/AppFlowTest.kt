@@ -23,6 +23,7 @@ import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
+import com.lordato.zczl.okhttp.LwRetrofitClient
 import com.lordato.zczl.okhttp.RetrofitClient
 import com.lordato.zczl.okhttp.StirRetrofitClient
 import com.lordato.zczl.okhttp.response.UserinfoResponse
@@ -32,6 +33,7 @@ import com.lordato.zczl.ui.activity.CaptureActivity
 import com.lordato.zczl.ui.activity.ChangeLanguageActivity
 import com.lordato.zczl.ui.activity.ChangeProjectActivity
 import com.lordato.zczl.ui.activity.FeedbackActivity
+import com.lordato.zczl.ui.activity.HouseKeeperActivity
 import com.lordato.zczl.ui.activity.LaunchActivity
 import com.lordato.zczl.ui.activity.LoginActivity
 import com.lordato.zczl.ui.activity.MainNewActivity
@@ -40,6 +42,7 @@ import com.lordato.zczl.ui.activity.PersonalActivity
 import com.lordato.zczl.ui.activity.PersonalChangeActivity
 import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
+import com.lordato.zczl.ui.digitalLabour.LabWebViewActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirProjectFragment
@@ -393,5 +396,32 @@ class AppFlowTest {
         val avatar = userinfo().avatar!!
         val served = OkHttpClient().newCall(Request.Builder().url(avatar).build()).execute().body()!!.bytes()
         assertTrue(served.contentEquals(photo.readBytes()))
+    }
+
+    @Test
+    fun allOnAModuleHomeShowsItsFunctionTreeAndATappedFunctionOpensAndIsCounted() {
+        val main = loggedIn("13800000001", "manager123")
+        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
+        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val lab = Host.next(15_000) as LabMainActivity
+        val home = lab.findViewById<RecyclerView>(R.id.functionRlv)
+        assertTrue(home.items(2))
+        home.findViewHolderForAdapterPosition(home.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val groups = lab.supportFragmentManager.findFragmentByTag("work")!!.requireView().findViewById<RecyclerView>(R.id.rlv)
+        assertTrue(groups.items(1))
+        assertTrue(Host.texts(lab).containsAll(listOf("Workers", "Attendance", "Roster", "Wages")))
+
+        groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvMenu)
+            .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+
+        val web = Host.next(15_000)
+        assertTrue(web is LabWebViewActivity)
+        assertEquals("http://lab.example/web/#/roster?is_app=1", web!!.intent.getStringExtra("url"))
+        assertTrue(idleMainLooperUntil(15_000) { LwRetrofitClient.getInstance().create(ApiService::class.java)
+            .getMenuByUseTotal(LocalUtils.lwSeSID, "8").blockingFirst().getData()!![0].id == "202" })
+        val keeper = Host.start(Intent(app, HouseKeeperActivity::class.java))
+        assertTrue(keeper.findViewById<RecyclerView>(R.id.rlv).items(2))
+        assertTrue(Host.texts(keeper).containsAll(listOf("Vehicles", "Car apply", "Office", "Messages")))
     }
 }

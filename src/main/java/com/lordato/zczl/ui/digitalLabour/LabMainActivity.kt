@@ -5,10 +5,11 @@ import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseTabActivity
 import com.lordato.zczl.okhttp.LwRetrofitClient
 import com.lordato.zczl.service.ApiService
+import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.utils.LocalUtils
 
 /**
- * The labour module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message tab.
+ * The labour module's tabs: home, project, work, message and me, with the unread count on the message tab.
  */
 class LabMainActivity : BaseTabActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_module_main
@@ -21,6 +22,7 @@ class LabMainActivity : BaseTabActivity() {
     override fun fragment(tag: String): Fragment = when (tag) {
         // LocalUtils.userType 0 is a driver, who gets his task pages
         "project" -> if (LocalUtils.userType == 0) LabProjectDriverFragment() else LabProjectFragment()
+        "work" -> HouseKeeperFragment(HouseKeeperFragment.LAB)
         "message" -> LabMessageFragment()
         "me" -> LabMeFragment()
         else -> LabHomeFragment()

@@ -5,11 +5,12 @@ import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseTabActivity
 import com.lordato.zczl.okhttp.SecRetrofitClient
 import com.lordato.zczl.service.ApiService
+import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.ui.digitalStirring.SecurityMessageFragment
 import com.lordato.zczl.utils.LocalUtils
 
 /**
- * The safety module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message tab.
+ * The safety module's tabs: home, project, work, message and me, with the unread count on the message tab.
  */
 class SecurityMainActivity : BaseTabActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_module_main
@@ -22,6 +23,7 @@ class SecurityMainActivity : BaseTabActivity() {
     override fun fragment(tag: String): Fragment = when (tag) {
         // LocalUtils.userType 0 is a driver, who gets his task pages
         "project" -> if (LocalUtils.userType == 0) SecurityProjectDriverFragment() else SecurityProjectFragment()
+        "work" -> HouseKeeperFragment(HouseKeeperFragment.SEC)
         "message" -> SecurityMessageFragment()
         "me" -> SecurityMeFragment()
         else -> SecurityHomeFragment()

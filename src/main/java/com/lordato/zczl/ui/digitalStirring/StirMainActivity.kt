@@ -7,12 +7,13 @@ import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.okhttp.StirRetrofitClient
 import com.lordato.zczl.service.ApiService
+import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.ui.digitalSecurity.StirHomeFragment
 import com.lordato.zczl.ui.fragment.MeFragment
 import com.lordato.zczl.utils.LocalUtils
 
 /**
- * The mixing module's tabs: home 0, project 1, message 2, me 3, with the unread count on the message
+ * The mixing module's tabs: home, project, work, message and me, with the unread count on the message
  * tab. The module has no "me" page of its own; it shares the portal's session, so the portal's
  * MeFragment serves.
  */
@@ -32,6 +33,7 @@ class StirMainActivity : BaseTabActivity() {
             1 -> StirProjectApplicantFragment()
             else -> StirProjectFragment()
         }
+        "work" -> HouseKeeperFragment(HouseKeeperFragment.STIR)
         "message" -> StirMessageFragment()
         "me" -> MeFragment()
         else -> StirHomeFragment()
