@@ -25,6 +25,7 @@ import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
 import com.lordato.zczl.okhttp.LwRetrofitClient
 import com.lordato.zczl.okhttp.RetrofitClient
+import com.lordato.zczl.okhttp.SecRetrofitClient
 import com.lordato.zczl.okhttp.StirRetrofitClient
 import com.lordato.zczl.okhttp.response.UserinfoResponse
 import com.lordato.zczl.service.ApiService
@@ -44,6 +45,7 @@ import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalLabour.LabWebViewActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
+import com.lordato.zczl.ui.digitalSecurity.SecurityProjectApplicantItemFragment
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirProjectFragment
 import com.lordato.zczl.ui.digitalStirring.StirProjectPourTaskItemFragment
@@ -423,5 +425,28 @@ class AppFlowTest {
         val keeper = Host.start(Intent(app, HouseKeeperActivity::class.java))
         assertTrue(keeper.findViewById<RecyclerView>(R.id.rlv).items(2))
         assertTrue(Host.texts(keeper).containsAll(listOf("Vehicles", "Car apply", "Office", "Messages")))
+    }
+
+    @Test
+    fun anApplicantsSafetyProjectTabShowsHisTaskPagesAndEndsAUse() {
+        val main = loggedIn("13800000003", "apply123")
+        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() && LocalUtils.userType == 1 }
+        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        val safety = Host.next(15_000) as SecurityMainActivity
+        safety.findViewById<View>(R.id.tabProject).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tasks = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
+        fun pages() = (tasks.adapter as? ProjectAdapter)?.let { a -> (0 until a.count).map { a.getItem(it) } } ?: emptyList()
+        assertTrue(idleMainLooperUntil(15_000) { pages().isNotEmpty() })
+        assertTrue(pages().all { it is SecurityProjectApplicantItemFragment })
+        val page = pages().single { it.view?.findViewById<TextView>(R.id.tvTaskNumber)?.text.toString().endsWith("YC-0089") }
+        tasks.currentItem = pages().indexOf(page)
+
+        page.requireView().findViewById<TextView>(R.id.btnStatus1).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { SecRetrofitClient.getInstance().create(ApiService::class.java)
+            .usedetailInfo(LocalUtils.lwSeSID, "89").blockingFirst().getData()!!.status == "usedetail_to_evaluate" })
+        assertTrue(idleMainLooperUntil(15_000) {
+            page.requireView().findViewById<TextView>(R.id.btnStatus).text.toString() == page.getString(R.string.txt_task_go_evaluation) })
     }
 }

@@ -3,14 +3,18 @@ package com.lordato.zczl.ui.digitalSecurity
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 
 import com.blankj.utilcode.util.BarUtils
 import com.lordato.zczl.R
+import com.lordato.zczl.adapter.ProjectAdapter
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
 import com.lordato.zczl.okhttp.ApiObserver
 import com.lordato.zczl.okhttp.SecRetrofitClient
+import com.lordato.zczl.okhttp.response.AppListResponse
 import com.lordato.zczl.okhttp.response.InfoResponse
 import com.lordato.zczl.service.ApiService
 import com.lordato.zczl.utils.LocalUtils
@@ -24,12 +28,14 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 
 /**
- * Shows the project name and address, with the all-cars label changed for user type 4.
+ * Shows the project name and address, with the all-cars label changed for user type 4, and one pager page
+ * per car task from appList, keeping the map on the car of the selected page.
  */
 class SecurityProjectFragment() : SecurityMapFragment(null) {
     private var disposable: Disposable? = null
 
     private var mIdList = ArrayList<String>()
+    private val fragments = ArrayList<Fragment>()
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_security_project
@@ -51,6 +57,39 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
 
     override fun initData() {
         info()
+        appList()
+    }
+
+    /**
+     * The applicant's page where is_apply_user is "1", else the driver's, in response order; the pager
+     * opens on the current driver task when there is one.
+     */
+    private fun appList() {
+        SecRetrofitClient.getInstance().create(ApiService::class.java)
+            .appList(LocalUtils.lwSeSID).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiObserver<AppListResponse>(lifecycle) {
+                override fun onSuccess(t: AppListResponse?) {
+                    super.onSuccess(t)
+                    if (t.isNullOrEmpty()) return
+                    val vpDriver = requireView().findViewById<AutoHeightViewPager>(R.id.vpDriver)
+                    t.forEach {
+                        it.id?.let { id -> mIdList.add(id) }
+                        fragments.add(if (it.is_apply_user == "1") SecurityProjectApplicantItemFragment(it) else SecurityProjectDriverItemFragment(it))
+                    }
+                    renewMap(t[0].car_id?.toInt())
+                    vpDriver.adapter = ProjectAdapter(childFragmentManager, fragments)
+                    vpDriver.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                        override fun onPageSelected(position: Int) {
+                            renewMap(t[position].car_id?.toInt())
+                            vpDriver.requestLayout()
+                        }
+                    })
+                    vpDriver.offscreenPageLimit = fragments.size
+                    val current = mIdList.indexOf(SecurityProjectDriverFragment.currentDriverTaskId)
+                    if (current >= 0) vpDriver.currentItem = current
+                }
+            })
     }
 
     private fun info() {
