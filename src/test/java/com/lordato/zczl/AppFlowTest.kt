@@ -49,6 +49,7 @@ import com.lordato.zczl.ui.digitalSecurity.SecurityProjectApplicantItemFragment
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
 import com.lordato.zczl.ui.digitalStirring.StirProjectFragment
 import com.lordato.zczl.ui.digitalStirring.StirProjectPourTaskItemFragment
+import com.lordato.zczl.views.CircularProgressView
 import com.lordato.zczl.views.PourCommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -448,5 +449,28 @@ class AppFlowTest {
             .usedetailInfo(LocalUtils.lwSeSID, "89").blockingFirst().getData()!!.status == "usedetail_to_evaluate" })
         assertTrue(idleMainLooperUntil(15_000) {
             page.requireView().findViewById<TextView>(R.id.btnStatus).text.toString() == page.getString(R.string.txt_task_go_evaluation) })
+    }
+
+    @Test
+    fun theMixingHomeShowsNoticesRingAndOrganizationAndAFunctionTapLeavesTheToDosUnread() {
+        loggedIn("13800000003", "apply123")
+        assertTrue(idleMainLooperUntil(15_000) { HawkUtils.getInstance().getHawk("hawk_personal_data") != null })
+        val stir = Host.start(Intent(app, StirMainActivity::class.java))
+        val api = StirRetrofitClient.getInstance().create(ApiService::class.java)
+        val top = api.stirAppTop(LocalUtils.getSID()).blockingFirst().getData()!!.top
+        val share = (top.total.toFloat() / top.value.toFloat() * 100).toInt()
+        assertTrue(share > 0)
+        assertTrue(stir.findViewById<RecyclerView>(R.id.AnnouncementRlv).items(1))
+        assertTrue(idleMainLooperUntil(15_000) { stir.findViewById<CircularProgressView>(R.id.pv).progress == share })
+        assertTrue(Host.texts(stir).contains(stir.getString(R.string.txt_organization, "Sub A")))
+
+        val functions = stir.findViewById<RecyclerView>(R.id.functionRlv)
+        assertTrue(functions.items(3) && stir.findViewById<RecyclerView>(R.id.upcomingRlv).items(2))
+        functions.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+
+        assertTrue(Host.next(15_000) is WebViewActivity)
+        assertTrue(idleMainLooperUntil(15_000) { api.getStirMenuByUseTotal(LocalUtils.getSID(), "8").blockingFirst()
+            .getData()!![0].id == "402" })
+        assertTrue(api.stirToDoList(LocalUtils.getSID(), "1", "5").blockingFirst().getData()!!.rows.all { it.is_read == "0" })
     }
 }

@@ -152,6 +152,7 @@ class LabHomeFragment : BaseFragment() {
         // The bus subscription is registered before the requests, so type 1 events posted from now
         // on update the organization text.
         registerRxBus()
+        setPersonalData()
         setJPushId()
         hasNew()
         getMenuByUseTotal()

@@ -146,6 +146,7 @@ class SecurityHomeFragment : BaseFragment() {
 
     override fun initData() {
         registerRxBus()
+        setPersonalData()
         setJPushId()
         hasNew()
         getMenuByUseTotal()

@@ -123,7 +123,6 @@ class StirHomeFragment : BaseFragment() {
             if (position == functionList.size - 1) {
                 RxBus.getDefault()?.post(RxEventEntity(3))
             } else {
-                read(position, 0)
                 // Each tap on a real menu item is reported to the server.
                 addMenuUseTotal(functionList[position].id)
                 if (functionList[position].url != null) {
@@ -218,13 +217,15 @@ class StirHomeFragment : BaseFragment() {
     }
 
     /**
-     * The message badge and the function menu load once here; the unread counts follow from the
-     * menu request's onFinish.
+     * The organization line, the message badge, the function menu and the notices load once here; the
+     * unread counts follow from the menu request's onFinish.
      */
     override fun initData() {
         registerRxBus()
+        setPersonalData()
         hasNew()
         getMenuByUseTotal()
+        notice()
     }
 
     /**
@@ -409,7 +410,7 @@ class StirHomeFragment : BaseFragment() {
                             } else {
                                 requireView().findViewById<CircularProgressView>(R.id.pv)
                                     .progress =
-                                    (it.total.toInt() / it.value.toInt()) * 100
+                                    (it.total.toFloat() / it.value.toFloat() * 100).toInt()
                             }
 
                             val url = it.url

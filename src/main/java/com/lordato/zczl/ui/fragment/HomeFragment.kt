@@ -166,6 +166,7 @@ class HomeFragment : BaseFragment() {
 
     override fun initData() {
         registerRxBus()
+        setPersonalData()
 //        消息通知
         hasNew()
 //        使用功能
