@@ -108,6 +108,15 @@ class AppFlowTest {
 
     private fun RecyclerView.items(atLeast: Int) = idleMainLooperUntil(15_000) { (adapter?.itemCount ?: 0) >= atLeast }
 
+    /** Taps the function cell at [position] of a grid of item_home_function. */
+    private fun RecyclerView.tapCell(position: Int) =
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+
+    /** The task pages of a pager of ProjectAdapter, none until it has one. */
+    private fun ViewPager.pages() = (adapter as? ProjectAdapter)?.let { a -> (0 until a.count).map { a.getItem(it) } } ?: emptyList()
+
+    private fun Fragment.taskNumber() = view?.findViewById<TextView>(R.id.tvTaskNumber)?.text.toString()
+
     @Test
     fun startShowsTheLaunchThenTheLoginScreen() {
         assertTrue(Host.launch() is LaunchActivity)
@@ -369,11 +378,9 @@ class AppFlowTest {
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 1)) as MainActivity
         shadowOf(Looper.getMainLooper()).idle()
         val tasks = main.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
-        fun pages() = (tasks.adapter as? ProjectAdapter)?.let { a -> (0 until a.count).map { a.getItem(it) } } ?: emptyList()
-        fun number(page: Fragment) = page.view?.findViewById<TextView>(R.id.tvTaskNumber)?.text.toString()
-        assertTrue(idleMainLooperUntil(15_000) { pages().any { number(it).endsWith("YC-0088") } })
-        val page = pages().single { number(it).endsWith("YC-0088") }
-        tasks.currentItem = pages().indexOf(page)
+        assertTrue(idleMainLooperUntil(15_000) { tasks.pages().any { it.taskNumber().endsWith("YC-0088") } })
+        val page = tasks.pages().single { it.taskNumber().endsWith("YC-0088") }
+        tasks.currentItem = tasks.pages().indexOf(page)
         val button = page.requireView().findViewById<TextView>(R.id.btnStatus)
         assertEquals(page.getString(R.string.txt_task_start_task), button.text.toString())
         button.performClick()
@@ -409,14 +416,13 @@ class AppFlowTest {
         val lab = Host.next(15_000) as LabMainActivity
         val home = lab.findViewById<RecyclerView>(R.id.functionRlv)
         assertTrue(home.items(2))
-        home.findViewHolderForAdapterPosition(home.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+        home.tapCell(home.adapter!!.itemCount - 1)
         shadowOf(Looper.getMainLooper()).idle()
         val groups = lab.supportFragmentManager.findFragmentByTag("work")!!.requireView().findViewById<RecyclerView>(R.id.rlv)
         assertTrue(groups.items(1))
         assertTrue(Host.texts(lab).containsAll(listOf("Workers", "Attendance", "Roster", "Wages")))
 
-        groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvMenu)
-            .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+        groups.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvMenu).tapCell(1)
 
         val web = Host.next(15_000)
         assertTrue(web is LabWebViewActivity)
@@ -437,11 +443,10 @@ class AppFlowTest {
         safety.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tasks = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
-        fun pages() = (tasks.adapter as? ProjectAdapter)?.let { a -> (0 until a.count).map { a.getItem(it) } } ?: emptyList()
-        assertTrue(idleMainLooperUntil(15_000) { pages().isNotEmpty() })
-        assertTrue(pages().all { it is SecurityProjectApplicantItemFragment })
-        val page = pages().single { it.view?.findViewById<TextView>(R.id.tvTaskNumber)?.text.toString().endsWith("YC-0089") }
-        tasks.currentItem = pages().indexOf(page)
+        assertTrue(idleMainLooperUntil(15_000) { tasks.pages().isNotEmpty() })
+        assertTrue(tasks.pages().all { it is SecurityProjectApplicantItemFragment })
+        val page = tasks.pages().single { it.taskNumber().endsWith("YC-0089") }
+        tasks.currentItem = tasks.pages().indexOf(page)
 
         page.requireView().findViewById<TextView>(R.id.btnStatus1).performClick()
 
@@ -466,7 +471,7 @@ class AppFlowTest {
 
         val functions = stir.findViewById<RecyclerView>(R.id.functionRlv)
         assertTrue(functions.items(3) && stir.findViewById<RecyclerView>(R.id.upcomingRlv).items(2))
-        functions.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cltItem).performClick()
+        functions.tapCell(1)
 
         assertTrue(Host.next(15_000) is WebViewActivity)
         assertTrue(idleMainLooperUntil(15_000) { api.getStirMenuByUseTotal(LocalUtils.getSID(), "8").blockingFirst()

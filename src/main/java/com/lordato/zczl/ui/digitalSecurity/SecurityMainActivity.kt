@@ -5,8 +5,8 @@ import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseTabActivity
 import com.lordato.zczl.okhttp.SecRetrofitClient
 import com.lordato.zczl.service.ApiService
-import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.ui.digitalStirring.SecurityMessageFragment
+import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.utils.LocalUtils
 
 /**

@@ -7,8 +7,8 @@ import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.okhttp.StirRetrofitClient
 import com.lordato.zczl.service.ApiService
-import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.ui.digitalSecurity.StirHomeFragment
+import com.lordato.zczl.ui.fragment.HouseKeeperFragment
 import com.lordato.zczl.ui.fragment.MeFragment
 import com.lordato.zczl.utils.LocalUtils
 
