@@ -1,5 +1,6 @@
 package com.lordato.zczl
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -7,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
@@ -14,6 +16,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.SPUtils
@@ -34,6 +37,7 @@ import com.lordato.zczl.ui.activity.CaptureActivity
 import com.lordato.zczl.ui.activity.ChangeLanguageActivity
 import com.lordato.zczl.ui.activity.ChangeProjectActivity
 import com.lordato.zczl.ui.activity.FeedbackActivity
+import com.lordato.zczl.ui.activity.ForgetActivity
 import com.lordato.zczl.ui.activity.HouseKeeperActivity
 import com.lordato.zczl.ui.activity.LaunchActivity
 import com.lordato.zczl.ui.activity.LoginActivity
@@ -84,10 +88,11 @@ class AppFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** SPUtils keeps its preferences in a static across tests. */
+    /** SPUtils keeps its preferences (the session and the remembered phones) in a static across tests. */
     @Before
     fun noStoredLogin() {
         SPUtils.getInstance().clear()
+        SPUtils.getInstance("phone_sp_name").clear()
     }
 
     /** Types [phone] and [password] on the login screen, agrees and taps login. */
@@ -197,6 +202,43 @@ class AppFlowTest {
         val project = fm.findFragmentByTag("project")
         post(ConstantOther.RX_SWITCH_PROJECT)
         assertTrue(fm.findFragmentByTag("project") !== project)
+    }
+
+    @Test
+    fun thePortalHomePausesItsCarWebViewWithIt() {
+        loggedIn("13800000001", "manager123")
+        val fm = (Host.start(Intent(app, MainActivity::class.java)) as MainActivity).supportFragmentManager
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = fm.findFragmentByTag("home")!!
+        fm.beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow()
+        assertTrue(shadowOf(home.requireView().findViewById<WebView>(R.id.carWebView)).wasOnPauseCalled())
+    }
+
+    @Test
+    fun anEmptyMessageListStaysThereToBePulledAgain() {
+        loggedIn("13800000005", "worker123")
+        val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 3))
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.tvMessageMsg).performClick()
+        for (tag in listOf("待办", "消息-消息")) {
+            val list = (main as MainActivity).supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+            assertTrue(idleMainLooperUntil(15_000) { list.findViewById<View>(R.id.tvNoMessage).visibility == View.VISIBLE })
+            assertEquals(View.VISIBLE, list.findViewById<View>(R.id.refresh).visibility)
+        }
+    }
+
+    @Test
+    fun aScannedCodeReachesThePageAsItsJson() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val web = Host.start(Intent(app, WebViewActivity::class.java).putExtra("url", "http://portal.example/web/index.html"))
+            as WebViewActivity
+        web.WebViewJavaScriptInterface().scan()
+        val scan = shadowOf(web).nextStartedActivityForResult.intent
+        shadowOf(web).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("first_param", "C-\"15\"\\"))
+
+        val script = shadowOf(web.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        val json = script.substringAfter("scanNotify('").substringBeforeLast("')").replace("\\\\", "\\")
+        assertEquals("C-\"15\"\\", JSONObject(json).getString("value"))
     }
 
     @Test
@@ -333,7 +375,29 @@ class AppFlowTest {
     }
 
     @Test
-    fun loggingOutEndsTheSessionAndGoesBackToLogin() {
+    fun aResetWithTwoDifferentPasswordsIsRefusedOnTheSpot() {
+        val forget = Host.start(Intent(app, ForgetActivity::class.java))
+        forget.findViewById<EditText>(R.id.edPhone).setText("13800000003")
+        forget.findViewById<EditText>(R.id.edImgCode).setText("1234")
+        forget.findViewById<EditText>(R.id.edCode).setText("123456")
+        forget.findViewById<EditText>(R.id.edPwd).setText("new123")
+        forget.findViewById<EditText>(R.id.edPwdAgain).setText("new124")
+        forget.findViewById<View>(R.id.btnSubmit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(forget.getString(R.string.txt_pwd_not_same), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theAreaCodesComeInTheOrderOfTheirLetters() {
+        val letters = RetrofitClient.getInstance().create(ApiService::class.java).statecode("a").blockingFirst().getData()!!
+            .getList().filter { it.type == 1 }.map { it.name.orEmpty() }
+        assertTrue(letters.containsAll(listOf("L", "M")))
+        assertEquals(letters.sorted(), letters)
+    }
+
+    @Test
+    fun loggingOutEndsTheSessionAndGoesBackToLoginWhichOffersThePhoneButNotThePassword() {
         loggedIn("13800000002", "driver123")
         val sid = SPUtils.getInstance().getString("key_sid")
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 4))
@@ -341,8 +405,15 @@ class AppFlowTest {
         main.findViewById<View>(R.id.btnLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 
-        assertTrue(Host.next(15_000) is LoginActivity)
+        val login = Host.next(15_000) as LoginActivity
         assertEquals("", SPUtils.getInstance().getString("key_sid"))
+        assertFalse(SPUtils.getInstance("phone_sp_name").getString("phone").contains("driver123"))
+        login.findViewById<View>(R.id.imgMorePhone).performClick()
+        val phones = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.phone_recycleView)
+        phones.measure(0, 0)
+        phones.layout(0, 0, 480, 800)
+        phones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("13800000002", login.findViewById<EditText>(R.id.edPhone).text.toString())
         SPUtils.getInstance().put("key_sid", sid)
         assertEquals(401, RetrofitClient.getInstance().create(ApiService::class.java).userinfo(sid).blockingFirst().getCode())
     }
@@ -372,7 +443,7 @@ class AppFlowTest {
     }
 
     @Test
-    fun startingAReceivedCarPutsTheTaskInUse() {
+    fun theApplicantsProjectTabStartsAReceivedCarAndRatesAReturnedOne() {
         loggedIn("13800000003", "apply123")
         assertTrue(idleMainLooperUntil(15_000) { LocalUtils.userType == 1 })
         val main = Host.start(Intent(app, MainActivity::class.java).putExtra("first_param", 1)) as MainActivity
@@ -389,6 +460,13 @@ class AppFlowTest {
         val task = RetrofitClient.getInstance().create(ApiService::class.java).usedetailInfo(LocalUtils.getSID(), "88")
             .blockingFirst().getData()!!
         assertEquals("usedetail_to_end", task.status)
+
+        val returned = tasks.pages().single { it.taskNumber().endsWith("YC-0091") }
+        tasks.currentItem = tasks.pages().indexOf(returned)
+        val rate = returned.requireView().findViewById<TextView>(R.id.btnStatus)
+        assertEquals(returned.getString(R.string.txt_task_go_evaluation), rate.text.toString())
+        rate.performClick()
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.arb1) != null })
     }
 
     @Test

@@ -27,8 +27,8 @@ class AllApplicationAdapter(mContext: Context, any: Any, res: Int) :
         val data = bean as MenuResponse.Data
         tvtitle?.text = data.title
         val beanData = data.children
-        // A group with null children shows only its title, and the nested grid gets no new
-        // adapter.
+        // A group with null children shows only its title: the nested grid is emptied, since a
+        // recycled row may still hold another group's grid.
         if (beanData != null) {
             val recyclerView = helper?.getView<FullRecyclerView>(R.id.recyclerView)
             recyclerView?.layoutManager = GridLayoutManager(mContext, 4)
@@ -49,6 +49,8 @@ class AllApplicationAdapter(mContext: Context, any: Any, res: Int) :
                 })
 
             recyclerView?.adapter = workCommToolAdapter
+        } else {
+            helper?.getView<FullRecyclerView>(R.id.recyclerView)?.adapter = null
         }
 
     }

@@ -26,7 +26,8 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
         val title = bean as MenuResponse.Data
         txt?.text = title.title
         val functionList = title.children
-        // When children is null, grid setup is skipped and the nested list is left as it was.
+        // When children is null, grid setup is skipped and the nested list is emptied, since a
+        // recycled row may still hold another section's grid.
         functionList?.let {
             val recyclerView = viewHolder?.getView(R.id.rvMenu) as FullRecyclerView?
             recyclerView?.layoutManager = GridLayoutManager(mContext, 4)
@@ -41,7 +42,7 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
                 mContext.startActivity(intent)
             }
             recyclerView?.adapter = adapter
-        }
+        } ?: run { (viewHolder?.getView(R.id.rvMenu) as FullRecyclerView?)?.adapter = null }
     }
 
     override fun bindAction(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {

@@ -26,7 +26,8 @@ class SecAllApplicationAdapter(mContext: Context, any: Any, res: Int) : BaseRecy
         val item = bean as MenuResponse.Data
         tvName?.text = item.title
         val childList = item.children
-        // When children are null, the nested list is left untouched.
+        // When children are null, the nested list is emptied, since a recycled row may still hold
+        // another group's grid.
         if (childList != null) {
             val rvList: FullRecyclerView? = viewHolder?.getView<FullRecyclerView?>(R.id.rvList)
             rvList?.let {
@@ -44,6 +45,8 @@ class SecAllApplicationAdapter(mContext: Context, any: Any, res: Int) : BaseRecy
                 mContext.startActivity(intent)
             }
             rvList?.adapter = adapter
+        } else {
+            viewHolder?.getView<FullRecyclerView?>(R.id.rvList)?.adapter = null
         }
     }
 

@@ -179,6 +179,7 @@ abstract class BaseActivity : FragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dismissDialog()
 
         if (supportFragmentManager.fragments != null && supportFragmentManager.fragments.size > 0) {
             supportFragmentManager.fragments.clear()
@@ -186,6 +187,6 @@ abstract class BaseActivity : FragmentActivity() {
     }
 
     fun showDialog() {
-
+        showDialog(null)
     }
 }

@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun showDialog() {
-
+        showDialog(null)
     }
 
     /**
@@ -74,6 +74,11 @@ abstract class BaseFragment : Fragment() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissDialog()
     }
 
     /**

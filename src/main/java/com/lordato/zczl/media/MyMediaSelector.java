@@ -145,8 +145,8 @@ public class MyMediaSelector {
     public void selectorMultipleImageAndVideo(Activity activity, int maxSelectNum, int maxDuration, List<LocalMedia> list, OnResultCallbackListener<LocalMedia> listener) {
         // The list goes to selectionData, so earlier picks are carried into the gallery. The
         // single-select helpers pass null instead.
-        selectorAll(activity, PictureMimeType.ofAll(), true, false, maxSelectNum, maxDuration,
-                maxSelectNum, maxDuration, 300, 0, 0, true, true, false, 0, 0, list, listener);
+        selectorAll(activity, PictureMimeType.ofAll(), true, false, maxSelectNum, 1,
+                maxSelectNum, maxDuration, 0, 0, 0, true, true, false, 0, 0, list, listener);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MyMediaSelector {
      * 相册图片，可多选
      */
     public void selectorMultipleImage(Activity activity, int maxNum, int maxDuration, List<LocalMedia> list, OnResultCallbackListener<LocalMedia> listener) {
-        selectorAll(activity, PictureMimeType.ofImage(), true, false, maxNum, maxDuration,
+        selectorAll(activity, PictureMimeType.ofImage(), true, false, maxNum, 1,
                 0, 300, 0, 0, 0, true, true, false, 0, 0, list, listener);
     }
 

@@ -51,12 +51,12 @@ class GlideUtils {
     ) {
         // Skip loading for a null context or an Activity that is finishing or, from API 17 where
         // isDestroyed exists, destroyed; Glide.with rejects a destroyed Activity.
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && (mContext as Activity).isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         val options =
             getRequestOptions(placeholder, error).centerInside()
-        Glide.with(mContext as Activity).asDrawable().load(url).apply(options)
+        Glide.with(mContext).asDrawable().load(url).apply(options)
             .into(imageView)
     }
 
@@ -71,7 +71,7 @@ class GlideUtils {
         imageView: ImageView
     ) {
         var url: String? = url
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && (context as Activity).isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -100,7 +100,7 @@ class GlideUtils {
         imageView: ImageView, callback: () -> Unit, callback1: (Drawable) -> Unit
     ) {
         var url: String? = url
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && (context as Activity).isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -108,7 +108,7 @@ class GlideUtils {
         }
         val options = getRequestOptions(placeholder, error)
             .centerCrop()
-        Glide.with(context as Activity).asDrawable().load(url).apply(options)
+        Glide.with(context).asDrawable().load(url).apply(options)
             .listener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -147,7 +147,7 @@ class GlideUtils {
         error: Int, imageView: ImageView
     ) {
         var url = url
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && (mContext as Activity).isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -160,7 +160,7 @@ class GlideUtils {
         val pictureName = EncryptUtils.encryptMD5ToString(url) + ".jpeg"
         val file = File(FileUtils.getSDCachePath(), pictureName)
         if (com.blankj.utilcode.util.FileUtils.isFileExists(file)) {
-            Glide.with((mContext as Activity)).load(file.absoluteFile).apply(options).into(
+            Glide.with(mContext).load(file.absoluteFile).apply(options).into(
                 imageView
             )
         } else {
@@ -171,7 +171,7 @@ class GlideUtils {
                 override fun run() {
                     try {
                         val file_catch =
-                            Glide.with((mContext as Activity)).load(finalUrl).downloadOnly(50, 50).get()
+                            Glide.with(mContext).load(finalUrl).downloadOnly(50, 50).get()
                         // Any failure is only printed and leaves no file, so the next call tries
                         // the download again.
                         com.blankj.utilcode.util.FileUtils.copy(file_catch.absolutePath, file.absolutePath)
@@ -200,11 +200,11 @@ class GlideUtils {
         error: Int,
         imageView: ImageView
     ) {
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && (context as Activity).isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
             return
         }
         val realUrl = if (TextUtils.isEmpty(url)) "w" else url
-        Glide.with(context as Activity)
+        Glide.with(context)
             .load(realUrl)
             .centerCrop()
             .apply(
@@ -227,13 +227,13 @@ class GlideUtils {
         mContext: Context?, url: String?, imageView: ImageView,
         sharedOptions: RequestOptions
     ) {
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && (mContext as Activity).isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
             return
         }
-        Glide.with((mContext as Activity)).asDrawable().load(url).apply(sharedOptions)
+        Glide.with(mContext).asDrawable().load(url).apply(sharedOptions)
             .into(imageView)
     }
 
@@ -280,10 +280,10 @@ class GlideUtils {
         mContext: Context?, url: Int?, imageView: ImageView, isRepeat: Boolean,
         callback: (() -> Unit)?
     ) {
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && (mContext as Activity).isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
             return
         }
-        Glide.with(mContext as Activity).asGif().load(url)
+        Glide.with(mContext).asGif().load(url)
             .listener(object : RequestListener<GifDrawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
@@ -362,17 +362,16 @@ class GlideUtils {
         try {
             val u = URL(url)
             conn = u.openConnection() as HttpURLConnection
-            val contentLength = conn.contentLength
             conn.connect()
             val input = conn.inputStream
-            // The buffer is sized to the reported length. When the length is unknown (-1), the
-            // constructor throws and the catch turns this into a null result.
-            val bis = BufferedInputStream(input, contentLength)
+            val bis = BufferedInputStream(input)
             bitmap = BitmapFactory.decodeStream(bis)
             bis.close()
             input.close() // close() 方法也可以直接关闭输入流
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            conn?.disconnect()
         }
         return bitmap
     }

@@ -93,13 +93,13 @@ public class KeyBoardWorkaround {
                     return;
                 }
 
-                // The next height change after a rotation restores the first size; this branch
-                // does not request a layout.
-                if (hasRotate) {
+                // Back to the first height after a rotation restores the first size.
+                if (hasRotate && visibleHeight == initHeight) {
                     rootViewVisibleHeight = visibleHeight;
                     //高宽颠倒回来
                     frameLayoutParams.height = initHeight;
                     frameLayoutParams.width = initWidth;
+                    mChildOfContent.requestLayout();
                     hasRotate = false;
                     return;
                 }
@@ -121,9 +121,9 @@ public class KeyBoardWorkaround {
 
                 //键盘收起
                 if (visibleHeight - rootViewVisibleHeight > 200) {
-                    // Closing the keyboard restores the first recorded height. Changes of 200 px
-                    // or less in either direction are ignored.
-                    frameLayoutParams.height = initHeight;
+                    // Closing the keyboard restores the first recorded height, or the rotated one.
+                    // Changes of 200 px or less in either direction are ignored.
+                    frameLayoutParams.height = hasRotate ? initWidth : initHeight;
                     mChildOfContent.requestLayout();
                     rootViewVisibleHeight = visibleHeight;
                     return;

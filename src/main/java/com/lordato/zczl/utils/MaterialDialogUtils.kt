@@ -58,7 +58,7 @@ class MaterialDialogUtils {
             val dialog = mContext.let {
                 // The literal title "false" is a flag: it blanks the message and makes the dialog
                 // non-cancelable. Any other title, including null, leaves it cancelable.
-                MaterialDialog(it).message(text = if ("false" == title) "" else title).cancelable("false" != title)
+                MaterialDialog(it).message(text = if ("false" == title) "" else title.orEmpty()).cancelable("false" != title)
                     .apply {
                         // A transparent window background lets only the custom layout show.
                         window?.setBackgroundDrawableResource(R.color.transparency)

@@ -78,6 +78,10 @@ class Version_update(private val mcontext: Context, private val view: View) {
                         easyPopup!!.dismiss()
                         installApk()
                     }
+                    DOWN_FAILED -> {
+                        easyPopup!!.dismiss()
+                        ToastUtils.showShort(R.string.toast_download_failed)
+                    }
                 }
             }
 
@@ -145,7 +149,7 @@ class Version_update(private val mcontext: Context, private val view: View) {
      */
     fun update_Version(dataBean: VersionResponse.Data?, b: Boolean) {
         if (dataBean != null && !android.text.TextUtils.isEmpty(dataBean.version)) {
-            if (AppUtils.getAppVersionName().compareTo(dataBean.version!!) < 0) {
+            if (isNewer(dataBean.version!!, AppUtils.getAppVersionName())) {
                 savePath =
                     FileUtils.getSDCachePath() + File.separator + "zhongcai" + dataBean.version + ".apk"
                 if (!com.blankj.utilcode.util.FileUtils.isFile(savePath)) {
@@ -240,12 +244,23 @@ class Version_update(private val mcontext: Context, private val view: View) {
             `is`.close()
             interceptFlag = false
         } catch (e: MalformedURLException) {
-            System.exit(0)
+            handler.sendEmptyMessage(DOWN_FAILED)
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
-            System.exit(0)
+            handler.sendEmptyMessage(DOWN_FAILED)
         }
+    }
+
+    // Compares dotted versions part by part as numbers, so 1.10 is above 1.9
+    private fun isNewer(version: String, than: String): Boolean {
+        val a = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val b = than.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
     }
 
     companion object {
@@ -254,5 +269,6 @@ class Version_update(private val mcontext: Context, private val view: View) {
          */
         private const val DOWN_UPDATE = 1 // ”正在下载中“
         private const val DOWN_OVER = 2// ”下载完成“
+        private const val DOWN_FAILED = 3
     }
 }

@@ -6,9 +6,10 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lordato.zczl.adapter.ProjectAdapter;
+
 /**
- * A ViewPager whose height follows the child at the current item index instead of filling its
- * spec.
+ * A ViewPager whose height follows the current item's page instead of filling its spec.
  */
 public class AutoHeightViewPager extends ViewPager{
 
@@ -20,8 +21,10 @@ public class AutoHeightViewPager extends ViewPager{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The child at index getCurrentItem() is measured with the pager's own specs.
-        View view = getChildAt(getCurrentItem());
+        // The current item's page is measured with the pager's own specs. Children stand in the
+        // order their pages were made, so a ProjectAdapter's page is found through its fragment.
+        View view = getAdapter() instanceof ProjectAdapter && getCurrentItem() < getAdapter().getCount()
+                ? ((ProjectAdapter) getAdapter()).getItem(getCurrentItem()).getView() : getChildAt(getCurrentItem());
         if (view != null)
             view.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(),

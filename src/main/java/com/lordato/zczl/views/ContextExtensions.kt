@@ -7,7 +7,7 @@ var toast: Toast? = null
 
 fun Context.toast(msg: String) {
     if (toast == null)
-        toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
+        toast = Toast.makeText(applicationContext, msg, Toast.LENGTH_SHORT)
     toast?.setText(msg)
     toast?.show()
 }

@@ -15,8 +15,8 @@ class MarkerView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
-        null,
-        0
+        attrs,
+        defStyleAttr
     ){
         mContext = context
         initView()

@@ -14,8 +14,8 @@ class MarkerViewSmall : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
-        null,
-        0
+        attrs,
+        defStyleAttr
     ){
         mContext = context
         initView()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import com.lordato.zczl.R
+import com.lordato.zczl.idleMainLooperUntil
 import com.lordato.zczl.okhttp.response.VersionResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +37,21 @@ class Version_updateTest {
         assertTrue(popup.isShowing)
         assertEquals(activity.getString(R.string.txt_new_version, "1.2.0"),
             popup.contentView.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun aTwoDigitPartIsComparedAsANumber() {
+        update.update_Version(version("1.1.10"), false)
+
+        assertTrue(shadowOf(activity.application).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun aFailedDownloadIsToldAndTheAppGoesOn() {
+        update.update_Version(version("1.2.0"), false)
+        shadowOf(activity.application).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_sure).performClick()
+
+        assertTrue(idleMainLooperUntil(15_000) { toast() == activity.getString(R.string.toast_download_failed) })
     }
 
     @Test

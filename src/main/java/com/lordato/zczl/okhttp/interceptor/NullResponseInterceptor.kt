@@ -1,7 +1,5 @@
 package com.lordato.zczl.okhttp.interceptor
 
-import com.google.gson.Gson
-
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -12,7 +10,7 @@ class NullResponseInterceptor : Interceptor {
         //空响应体时替换为默认内容
         return if (response.body()!!.contentLength() == 0L && response.code() == 200) {
             val contentType = response.body()!!.contentType()
-            val body = Gson().toJson("{\"baseJson\"}:5")
+            val body = "{}"
             val responseBody = ResponseBody.create(contentType, body)
             response.newBuilder().body(responseBody).build()
         } else response

@@ -217,6 +217,20 @@ class StatecodeResponse : Serializable{
             mListConnect.add(mBeanData)
         }
 
+        if (L!=null){
+            val listL: List<Data> = L!!
+            mListFrist.add("L")
+
+            var mBeanFirst = BeanData()
+            mBeanFirst.type = 1
+            mBeanFirst.name = "L"
+            mListConnect.add(mBeanFirst)
+
+            val mBeanData = BeanData()
+            mBeanData.X = listL
+            mListConnect.add(mBeanData)
+        }
+
         if (M!=null){
             val listM: List<Data> = M!!
             mListFrist.add("M")
@@ -242,20 +256,6 @@ class StatecodeResponse : Serializable{
 
             val mBeanData = BeanData()
             mBeanData.X = listN
-            mListConnect.add(mBeanData)
-        }
-
-        if (L!=null){
-            val listL: List<Data> = L!!
-            mListFrist.add("L")
-
-            var mBeanFirst = BeanData()
-            mBeanFirst.type = 1
-            mBeanFirst.name = "L"
-            mListConnect.add(mBeanFirst)
-
-            val mBeanData = BeanData()
-            mBeanData.X = listL
             mListConnect.add(mBeanData)
         }
 

@@ -229,6 +229,10 @@ class ForgetActivity : BaseActivity(), View.OnClickListener {
             toast(this, getString(R.string.txt_hint_new_again_pwd))
             return
         }
+        if (pwdAgain != pwd) {
+            toast(this, getString(R.string.txt_pwd_not_same))
+            return
+        }
         // The argument order (code, area, phone, new password) must match the parameter order of
         // ApiService.resetpwd.
         RetrofitClient.getInstance().create(ApiService::class.java)

@@ -59,9 +59,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun initImmersionBar() {
     }
 
-    // Remembers "phone-password" entries, newest first
+    // Remembers "phone-" entries, newest first; the password is not kept
     private fun savePhoneList() {
-        val phone = edPhone.text.toString().trim().toString() + "-" + edPwd.text.toString().trim().toString();
+        val phone = edPhone.text.toString().trim().toString() + "-";
         val phoneListStr = SPUtils.getInstance("phone_sp_name").getString("phone");
         if (TextUtils.isEmpty(phoneListStr)) {
             phoneList = arrayListOf<String>()
@@ -461,5 +461,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         timeCountPhoneModel?.cancel()
+        mCountDownTimer.cancel()
     }
 }

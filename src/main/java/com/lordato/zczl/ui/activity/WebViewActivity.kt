@@ -102,11 +102,11 @@ class WebViewActivity : BaseActivity() {
                                         MyMediaSelector.getInstance().openCameraForImage(this@WebViewActivity, object : OnResultCallbackListener<LocalMedia> {
                                             override fun onResult(result: MutableList<LocalMedia>) {
                                                 val uri = arrayOf(UriUtils.file2Uri(File(MyMediaSelector.getInstance().getImagePath(result[0]))))
-                                                valueList?.onReceiveValue(uri)
+                                                answerChooser(uri)
                                             }
 
                                             override fun onCancel() {
-
+                                                answerChooser(null)
                                             }
 
                                         })
@@ -115,6 +115,7 @@ class WebViewActivity : BaseActivity() {
 
                                     override fun faild(code: Int) {
                                         toast(this@WebViewActivity, getString(R.string.toast_permission))
+                                        answerChooser(null)
                                     }
 
                                 }).submit()
@@ -128,11 +129,11 @@ class WebViewActivity : BaseActivity() {
                                         MyMediaSelector.getInstance().selectorSingleImage(this@WebViewActivity, false, object : OnResultCallbackListener<LocalMedia> {
                                             override fun onResult(result: MutableList<LocalMedia>) {
                                                 val uri = arrayOf(UriUtils.file2Uri(File(MyMediaSelector.getInstance().getImagePath(result[0]))))
-                                                valueList?.onReceiveValue(uri)
+                                                answerChooser(uri)
                                             }
 
                                             override fun onCancel() {
-
+                                                answerChooser(null)
                                             }
 
                                         })
@@ -140,12 +141,13 @@ class WebViewActivity : BaseActivity() {
 
                                     override fun faild(code: Int) {
                                         toast(this@WebViewActivity, getString(R.string.toast_permission))
+                                        answerChooser(null)
                                     }
 
                                 }).submit()
                     }
                     else -> {
-                        valueList?.onReceiveValue(null)
+                        answerChooser(null)
                     }
                 }
 
@@ -165,6 +167,12 @@ class WebViewActivity : BaseActivity() {
     }
 
     var valueList: ValueCallback<Array<Uri>>? = null
+
+    // The page's file chooser takes one answer; later ones have no callback to go to
+    private fun answerChooser(uris: Array<Uri>?) {
+        valueList?.onReceiveValue(uris)
+        valueList = null
+    }
 
     inner class WebViewJavaScriptInterface() {
 
@@ -190,11 +198,11 @@ class WebViewActivity : BaseActivity() {
                             MyMediaSelector.getInstance().openCameraForImage(this@WebViewActivity, object : OnResultCallbackListener<LocalMedia> {
                                 override fun onResult(result: MutableList<LocalMedia>) {
                                     val uri = arrayOf(UriUtils.file2Uri(File(MyMediaSelector.getInstance().getImagePath(result[0]))))
-                                    valueList?.onReceiveValue(uri)
+                                    answerChooser(uri)
                                 }
 
                                 override fun onCancel() {
-
+                                    answerChooser(null)
                                 }
 
                             })
@@ -203,6 +211,7 @@ class WebViewActivity : BaseActivity() {
 
                         override fun faild(code: Int) {
                             toast(this@WebViewActivity, getString(R.string.toast_permission))
+                            answerChooser(null)
                         }
 
                     }).submit()
@@ -217,10 +226,10 @@ class WebViewActivity : BaseActivity() {
                                        MyMediaSelector.getInstance().selectorSingleImage(this@WebViewActivity, false, object : OnResultCallbackListener<LocalMedia> {
                                            override fun onResult(result: MutableList<LocalMedia>) {
                                                val uri = arrayOf(UriUtils.file2Uri(File(MyMediaSelector.getInstance().getImagePath(result[0]))))
-                                               valueList?.onReceiveValue(uri)
+                                               answerChooser(uri)
                                            }
                                            override fun onCancel() {
-
+                                               answerChooser(null)
                                            }
 
                                        })
@@ -228,6 +237,7 @@ class WebViewActivity : BaseActivity() {
 
                                    override fun faild(code: Int) {
                                        toast(this@WebViewActivity, getString(R.string.toast_permission))
+                                       answerChooser(null)
                                    }
 
                                }).submit()
@@ -322,11 +332,11 @@ class WebViewActivity : BaseActivity() {
                     KLog.d("ppppppppppp>" + images[0].finalPath)
                     images.forEach {
                         val uri = arrayOf(UriUtils.file2Uri(File(it.finalPath)))
-                        valueList?.onReceiveValue(uri)
+                        answerChooser(uri)
                     }
 
                 } else {
-                    valueList?.onReceiveValue(null)
+                    answerChooser(null)
                 }
 
             }
@@ -395,7 +405,7 @@ class WebViewActivity : BaseActivity() {
         val stringBuffer = StringBuffer()
         stringBuffer.append("{")
         for (entry in hashMap.entries) {
-            stringBuffer.append("\"" + entry.key + "\":\"" + entry.value + "\"")
+            stringBuffer.append("\"" + entry.key + "\":\"" + entry.value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"")
             stringBuffer.append(",")
         }
         val substring = stringBuffer.toString().substring(0, stringBuffer.toString().length - 1)

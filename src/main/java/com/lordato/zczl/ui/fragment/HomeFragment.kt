@@ -509,7 +509,9 @@ class HomeFragment : BaseFragment() {
         if (type != 0 && announcementList.size <= position) return
 
         val api = RetrofitClient.getInstance().create(ApiService::class.java)
-        api.read(LocalUtils.getSID(), if (type == 0) upcomingList[position].id else announcementList[position].id)
+        val upcoming = if (type == 0) upcomingList[position] else null
+        val announcement = if (type != 0) announcementList[position] else null
+        api.read(LocalUtils.getSID(), if (type == 0) upcoming?.id else announcement?.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(Consumer<Disposable> {
@@ -517,14 +519,14 @@ class HomeFragment : BaseFragment() {
             })
             .subscribe(object : ApiObserver<Any>(lifecycle) {
                 // The row is marked read locally only after the server accepts the request. The
-                // position captured at the click is used to find the row.
+                // row taken at the click is marked, whatever a reload did to the list since.
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
                     if (type == 0) {
-                        upcomingList[position].is_read = "1"
+                        upcoming?.is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].is_read = "1"
+                        announcement?.is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -541,23 +543,23 @@ class HomeFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        if (stirWebView != null) {
-            stirWebView.onPause()
+        if (carWebView != null) {
+            carWebView.onPause()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         RxSubscriptions.remove(disposable)
-        if (stirWebView != null) {
-            stirWebView.destroy()
+        if (carWebView != null) {
+            carWebView.destroy()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (stirWebView != null) {
-            stirWebView.onResume()
+        if (carWebView != null) {
+            carWebView.onResume()
         }
         // The title statistics and the to-do list reload on every resume, so they reflect changes
         // made in pages opened from here. Notices, menus and the unread flag load only once in

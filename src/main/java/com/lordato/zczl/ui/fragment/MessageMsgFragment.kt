@@ -271,8 +271,9 @@ class MessageMsgFragment : BaseFragment() {
                     page++
                     messageMsgDesList.addAll(rows)
                     messageMsgDesAdapter?.notifyDataSetChanged()
-                    // The empty-state text replaces the list whenever no rows are held at all,
-                    // including after a refresh that returns an empty page.
+                    // The empty-state text shows over the list whenever no rows are held at all,
+                    // including after a refresh that returns an empty page; the refresh layout
+                    // stays, so it can be pulled again.
                     if (messageMsgDesList.size > 0) {
                         requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                             View.GONE
@@ -282,7 +283,7 @@ class MessageMsgFragment : BaseFragment() {
                         requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                             View.VISIBLE
                         requireView().findViewById<MaterialRefreshLayout>(R.id.refresh).visibility =
-                            View.GONE
+                            View.VISIBLE
                     }
                 }
             }

@@ -130,17 +130,18 @@ class MessageUpcomingFragment : BaseFragment() {
     }
 
     private fun read(position: Int) {
+        val row = mList[position]
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .read(LocalUtils.getSID(),mList[position].id)
+            .read(LocalUtils.getSID(),row.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
             .subscribe(object : ApiObserver<Any>(lifecycle) {
                 override fun onSuccess(value: Any?) {
                     super.onSuccess(value)
-                    // The row is marked read only after the server accepts it. position is used
-                    // again here, when the response arrives.
-                    mList[position].is_read = "1"
+                    // The row is marked read only after the server accepts it: the row tapped,
+                    // whatever a reload did to the list since.
+                    row.is_read = "1"
                     adapter?.notifyDataSetChanged()
                 }
 
@@ -177,14 +178,14 @@ class MessageUpcomingFragment : BaseFragment() {
                             page++
                             mList.addAll(it)
                             adapter?.notifyDataSetChanged()
-                            // An empty result hides the refresh layout and shows the no-message
-                            // text instead.
+                            // An empty result shows the no-message text over the refresh layout,
+                            // which stays to be pulled again.
                             if (mList.size>0){
                                 tvNoMessage.visibility = View.GONE
                                 refresh.visibility = View.VISIBLE
                             }else{
                                 tvNoMessage.visibility = View.VISIBLE
-                                refresh.visibility = View.GONE
+                                refresh.visibility = View.VISIBLE
                             }
                         }
                     }

@@ -124,7 +124,7 @@ class ProjectApplicantFragment :MapFragment(null) {
     }
 
 
-    private var mIdList=ArrayList<String>()
+    private var mIdList=ArrayList<String?>()
     private fun appList(){
         RetrofitClient.getInstance().create(ApiService::class.java)
             .appList(LocalUtils.getSID())
@@ -136,7 +136,7 @@ class ProjectApplicantFragment :MapFragment(null) {
                     super.onSuccess(t)
                     t?.let {
                         for (i in 0 until it.size){
-                            it[i].car_id?.let { it1 -> mIdList.add(it1) }
+                            mIdList.add(it[i].car_id)
                             val fragment = ProjectApplicantItemFragment()
                             val bundle=Bundle()
                             bundle.putString("data",GsonUtils.toJson(it[i]))
@@ -243,8 +243,8 @@ class ProjectApplicantFragment :MapFragment(null) {
             // matches, the current page stays as it is.
             val result = data?.getStringExtra("first_param")
             result?.let {
-                // The index in mIdList is used as the page index. They only line up when every
-                // item carried a car_id, because items without one are not added to mIdList.
+                // The index in mIdList is used as the page index: it holds one car_id per page,
+                // null included.
                 for (i in mIdList.indices){
                     if(mIdList[i]==it){
                         view!!.findViewById<AutoHeightViewPager>(R.id.vpDriver).currentItem=i

@@ -104,7 +104,8 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
             }
             btnStatus -> {
                 // The button's meaning follows the status set by setViewShow: 1 starts use, 2 ends
-                // it, 3 opens the delay popup, 4 opens the evaluation dialog.
+                // it, 3 opens the delay popup, 4 to 6 open the evaluation dialog (a rated task's
+                // button is unclickable).
                 when (LocalUtils.getCarStatus(data?.status)) {
                     1 -> {
                         startUseCar()
@@ -119,7 +120,7 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
                                 delayedApply(it.toString())
                             }
                     }
-                    4 -> {
+                    4, 5, 6 -> {
                         ProjectManager.getInstance().bottomDialogEvaluation(
                             requireActivity(),
                             data?.driver,

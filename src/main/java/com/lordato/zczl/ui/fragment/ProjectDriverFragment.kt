@@ -31,7 +31,7 @@ class ProjectDriverFragment : MapFragment() {
 
     private var driverAdapter: ProjectAdapter? = null
 
-    private var mIdList: ArrayList<String> = ArrayList()
+    private var mIdList: ArrayList<String?> = ArrayList()
 
     // Shared by every instance, so a task id chosen before this fragment exists still picks the
     // start page once the list loads.
@@ -61,9 +61,7 @@ class ProjectDriverFragment : MapFragment() {
                     super.onSuccess(t)
                     t?.let {
                         for (i in t.indices) {
-                            t[i].id?.let {
-                                mIdList.add(it)
-                            }
+                            mIdList.add(t[i].id)
                             val fragment = ProjectDriverItemFragment()
                             val bundle = Bundle().apply {
                                 // Each page reads its own item back from the "data" argument as
@@ -105,8 +103,8 @@ class ProjectDriverFragment : MapFragment() {
                         vpDriver.offscreenPageLimit = driverAdapter!!.count
                         currentDriverTaskId?.let {
                             for (i in t.indices) {
-                                // Pager positions match mIdList positions only while every item
-                                // has a non-null id, because items without one add no entry.
+                                // mIdList holds one id per page, null included, so its
+                                // positions are the pager's.
                                 if (mIdList[i] == currentDriverTaskId) {
                                     vpDriver.currentItem = i
                                     break

@@ -183,9 +183,7 @@ class ProjectDriverItemFragment : BaseFragment(), View.OnClickListener {
         //显示用车区域
         requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = data?.area
         //显示车间编号
-        if (data?.carroom_no.isNullOrBlank()) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility = View.GONE
-        }
+        requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility = if (data?.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
         requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).text = data?.carroom_no
         //显示用车事由
         requireView().findViewById<AppCompatTextView>(R.id.tvCause).text = data?.reason

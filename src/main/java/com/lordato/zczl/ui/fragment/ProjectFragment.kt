@@ -37,7 +37,7 @@ class ProjectFragment : MapFragment(null) {
     private var driverAdapter: ProjectAdapter? = null
 
     // Ids from the app list response, in response order; entries with a null id are not added.
-    private var mIdList = ArrayList<String> ()
+    private var mIdList = ArrayList<String?> ()
 
 
     override fun initView() {
@@ -147,10 +147,7 @@ class ProjectFragment : MapFragment(null) {
                     if (t != null) {
 
                         for ( i in t.indices){
-                            val id = t[i].id
-                            if (id != null) {
-                                mIdList.add(id)
-                            }
+                            mIdList.add(t[i].id)
 
                             // An is_apply_user value of "1" gets the applicant page. Any other
                             // value, including null, gets the driver page. Each page receives its

@@ -32,7 +32,7 @@ class BaseLog {
         private fun printSub(type: Int, tag: String, sub: String) {
             // Unrecognized types print nothing.
             when (type) {
-                KLog.v -> Log.e(tag, sub)
+                KLog.v -> Log.v(tag, sub)
                 KLog.d -> Log.d(tag, sub)
                 KLog.i -> Log.i(tag, sub)
                 KLog.w -> Log.w(tag, sub)

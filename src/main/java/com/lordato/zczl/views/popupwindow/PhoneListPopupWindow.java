@@ -24,6 +24,7 @@ import java.util.List;
  */
 public class PhoneListPopupWindow extends PopupWindow {
     private List<String> phoneNumberList = new ArrayList<>();
+    private List<String> entryList = new ArrayList<>();
 
     private PhoneListAdapter phoneListAdapter;
 
@@ -39,6 +40,7 @@ public class PhoneListPopupWindow extends PopupWindow {
             if (phoneList.get(i).contains("-")) {
                 String phoneNumber = phoneList.get(i).split("-")[0];
                 phoneNumberList.add(phoneNumber);
+                entryList.add(phoneList.get(i));
             }
         }
 
@@ -49,12 +51,12 @@ public class PhoneListPopupWindow extends PopupWindow {
         RecyclerView recyclerView = popupView.findViewById(R.id.phone_recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(phoneListAdapter = new PhoneListAdapter(context, phoneNumberList, R.layout.item_phone_list_dialog));
-        // The clicked entry is split on "-", and its first two parts go to the callback. The popup
+        // The clicked entry is split at its first "-", and both parts go to the callback. The popup
         // closes even when no callback was given.
         phoneListAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (back != null) {
-                String mesStr = phoneList.get(position);
-                back.callBack(mesStr.split("-")[0],mesStr.split("-")[1]);
+                String mesStr = entryList.get(position);
+                back.callBack(mesStr.split("-", 2)[0],mesStr.split("-", 2)[1]);
             }
             dismiss();
         });

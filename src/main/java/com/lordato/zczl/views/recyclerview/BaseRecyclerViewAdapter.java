@@ -140,7 +140,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         // The old count must be reported before mList is replaced, and list must not be null. For
         // example, 3 old and 5 new items give a removal of 0..2, then an insertion of 0..4.
         notifyItemRangeRemoved(0, getCount());
-        mList = list;
+        mList = list instanceof ArrayList ? list : new ArrayList<>(list);
         notifyItemRangeInserted(0, list.size());
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         // an ArrayList here, or the cast throws.
         notifyItemRemoved(position);
         // Rebinds the items from position on so shifted rows pick up their new positions.
-        notifyItemRangeChanged(position, ((ArrayList) mList).size());
+        notifyItemRangeChanged(position, ((ArrayList) mList).size() - position);
 
     }
 
