@@ -1,12 +1,16 @@
 package com.lordato.zczl
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
@@ -432,6 +436,30 @@ class AppFlowTest {
         val keeper = Host.start(Intent(app, HouseKeeperActivity::class.java))
         assertTrue(keeper.findViewById<RecyclerView>(R.id.rlv).items(2))
         assertTrue(Host.texts(keeper).containsAll(listOf("Vehicles", "Car apply", "Office", "Messages")))
+    }
+
+    @Test
+    fun theLabourProjectTabsMapShowsTheUsersOwnProject() {
+        val main = loggedIn("13800000001", "manager123")
+        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
+        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val lab = Host.next(15_000) as LabMainActivity
+        lab.findViewById<View>(R.id.tabProject).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val map = lab.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<WebView>(R.id.mapWebView)
+        assertTrue(idleMainLooperUntil(15_000) { shadowOf(map).lastLoadedUrl?.contains("map?mapType=2&id=7&") == true })
+    }
+
+    @Test
+    fun aDeniedPermissionAnswersTheLabourPagesFileInput() {
+        val web = Host.start(Intent(app, LabWebViewActivity::class.java).putExtra("url", "http://lab.example/web/#/roster"))
+        val answers = ArrayList<Array<Uri>?>()
+        shadowOf(web.findViewById<WebView>(R.id.webView)).webChromeClient!!.onShowFileChooser(null, { answers.add(it) }, null)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_pic_automatic).performClick()
+
+        web.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        assertEquals(listOf<Array<Uri>?>(null), answers)
     }
 
     @Test

@@ -520,9 +520,13 @@ class LabHomeFragment : BaseFragment() {
                 return
             }
         }
+        // The tapped row itself is kept, so a reload of the list while the request runs marks no
+        // other row.
+        val upcomingRow = if (type == 0) upcomingList[position] else null
+        val announcementRow = if (type == 0) null else announcementList[position]
         LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
-            .read(LocalUtils.lwSeSID, if (type == 0) upcomingList[position].id else announcementList[position].id)
+            .read(LocalUtils.lwSeSID, if (type == 0) upcomingRow!!.id else announcementRow!!.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -531,12 +535,12 @@ class LabHomeFragment : BaseFragment() {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
                     if (type == 0) {
-                        // The update is applied by position when the response arrives, and the
-                        // adapter is refreshed so the row redraws as read.
-                        upcomingList[position].is_read = "1"
+                        // The update is applied to the tapped row when the response arrives, and
+                        // the adapter is refreshed so the row redraws as read.
+                        upcomingRow!!.is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].is_read = "1"
+                        announcementRow!!.is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
 

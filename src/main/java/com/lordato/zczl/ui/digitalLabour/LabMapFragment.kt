@@ -31,7 +31,7 @@ abstract class LabMapFragment(id: String?) : BaseFragment() {
 
     private var projectUserResponse: GetProjectUserResponse? = null
     private var electricFenceResponse: GetElectricFenceResponse? = null
-    private var projectid:String?= "1"
+    private var projectid:String?= id
 
     override fun initView() {
         googleWebView = requireView().findViewById(R.id.mapWebView)
@@ -83,8 +83,8 @@ abstract class LabMapFragment(id: String?) : BaseFragment() {
                     super.onSuccess(data)
                     if (data != null) {
                         electricFenceResponse = data
-                        // projectid starts as "1", so LocalUtils.projectId is used only once
-                        // projectid has been set to null.
+                        // projectid is the id given to the fragment; without one the user's own
+                        // LocalUtils.projectId is used.
                         var mUrl = StringBuilder(UrlRequest.getWebUrl()).append("project/map?mapType=2&id=${projectid?: LocalUtils.projectId}").toString()
                         // Joins the session, user key and language with '&' when the URL already
                         // has a query string, and starts one with '?' otherwise.

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class LabProjectDriverFragment : LabMapFragment(null) {
     private val fragments: ArrayList<Fragment> = ArrayList<Fragment>()
-    private var mIdList: ArrayList<String> = ArrayList<String>()
+    private var mIdList: ArrayList<String?> = ArrayList<String?>()
     private var disposable: Disposable? = null
     private var driverAdapter: ProjectAdapter? = null
 
@@ -68,10 +68,9 @@ class LabProjectDriverFragment : LabMapFragment(null) {
                     super.onSuccess(t)
                     if (t != null) {
                         for (data in t) {
-                            if (data.id != null)
-                                mIdList.add(data.id!!)
-                            // Each response entry gets a page, so a page position is also an index
-                            // into t.
+                            mIdList.add(data.id)
+                            // Each response entry gets a page and an id, null included, so a page
+                            // position is also an index into t and mIdList.
                             val fragment = LabProjectDriverItemFragment(data)
                             fragments.add(fragment)
                         }

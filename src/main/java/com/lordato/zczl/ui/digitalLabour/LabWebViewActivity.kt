@@ -118,17 +118,19 @@ class LabWebViewActivity : BaseActivity() {
                                                         )
                                                     )
                                                 )
-                                            valueList?.onReceiveValue(results)
+                                            answerChooser(results)
                                         }
 
 
                                         override fun onCancel() {
+                                            answerChooser(null)
                                         }
                                     })
                             }
 
                             override fun faild(code: Int) {
                                 toast(this@LabWebViewActivity, getString(R.string.toast_permission))
+                                answerChooser(null)
                             }
                         })
                         .submit()
@@ -155,20 +157,22 @@ class LabWebViewActivity : BaseActivity() {
                                                         )
                                                     )
                                                 )
-                                            valueList?.onReceiveValue(results)
+                                            answerChooser(results)
                                         }
 
                                         override fun onCancel() {
+                                            answerChooser(null)
                                         }
                                     })
                             }
 
                             override fun faild(code: Int) {
                                 toast(this@LabWebViewActivity, getString(R.string.toast_permission))
+                                answerChooser(null)
                             }
                         })
                         .submit()
-                    else -> valueList?.onReceiveValue(null)
+                    else -> answerChooser(null)
                 }
             }).showAsDropDown(findViewById(R.id.webView), 0, 0)
         }, {
@@ -184,6 +188,11 @@ class LabWebViewActivity : BaseActivity() {
             WebViewJavaScriptInterface(),
             "\$App"
         )
+    }
+
+    private fun answerChooser(uris: Array<Uri>?) {
+        valueList?.onReceiveValue(uris)
+        valueList = null
     }
 
     private fun callEvaluateJavascript(method: String, parame: String) {
@@ -240,10 +249,10 @@ class LabWebViewActivity : BaseActivity() {
                     KLog.d("ppppppppppp>" + result[0].finalPath)
                     for (mediaEntity in result) {
                         val results = arrayOf(UriUtils.file2Uri(File(mediaEntity.finalPath)))
-                        valueList?.onReceiveValue(results)
+                        answerChooser(results)
                     }
                 } else {
-                    valueList?.onReceiveValue(null)
+                    answerChooser(null)
                 }
             }
             else -> {
@@ -281,7 +290,7 @@ class LabWebViewActivity : BaseActivity() {
         val buffer = StringBuffer()
         buffer.append("{")
         for (entry in hashMap.entries) {
-            buffer.append("\"" + entry.key).append("\"").append(":").append("\"" + entry.value)
+            buffer.append("\"" + entry.key).append("\"").append(":").append("\"" + entry.value.replace("\\", "\\\\").replace("\"", "\\\""))
                 .append("\"")
             buffer.append(",")
         }
@@ -335,17 +344,19 @@ class LabWebViewActivity : BaseActivity() {
                                                 )
                                             )
                                         )
-                                    valueList?.onReceiveValue(results)
+                                    answerChooser(results)
                                 }
 
 
                                 override fun onCancel() {
+                                    answerChooser(null)
                                 }
                             })
                     }
 
                     override fun faild(code: Int) {
                         toast(this@LabWebViewActivity, getString(R.string.toast_permission))
+                        answerChooser(null)
                     }
                 })
                 .submit()
@@ -377,16 +388,18 @@ class LabWebViewActivity : BaseActivity() {
                                                 )
                                             )
                                         )
-                                    valueList?.onReceiveValue(results)
+                                    answerChooser(results)
                                 }
 
                                 override fun onCancel() {
+                                    answerChooser(null)
                                 }
                             })
                     }
 
                     override fun faild(code: Int) {
                         toast(this@LabWebViewActivity, getString(R.string.toast_permission))
+                        answerChooser(null)
                     }
                 })
                 .submit()
