@@ -176,6 +176,7 @@ class LabHomeFragment : BaseFragment() {
 
                 override fun onFinish() {
                     super.onFinish()
+                    dismissDialog()
                 }
 
                 override fun onFailed(e: Throwable) {
