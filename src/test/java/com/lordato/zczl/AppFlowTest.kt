@@ -1,12 +1,18 @@
 package com.lordato.zczl
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
@@ -44,6 +50,7 @@ import com.lordato.zczl.ui.activity.PersonalChangeActivity
 import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalLabour.LabWebViewActivity
+import com.lordato.zczl.ui.digitalSecurity.SecWebViewActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityProjectApplicantItemFragment
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
@@ -442,8 +449,10 @@ class AppFlowTest {
         val safety = Host.next(15_000) as SecurityMainActivity
         safety.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val tasks = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
+        val project = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView()
+        val tasks = project.findViewById<ViewPager>(R.id.vpDriver)
         assertTrue(idleMainLooperUntil(15_000) { tasks.pages().isNotEmpty() })
+        assertTrue(idleMainLooperUntil(15_000) { shadowOf(project.findViewById<WebView>(R.id.mapWebView)).lastLoadedUrl?.contains("&id=7&") == true })
         assertTrue(tasks.pages().all { it is SecurityProjectApplicantItemFragment })
         val page = tasks.pages().single { it.taskNumber().endsWith("YC-0089") }
         tasks.currentItem = tasks.pages().indexOf(page)
@@ -454,6 +463,19 @@ class AppFlowTest {
             .usedetailInfo(LocalUtils.lwSeSID, "89").blockingFirst().getData()!!.status == "usedetail_to_evaluate" })
         assertTrue(idleMainLooperUntil(15_000) {
             page.requireView().findViewById<TextView>(R.id.btnStatus).text.toString() == page.getString(R.string.txt_task_go_evaluation) })
+    }
+
+    @Test
+    fun aSafetyPagesFileChooserIsAnsweredWhenThePermissionsAreDenied() {
+        val web = Host.start(Intent(app, SecWebViewActivity::class.java).putExtra("url", "http://sec.example/web/#/report"))
+        val page = web.findViewById<WebView>(R.id.webView)
+        val answers = ArrayList<Array<Uri>?>()
+        shadowOf(page).webChromeClient.onShowFileChooser(page, { answers.add(it) }, null)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_pic_album).performClick()
+
+        web.onRequestPermissionsResult(100, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA), IntArray(3) { PERMISSION_DENIED })
+
+        assertEquals(listOf(null), answers)
     }
 
     @Test

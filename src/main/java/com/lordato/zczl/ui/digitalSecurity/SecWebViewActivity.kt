@@ -124,15 +124,18 @@ class SecWebViewActivity : BaseActivity() {
                                                                         .getImagePath(arrayList!![0])
                                                                 )
                                                             )
-                                                        valueList?.onReceiveValue(arrayOf(uri))
+                                                        answerChooser(arrayOf(uri))
                                                     }
 
-                                                    override fun onCancel() {}
+                                                    override fun onCancel() {
+                                                        answerChooser(null)
+                                                    }
                                                 })
                                     }
 
                                     override fun faild(code: Int) {
                                         this@SecWebViewActivity.toast(getString(R.string.toast_permission))
+                                        answerChooser(null)
                                     }
                                 })
                                 .submit()
@@ -162,22 +165,25 @@ class SecWebViewActivity : BaseActivity() {
                                                                         .getImagePath(arrayList!![0])
                                                                 )
                                                             )
-                                                        valueList?.onReceiveValue(arrayOf(uri))
+                                                        answerChooser(arrayOf(uri))
                                                     }
 
-                                                    override fun onCancel() {}
+                                                    override fun onCancel() {
+                                                        answerChooser(null)
+                                                    }
                                                 })
                                     }
 
                                     override fun faild(code: Int) {
                                         this@SecWebViewActivity.toast(getString(R.string.toast_permission))
+                                        answerChooser(null)
                                     }
                                 })
                                 .submit()
                         }
                         else -> {
                             //取消
-                            valueList?.onReceiveValue(null)
+                            answerChooser(null)
                         }
                     }
                 }.showAsDropDown(webView, 0, 0)
@@ -229,6 +235,11 @@ class SecWebViewActivity : BaseActivity() {
 
     var valueList: ValueCallback<Array<Uri>>? = null
 
+    private fun answerChooser(uris: Array<Uri>?) {
+        valueList?.onReceiveValue(uris)
+        valueList = null
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -249,10 +260,10 @@ class SecWebViewActivity : BaseActivity() {
                     KLog.d("ppppppppppp>${result[0].finalPath}")
                     result.forEach {
                         val uri = UriUtils.file2Uri(File(it.finalPath))
-                        valueList?.onReceiveValue(arrayOf(uri))
+                        answerChooser(arrayOf(uri))
                     }
                 } else {
-                    valueList?.onReceiveValue(null)
+                    answerChooser(null)
                 }
             }
         }
@@ -300,15 +311,18 @@ class SecWebViewActivity : BaseActivity() {
                                                         .getImagePath(arrayList!![0])
                                                 )
                                             )
-                                        valueList?.onReceiveValue(arrayOf(uri))
+                                        answerChooser(arrayOf(uri))
                                     }
 
-                                    override fun onCancel() {}
+                                    override fun onCancel() {
+                                        answerChooser(null)
+                                    }
                                 })
                     }
 
                     override fun faild(code: Int) {
                         this@SecWebViewActivity.toast(getString(R.string.toast_permission))
+                        answerChooser(null)
                     }
                 })
                 .submit()
@@ -340,15 +354,18 @@ class SecWebViewActivity : BaseActivity() {
                                                         .getImagePath(arrayList!![0])
                                                 )
                                             )
-                                        valueList?.onReceiveValue(arrayOf(uri))
+                                        answerChooser(arrayOf(uri))
                                     }
 
-                                    override fun onCancel() {}
+                                    override fun onCancel() {
+                                        answerChooser(null)
+                                    }
                                 })
                     }
 
                     override fun faild(code: Int) {
                         this@SecWebViewActivity.toast(getString(R.string.toast_permission))
+                        answerChooser(null)
                     }
                 })
                 .submit()
@@ -415,7 +432,7 @@ class SecWebViewActivity : BaseActivity() {
         val sb: StringBuffer = StringBuffer()
         sb.append("{")
         hashMap.entries.iterator().forEach {
-            sb.append("\"${it.key}\":\"${it.value}\"")
+            sb.append("\"${it.key}\":\"${it.value.replace("\\", "\\\\").replace("\"", "\\\"")}\"")
             sb.append(",")
         }
         var str = sb.toString()
@@ -454,7 +471,7 @@ class SecWebViewActivity : BaseActivity() {
     //点击返回上一页面而不是退出浏览器
     override fun onKeyDown(keyCoder: Int, event: KeyEvent?): Boolean {
         if (keyCoder == KeyEvent.KEYCODE_BACK) {
-            if (isLoadUrl) {
+            if (!isLoadUrl) {
                 finish()
                 return true
             }

@@ -500,7 +500,8 @@ class SecurityHomeFragment : BaseFragment() {
 
     /**
      * type 0 refers to upcomingList and any other value to announcementList. A position outside
-     * the chosen list returns before any request is made.
+     * the chosen list returns before any request is made; the tapped row is kept, so a list
+     * refilled before the answer arrives does not change which row is marked read.
      */
     private fun read(position: Int, type: Int) {
         if (type == 0) {
@@ -508,9 +509,11 @@ class SecurityHomeFragment : BaseFragment() {
         } else {
             if (announcementList.size <= position) return
         }
+        val upcoming = if (type == 0) upcomingList[position] else null
+        val announcement = if (type == 0) null else announcementList[position]
 
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-                .read(LocalUtils.lwSeSID, if (type == 0) upcomingList[position]?.id else announcementList[position].id)
+                .read(LocalUtils.lwSeSID, if (type == 0) upcoming?.id else announcement?.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -524,10 +527,10 @@ class SecurityHomeFragment : BaseFragment() {
                         if (type == 0) {
                             // The read flag is the string "1", set locally after the server
                             // accepts the request, and then the adapter is redrawn.
-                            upcomingList[position]?.is_read = "1"
+                            upcoming?.is_read = "1"
                             upcomingAdapter?.notifyDataSetChanged()
                         } else {
-                            announcementList[position].is_read = "1"
+                            announcement?.is_read = "1"
                             announcementAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -545,18 +548,20 @@ class SecurityHomeFragment : BaseFragment() {
     private var disposable: Disposable? = null
     /**
      * The subscription reacts only to events whose tpye is 1, which refresh the organization line
-     * from cached user data.
+     * from cached user data while the view exists.
      */
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(
                 Consumer {
+                    view ?: return@Consumer
                     if (it.tpye == 1) {
                         setPersonalData()
                     }
                 }
         )
         // The disposable is held in RxSubscriptions and removed in onDestroy. It stays active
-        // while the fragment exists, not only while its view does.
+        // while the fragment exists, not only while its view does, so events without a view are
+        // ignored.
         RxSubscriptions.add(disposable)
     }
 

@@ -32,7 +32,7 @@ abstract class SecurityMapFragment(id: String?) : BaseFragment() {
     private var lastBearing = 0f // 用于在指南针动画中存储上一个角度。
     private var projectUserResponse: GetProjectUserResponse? = null
     private var electricFenceResponse: GetElectricFenceResponse? = null
-    private var projectid: String? = "1"
+    private var projectid: String? = id
 
 
     override fun initView() {

@@ -81,10 +81,11 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
             val data: UserinfoResponse = hawkEntity
             tvName.text = data.truename
             tvOrganization.text = data.orgtitle
-            // Without a project, only the placeholder name is shown and tvProjectPosition keeps
-            // whatever it held before.
+            // Without a project, only the placeholder name is shown and tvProjectPosition is
+            // cleared.
             if (data.projecttitle == null) {
                 tvProjectName.text = getString(R.string.txt_no_join_project)
+                tvProjectPosition.text = ""
             } else {
                 tvProjectName.text = data.projecttitle
                 tvProjectPosition.text = data.roletitle
@@ -236,7 +237,8 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
             ?.toObservable(RxEventEntity::class.java)
             ?.subscribe {
                 // Event type 1 reloads the cached profile and type 2 refreshes the map label;
-                // other types are ignored.
+                // other types, and any event while there is no view, are ignored.
+                view ?: return@subscribe
                 when (it.tpye) {
                     1 -> {
                         setPersonalData()

@@ -41,10 +41,10 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
     private var disposable: Disposable? = null
 
     /**
-     * Task ids in response order; a page index is found by position in this list. Entries with a
-     * null id are not added.
+     * Task ids in response order, one per page (null ids included); a page index is found by
+     * position in this list.
      */
-    private var mIdList = ArrayList<String>()
+    private var mIdList = ArrayList<String?>()
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_security_driver_project
@@ -76,9 +76,7 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
                         // Builds one item fragment per entry, in response order, so page i shows
                         // entry i.
                         for (i in 0 until t.size) {
-                            it[i].id?.let {
-                                mIdList.add(it)
-                            }
+                            mIdList.add(it[i].id)
                             fragments.add(SecurityProjectDriverItemFragment(t[i]))
                         }
                         // Page 0 is shown first, so the map starts on the first entry's car. An

@@ -34,7 +34,7 @@ import java.util.ArrayList
 class SecurityProjectFragment() : SecurityMapFragment(null) {
     private var disposable: Disposable? = null
 
-    private var mIdList = ArrayList<String>()
+    private var mIdList = ArrayList<String?>()
     private val fragments = ArrayList<Fragment>()
 
     override fun getLayoutResId(): Int {
@@ -74,7 +74,7 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
                     if (t.isNullOrEmpty()) return
                     val vpDriver = requireView().findViewById<AutoHeightViewPager>(R.id.vpDriver)
                     t.forEach {
-                        it.id?.let { id -> mIdList.add(id) }
+                        mIdList.add(it.id)
                         fragments.add(if (it.is_apply_user == "1") SecurityProjectApplicantItemFragment(it) else SecurityProjectDriverItemFragment(it))
                     }
                     renewMap(t[0].car_id?.toInt())
@@ -86,7 +86,7 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
                         }
                     })
                     vpDriver.offscreenPageLimit = fragments.size
-                    val current = mIdList.indexOf(SecurityProjectDriverFragment.currentDriverTaskId)
+                    val current = SecurityProjectDriverFragment.currentDriverTaskId?.let { mIdList.indexOf(it) } ?: -1
                     if (current >= 0) vpDriver.currentItem = current
                 }
             })

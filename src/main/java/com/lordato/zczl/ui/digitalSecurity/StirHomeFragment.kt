@@ -781,10 +781,11 @@ class StirHomeFragment : BaseFragment() {
     fun registerRxBus() {
 
         // The subscription is stored so onDestroy can remove it; only event 1 is handled here, and
-        // it refreshes the organization line.
+        // it refreshes the organization line while the view exists.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(
                 { rxEventTest ->
+                    view ?: return@subscribe
                     /**
                      * 根据下发的参数值来区分不同的接收数据
                      */
@@ -816,15 +817,18 @@ class StirHomeFragment : BaseFragment() {
 
 
     /**
-     * By onDestroy the view may already be gone, so it is looked up with a safe call before the
-     * WebView is destroyed.
+     * By onDestroy the view is already gone, so the WebView is destroyed here, with the view.
      */
-    override fun onDestroy() {
-        super.onDestroy()
-        RxSubscriptions.remove(disposable)//取消订阅
+    override fun onDestroyView() {
         if (null != view?.findViewById<WebView>(R.id.stirWebView)) {
             view?.findViewById<WebView>(R.id.stirWebView)?.destroy()
         }
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        RxSubscriptions.remove(disposable)//取消订阅
     }
 
     /**
