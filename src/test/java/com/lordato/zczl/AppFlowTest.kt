@@ -1,9 +1,11 @@
 package com.lordato.zczl
 
-import android.Manifest
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -50,6 +52,7 @@ import com.lordato.zczl.ui.activity.PersonalChangeActivity
 import com.lordato.zczl.ui.activity.WebViewActivity
 import com.lordato.zczl.ui.digitalLabour.LabMainActivity
 import com.lordato.zczl.ui.digitalLabour.LabWebViewActivity
+import com.lordato.zczl.ui.digitalSecurity.SecWebViewActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityProjectApplicantItemFragment
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
@@ -231,7 +234,7 @@ class AppFlowTest {
 
     @Test
     fun aScannedCodeReachesThePageAsItsJson() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(CAMERA)
         val web = Host.start(Intent(app, WebViewActivity::class.java).putExtra("url", "http://portal.example/web/index.html"))
             as WebViewActivity
         web.WebViewJavaScriptInterface().scan()
@@ -527,18 +530,6 @@ class AppFlowTest {
     }
 
     @Test
-    fun aDeniedPermissionAnswersTheLabourPagesFileInput() {
-        val web = Host.start(Intent(app, LabWebViewActivity::class.java).putExtra("url", "http://lab.example/web/#/roster"))
-        val answers = ArrayList<Array<Uri>?>()
-        shadowOf(web.findViewById<WebView>(R.id.webView)).webChromeClient!!.onShowFileChooser(null, { answers.add(it) }, null)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_pic_automatic).performClick()
-
-        web.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
-
-        assertEquals(listOf<Array<Uri>?>(null), answers)
-    }
-
-    @Test
     fun anApplicantsSafetyProjectTabShowsHisTaskPagesAndEndsAUse() {
         val main = loggedIn("13800000003", "apply123")
         idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() && LocalUtils.userType == 1 }
@@ -546,8 +537,10 @@ class AppFlowTest {
         val safety = Host.next(15_000) as SecurityMainActivity
         safety.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val tasks = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(R.id.vpDriver)
+        val project = safety.supportFragmentManager.findFragmentByTag("project")!!.requireView()
+        val tasks = project.findViewById<ViewPager>(R.id.vpDriver)
         assertTrue(idleMainLooperUntil(15_000) { tasks.pages().isNotEmpty() })
+        assertTrue(idleMainLooperUntil(15_000) { shadowOf(project.findViewById<WebView>(R.id.mapWebView)).lastLoadedUrl?.contains("&id=7&") == true })
         assertTrue(tasks.pages().all { it is SecurityProjectApplicantItemFragment })
         val page = tasks.pages().single { it.taskNumber().endsWith("YC-0089") }
         tasks.currentItem = tasks.pages().indexOf(page)
@@ -558,6 +551,26 @@ class AppFlowTest {
             .usedetailInfo(LocalUtils.lwSeSID, "89").blockingFirst().getData()!!.status == "usedetail_to_evaluate" })
         assertTrue(idleMainLooperUntil(15_000) {
             page.requireView().findViewById<TextView>(R.id.btnStatus).text.toString() == page.getString(R.string.txt_task_go_evaluation) })
+    }
+
+    /** What a page's file input gets when the user picks the album and denies the permissions. */
+    private fun answersToADeniedAlbum(web: Activity): List<Array<Uri>?> {
+        val page = web.findViewById<WebView>(R.id.webView)
+        val answers = ArrayList<Array<Uri>?>()
+        shadowOf(page).webChromeClient!!.onShowFileChooser(page, { answers.add(it) }, null)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_pic_album).performClick()
+        web.onRequestPermissionsResult(100, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA), IntArray(3) { PERMISSION_DENIED })
+        return answers
+    }
+
+    @Test
+    fun eachWebPagesFileInputIsAnsweredOnceWhenThePermissionsAreDenied() {
+        for ((screen, url) in listOf(WebViewActivity::class.java to "http://portal.example/web/index.html",
+                LabWebViewActivity::class.java to "http://lab.example/web/#/roster",
+                SecWebViewActivity::class.java to "http://safety.example/web/#/report")) {
+            val web = Host.start(Intent(app, screen).putExtra("url", url))
+            assertEquals(screen.simpleName, listOf<Array<Uri>?>(null), answersToADeniedAlbum(web))
+        }
     }
 
     @Test
