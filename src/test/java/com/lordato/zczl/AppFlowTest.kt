@@ -17,6 +17,7 @@ import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -519,7 +520,7 @@ class AppFlowTest {
 
     @Test
     fun theLabourProjectTabsMapShowsTheUsersOwnProject() {
-        val main = loggedIn("13800000001", "manager123")
+        val main = loggedIn("13800000003", "apply123")
         idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
         main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val lab = Host.next(15_000) as LabMainActivity
@@ -553,23 +554,26 @@ class AppFlowTest {
             page.requireView().findViewById<TextView>(R.id.btnStatus).text.toString() == page.getString(R.string.txt_task_go_evaluation) })
     }
 
-    /** What a page's file input gets when the user picks the album and denies the permissions. */
-    private fun answersToADeniedAlbum(web: Activity): List<Array<Uri>?> {
+    /** What a page's file input gets when the user [closes] its chooser popup one way or another. */
+    private fun fileInputAnswers(web: Activity, closes: (PopupWindow) -> Unit): List<Array<Uri>?> {
         val page = web.findViewById<WebView>(R.id.webView)
         val answers = ArrayList<Array<Uri>?>()
         shadowOf(page).webChromeClient!!.onShowFileChooser(page, { answers.add(it) }, null)
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_pic_album).performClick()
-        web.onRequestPermissionsResult(100, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA), IntArray(3) { PERMISSION_DENIED })
+        closes(shadowOf(app).latestPopupWindow)
         return answers
     }
 
     @Test
-    fun eachWebPagesFileInputIsAnsweredOnceWhenThePermissionsAreDenied() {
+    fun eachWebPagesFileInputIsAnsweredOnceWhenThePermissionsAreDeniedOrTheChooserIsClosed() {
         for ((screen, url) in listOf(WebViewActivity::class.java to "http://portal.example/web/index.html",
                 LabWebViewActivity::class.java to "http://lab.example/web/#/roster",
                 SecWebViewActivity::class.java to "http://safety.example/web/#/report")) {
             val web = Host.start(Intent(app, screen).putExtra("url", url))
-            assertEquals(screen.simpleName, listOf<Array<Uri>?>(null), answersToADeniedAlbum(web))
+            assertEquals(screen.simpleName, listOf<Array<Uri>?>(null), fileInputAnswers(web) {
+                it.contentView.findViewById<View>(R.id.tv_pic_album).performClick()
+                web.onRequestPermissionsResult(100, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA), IntArray(3) { PERMISSION_DENIED })
+            })
+            assertEquals(screen.simpleName, listOf<Array<Uri>?>(null), fileInputAnswers(web) { it.dismiss() }) // the back key
         }
     }
 

@@ -13,26 +13,29 @@ import com.lordato.zczl.R
 
 /**
  * Reports a code to callbacks: 0 for tv_pic_album, 1 for tv_pic_automatic, 2 for tv_pic_taking, 3
- * for a tap released outside pop_layout. Each runs the callback before dismiss().
+ * for a tap released outside pop_layout or a close by the back key. Each runs the callback before
+ * dismiss(), once.
  */
 class ChoosePicWindow(context: Context, callbacks:(Int)->Unit) : PopupWindow(context) {
     private var mMenuView: View
+    private var reported = false
+    private val report: (Int) -> Unit = { reported = true; callbacks(it) }
     init {
         val inflater = context.getSystemService(Service.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mMenuView = inflater.inflate(R.layout.choose_oic_popupwindow, null)
         val tvPicAlbum: AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_album)
         tvPicAlbum.setOnClickListener {
-            callbacks(0)
+            report(0)
             dismiss()
         }
         val mPicTakingImages:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_automatic)
         mPicTakingImages.setOnClickListener {
-            callbacks(1)
+            report(1)
             dismiss()
         }
         val mPicTaking:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_taking)
         mPicTaking.setOnClickListener {
-            callbacks(2)
+            report(2)
             dismiss()
         }
         this.contentView = mMenuView
@@ -40,6 +43,7 @@ class ChoosePicWindow(context: Context, callbacks:(Int)->Unit) : PopupWindow(con
         this.height = ViewGroup.LayoutParams.MATCH_PARENT
         // Focusable lets the window take key input, including the back key.
         this.isFocusable = true
+        setOnDismissListener { if (!reported) callbacks(3) }
         this.animationStyle = R.style.AnimBottom
         val dw = ColorDrawable(-0x50000000)
         this.setBackgroundDrawable(dw)
@@ -49,7 +53,7 @@ class ChoosePicWindow(context: Context, callbacks:(Int)->Unit) : PopupWindow(con
             val y: Int = event.y.toInt()
             if (event.action == MotionEvent.ACTION_UP) {
                 if (y < height || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
-                    callbacks(3)
+                    report(3)
                     dismiss()
                 } else {
                     // A release inside pop_layout returns false, so this listener does not consume
