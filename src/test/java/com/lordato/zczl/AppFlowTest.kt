@@ -59,6 +59,7 @@ import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -369,6 +370,32 @@ class AppFlowTest {
         assertEquals(2, StirRetrofitClient.getInstance().create(ApiService::class.java).pourTasksInfo(LocalUtils.getSID(), "301")
             .blockingFirst().getData()!!.pourrequest!!.single { it.requestno == "R-78" }.status)
         assertEquals(task.getString(R.string.evaluate), button.text.toString())
+    }
+
+    /** Opens the mixing project tab, waits till its [pager] is [ready], then the system builds the kept pages again. */
+    private fun rotateTheMixingProject(pager: Int, ready: (ViewPager) -> Boolean) {
+        val stir = Robolectric.buildActivity(StirMainActivity::class.java).setup()
+        stir.get().findViewById<View>(R.id.tabProject).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tasks = stir.get().supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<ViewPager>(pager)
+        assertTrue(idleMainLooperUntil(15_000) { ready(tasks) })
+        stir.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(stir.get().supportFragmentManager.findFragmentByTag("project")!!.childFragmentManager.fragments.isNotEmpty())
+    }
+
+    @Test
+    fun aPourTaskAndItsRequestPagesOutliveARotation() {
+        loggedIn("13800000005", "worker123")
+        rotateTheMixingProject(R.id.vpPourTask) {
+            ((it.adapter as? StirProjectAdapter)?.getItem(0)?.childFragmentManager?.fragments?.size ?: 0) > 0 }
+    }
+
+    @Test
+    fun anApplicantsMixingTaskPagesOutliveARotation() {
+        loggedIn("13800000003", "apply123")
+        assertTrue(idleMainLooperUntil(15_000) { LocalUtils.userType == 1 })
+        rotateTheMixingProject(R.id.vpDriver) { it.pages().isNotEmpty() }
     }
 
     @Test

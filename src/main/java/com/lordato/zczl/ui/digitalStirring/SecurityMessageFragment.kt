@@ -46,7 +46,7 @@ class SecurityMessageFragment : BaseFragment() {
     var page = 1
     /**
      * Selection state for delete mode, keyed by list position rather than message id. del() reads
-     * it by position.
+     * it by position, so a reload of page 1, which replaces the list, empties it.
      */
     var clickData: HashMap<Int, Boolean> = HashMap<Int, Boolean>()
 
@@ -220,6 +220,7 @@ class SecurityMessageFragment : BaseFragment() {
                             // null, nothing changes, including page.
                             if (page == 1) {
                                 messageMsgDesList.clear()
+                                clickData.clear()
                             }
                             // Page also moves up when a later page returns no rows.
                             page++

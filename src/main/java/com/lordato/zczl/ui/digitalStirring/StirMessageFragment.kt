@@ -33,7 +33,7 @@ class StirMessageFragment : BaseFragment() {
     // rows arrives, so a failed load-more retries the same page.
     var page = 1
     // Keys are indexes into messageMsgDesList and values are the checked state. del() reads it by
-    // the same indexes.
+    // the same indexes, so a reload of page 1, which replaces the list, empties it.
     var clickData =  HashMap<Int, Boolean>()
 
     override fun initView() {
@@ -181,8 +181,10 @@ class StirMessageFragment : BaseFragment() {
                         data.rows?.run {
                             // The list is cleared only when page 1 arrives, so old rows stay
                             // visible while a refresh is in flight.
-                            if (page == 1)
+                            if (page == 1) {
                                 messageMsgDesList.clear()
+                                clickData.clear()
+                            }
                             page++
                             messageMsgDesList.addAll(this)
                             messageMsgDesAdapter?.notifyDataSetChanged()

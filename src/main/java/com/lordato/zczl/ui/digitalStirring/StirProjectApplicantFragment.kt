@@ -37,7 +37,7 @@ class StirProjectApplicantFragment : StirMapFragment() {
     private val fragments = ArrayList<Fragment>()
 
     private var progressAdapter:ProgressAdapter?=null
-    private var mIdList=ArrayList<String>()
+    private var mIdList=ArrayList<String?>()
     private var progressResponse=GetProgressResponse()
 
     override fun getLayoutResId() = R.layout.fragment_stir_applicant_project
@@ -153,7 +153,7 @@ class StirProjectApplicantFragment : StirMapFragment() {
                     super.onSuccess(t)
                     t?.let {
                         for(index in t.indices){
-                            t[index]?.car_id?.let { it1 -> mIdList.add(it1) }
+                            mIdList.add(t[index]?.car_id)
                             fragments.add(StirProjectApplicantItemFragment(t[index]))
                         }
                         // An empty list shows no pages and leaves the map unchanged.
@@ -287,9 +287,9 @@ class StirProjectApplicantFragment : StirMapFragment() {
         if(requestCode == 100){
             val stringExtra = data?.getStringExtra("first_param")
             stringExtra?.let {
-                // mIdList and fragments are filled in the same loop, so a list index equals a
-                // pager index only while every entry has a car_id; entries without one get a page
-                // but no id. An unknown id or a missing extra leaves the current page as it is.
+                // mIdList and fragments are filled in the same loop, one car_id (null included)
+                // per page, so a list index equals a pager index. An unknown id or a missing extra
+                // leaves the current page as it is.
                 for (index in 0 until mIdList.size){
                     if(mIdList[index]==stringExtra){
                         requireView().findViewById<AutoHeightViewPager>(R.id.vpDriver).currentItem=index

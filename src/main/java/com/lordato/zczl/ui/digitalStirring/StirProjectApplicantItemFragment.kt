@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
  * One pager page for a single car-use task. It renders data by status and sends the start, end,
  * delay and evaluation requests for data.id.
  */
-class StirProjectApplicantItemFragment(d: AppListResponse.Data) : BaseFragment(),
+class StirProjectApplicantItemFragment(d: AppListResponse.Data = AppListResponse.Data()) : BaseFragment(),
     View.OnClickListener {
     /**
      * Replaced by every successful detail refresh, so the view and all later requests use the

@@ -26,7 +26,7 @@ class StirProjectDriverFragment : StirMapFragment() {
 
     private var driverAdapter: ProjectAdapter? = null
     private val fragments: ArrayList<androidx.fragment.app.Fragment> = ArrayList()
-    private var mIdList: ArrayList<String> = ArrayList()
+    private var mIdList: ArrayList<String?> = ArrayList()
     private var disposable: Disposable?=null
 
     override fun getLayoutResId(): Int {
@@ -54,10 +54,10 @@ class StirProjectDriverFragment : StirMapFragment() {
                 override fun onSuccess(t: AppListResponse?) {
                     super.onSuccess(t)
                     t?.let {
-                        // Builds one page per entry, in response order, and collects the non-null
-                        // ids in mIdList.
+                        // Builds one page per entry, in response order, and collects each page's
+                        // id, null included, in mIdList.
                         for (i in 0..<t.size) {
-                            t[i]?.id?.let { mIdList.add(it) }
+                            mIdList.add(t[i]?.id)
                             fragments.add(StirProjectDriverItemFragment(t[i]))
                         }
                         // The map starts on the first entry's car; an empty list leaves it as it
@@ -183,10 +183,11 @@ class StirProjectDriverFragment : StirMapFragment() {
                     // Event type 6 moves the pager to the page of currentDriverTaskId; if no id
                     // matches, the page stays as it is.
                     if (it.tpye==6){
+                        val root = view ?: return@subscribe
                         currentDriverTaskId?.let {
                             for(i in 0..<mIdList.size){
                                 if (mIdList[i]==it){
-                                    requireView().findViewById<AutoHeightViewPager>(R.id.vpDriver).currentItem=i
+                                    root.findViewById<AutoHeightViewPager>(R.id.vpDriver).currentItem=i
                                     break
                                 }
                             }

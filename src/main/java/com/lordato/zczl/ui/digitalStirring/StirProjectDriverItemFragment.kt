@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers
  * One page per record. data starts as the constructor value and is replaced by every successful
  * detail refresh.
  */
-class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : BaseFragment(), View.OnClickListener {
+class StirProjectDriverItemFragment(private var data: AppListResponse.Data = AppListResponse.Data()) : BaseFragment(), View.OnClickListener {
     private val composite = CompositeDisposable()
     override fun getLayoutResId(): Int {
         return R.layout.viewpager_stir_project_driver
@@ -159,10 +159,9 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data) : Ba
                             data.apply_phone + "  (" + data.apply_company + ")")
         }
         (requireView().findViewById(R.id.tvAddress) as AppCompatTextView).text = data.area
-        // This only ever hides tvWorkshopNumber. Its text is still set below in both cases.
-        if (data.carroom_no.isNullOrBlank()) {
-            (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).visibility = View.GONE
-        }
+        // tvWorkshopNumber is hidden while the number is blank. Its text is still set below in both cases.
+        (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).visibility =
+            if (data.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
         (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).text = data.carroom_no
         (requireView().findViewById(R.id.tvCause) as AppCompatTextView).text = data.reason
         GlideUtils.getInstance()

@@ -10,15 +10,16 @@ import com.lordato.zczl.okhttp.response.PourRequestInfo
 
 /**
  * One page for a single pour request. Its data comes in through the constructor, not through
- * arguments.
+ * arguments, so a page the system recreates has none and keeps its layout as it is.
  */
-class StirProjectPourRequestItemFragment(private var pourRequestInfo: PourRequestInfo): BaseFragment(), View.OnClickListener {
+class StirProjectPourRequestItemFragment(private var pourRequestInfo: PourRequestInfo? = null): BaseFragment(), View.OnClickListener {
 
     override fun getLayoutResId(): Int {
         return R.layout.item_pour_request
     }
 
     override fun initData() {
+        val pourRequestInfo = pourRequestInfo ?: return
         requireView().findViewById<TextView>(R.id.tv_pour_page).text = getString(R.string.pour_no)+pourRequestInfo.requestno
         requireView().findViewById<TextView>(R.id.tv_applicant).text = pourRequestInfo.applicationuser
         requireView().findViewById<TextView>(R.id.tv_subcontractor).text = pourRequestInfo.company
@@ -58,6 +59,7 @@ class StirProjectPourRequestItemFragment(private var pourRequestInfo: PourReques
     }
 
     override fun initView() {
+        val pourRequestInfo = pourRequestInfo ?: return
         // Status 2 uses the status_2 background and status 4 uses the status_3 background. Every
         // other value, including unknown ones, falls back to status_1.
         when (pourRequestInfo.status) {

@@ -49,7 +49,7 @@ import java.util.Date
 /**任务项*/
 /*数字搅拌->浇灌任务->浇灌请求项*/
 @SuppressLint("ValidFragment")
-class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragment() {
+class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : BaseFragment() {
 
     /**
      * The task comes in through the constructor, which is why the ValidFragment lint check is
@@ -419,8 +419,9 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo?) : BaseFragmen
             Glide.with(this).load(pourTaskInfo.driveravatar).into(iv_driver_avatar)
 
             // With no requests the pager area is hidden, and curPourRequestInfo keeps whatever it
-            // held before.
+            // held before; requests that come with a later bind show it again.
             if (pourTaskInfo.pourrequest != null && pourTaskInfo.pourrequest!!.size != 0) {
+                rl_pour_page_details.visibility = View.VISIBLE
                 setPourRequestData(pourTaskInfo.pourrequest)//浇灌请求项
             } else {
                 rl_pour_page_details.visibility = View.GONE
