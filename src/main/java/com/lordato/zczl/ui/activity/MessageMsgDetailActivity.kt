@@ -158,8 +158,9 @@ class MessageMsgDetailActivity : BaseActivity() {
      * 阅读消息
      */
     private fun read(position: Int) {
+        val row = messageMsgDesList[position]
         RetrofitClient.getInstance().create(ApiService::class.java)
-                .read(LocalUtils.getSID(), messageMsgDesList[position].id)
+                .read(LocalUtils.getSID(), row.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { }
@@ -167,8 +168,8 @@ class MessageMsgDetailActivity : BaseActivity() {
                     override fun onSuccess(t: Any?) {
                         super.onSuccess(t)
                         // Marks only the local copy, so the adapter shows the item as read without
-                        // a reload.
-                        messageMsgDesList[position].is_read = "1"
+                        // a reload; the row tapped, whatever a reload did to the list since.
+                        row.is_read = "1"
                         messageMsgDesAdapter?.notifyDataSetChanged()
                     }
 
@@ -206,14 +207,14 @@ class MessageMsgDetailActivity : BaseActivity() {
                             page++
                             messageMsgDesList.addAll(t.rows!!)
                             messageMsgDesAdapter?.notifyDataSetChanged()
-                            // The empty-state text and the list are shown as alternatives, never
-                            // both at once.
+                            // The empty-state text shows over an empty list, whose refresh layout
+                            // stays to be pulled again.
                             if (messageMsgDesList.size > 0) {
                                 findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility = View.GONE
                                 findViewById<MaterialRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
                             } else {
                                 findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility = View.VISIBLE
-                                findViewById<MaterialRefreshLayout>(R.id.refresh).visibility = View.GONE
+                                findViewById<MaterialRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
                             }
                         }
                     }

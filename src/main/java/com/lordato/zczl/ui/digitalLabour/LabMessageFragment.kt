@@ -154,18 +154,19 @@ class LabMessageFragment : BaseFragment() {
     }
 
     private fun read(position: Int){
+        val row = messageMsgDesList[position]
         LwRetrofitClient.getInstance()
             .create(ApiService::class.java).read(
-                LocalUtils.lwSeSID,messageMsgDesList[position].id
+                LocalUtils.lwSeSID,row.id
             )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { }
             .subscribe(object : ApiObserver<Any?>(lifecycle) {
                 override fun onSuccess(t: Any?) {
                     super.onSuccess(t)
-                    // The local item is flagged read only after the server accepts it, and the
+                    // The tapped item is flagged read only after the server accepts it, and the
                     // unread count in the host LabMainActivity is then refreshed.
-                    messageMsgDesList[position].is_read = "1"
+                    row.is_read = "1"
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     (requireActivity() as LabMainActivity).notreadcount()
                 }
@@ -205,10 +206,10 @@ class LabMessageFragment : BaseFragment() {
                             tvNoMessage.visibility = View.GONE
                             refresh.visibility = View.VISIBLE
                         }else{
-                            // With no messages the refresh layout is hidden and only the empty
-                            // notice shows.
+                            // With no messages the empty notice shows over the refresh layout,
+                            // which stays to be pulled again.
                             tvNoMessage.visibility = View.VISIBLE
-                            refresh.visibility = View.GONE
+                            refresh.visibility = View.VISIBLE
                         }
                     }
                 }

@@ -130,11 +130,10 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
             requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text = String.format(getString(com.lordato.zczl.R.string.txt_applicant), "${data.apply_truename}  ${data.apply_phone}  (${data.apply_company})")
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = data.area
-        // The view is only ever hidden here, never shown again. Once hidden for a blank carroom_no
-        // it stays gone even if a later refresh brings a value.
-        if (data.carroom_no.isNullOrBlank()) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility = View.GONE
-        }
+        // The view is hidden for a blank carroom_no and shown again when a later refresh brings a
+        // value.
+        requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility =
+            if (data.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
         requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).text = data.carroom_no
         requireView().findViewById<AppCompatTextView>(R.id.tvCause).text = data.reason
         GlideUtils.getInstance().picShow(activity, data.avatar, com.lordato.zczl.R.mipmap.icon_case_time, com.lordato.zczl.R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskLeadCar))

@@ -201,12 +201,10 @@ class SecurityProjectDriverItemFragment(d: AppListResponse.Data) :
         requireView()!!.findViewById<AppCompatTextView>(R.id.tvAddress).text =
             data.area
 
-        // Visibility is only ever set to GONE here, never back to VISIBLE. The text is assigned in
-        // either case.
-        if (data.carroom_no == null || data.carroom_no.isNullOrBlank()) {
-            requireView()!!.findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility =
-                View.GONE
-        }
+        // Hidden while the number is blank, shown again when a refresh brings one. The text is
+        // assigned in either case.
+        requireView()!!.findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility =
+            if (data.carroom_no == null || data.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
         requireView()!!.findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).text =
             data.carroom_no
 

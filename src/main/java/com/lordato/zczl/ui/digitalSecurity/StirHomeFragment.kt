@@ -736,11 +736,13 @@ class StirHomeFragment : BaseFragment() {
                 return
             }
         }
+        val upcoming = if (type == 0) upcomingList[position] else null
+        val announcement = if (type != 0) announcementList[position] else null
         StirRetrofitClient.getInstance().create(
             ApiService::class.java
         ).stirRead(
             LocalUtils.getSID(),
-            if (type == 0) upcomingList[position].id else announcementList[position].id
+            if (type == 0) upcoming!!.id else announcement!!.id
         )
             .subscribeOn(
                 Schedulers.io()
@@ -752,13 +754,13 @@ class StirHomeFragment : BaseFragment() {
             .subscribe(object : ApiObserver<Any>(lifecycle) {
                 override fun onSuccess(response: Any?) {
                     super.onSuccess(response)
-                    // Marks the item at the same position as read after success; the position
-                    // refers to the list as it was when the request was made.
+                    // Marks the item tapped as read after success, whatever a reload did to the
+                    // list since.
                     if (type == 0) {
-                        upcomingList[position].is_read = "1"
+                        upcoming?.is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementList[position].is_read = "1"
+                        announcement?.is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
                 }

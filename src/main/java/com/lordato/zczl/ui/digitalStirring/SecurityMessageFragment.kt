@@ -178,17 +178,18 @@ class SecurityMessageFragment : BaseFragment() {
 
 
     private fun read(position: Int) {
+        val row = messageMsgDesList.get(position)
         SecRetrofitClient.getInstance().create(ApiService::class.java)
-            .read(LocalUtils.lwSeSID, messageMsgDesList.get(position).id)
+            .read(LocalUtils.lwSeSID, row.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {}
             .subscribe(object : ApiObserver<Any>(lifecycle) {
-                // The read flag is changed in the list only after the server accepts the call. The
+                // The tapped row's read flag is changed only after the server accepts the call. The
                 // host activity must be a SecurityMainActivity, or the cast below fails.
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)
-                    messageMsgDesList.get(position).is_read = "1"
+                    row.is_read = "1"
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     (requireActivity() as SecurityMainActivity).notreadcount()
                 }
@@ -226,8 +227,8 @@ class SecurityMessageFragment : BaseFragment() {
                             page++
                             messageMsgDesList.addAll(it)
                             messageMsgDesAdapter?.notifyDataSetChanged()
-                            // The empty-state text and the list are shown in turn, depending on
-                            // whether any message is loaded.
+                            // The empty-state text shows when no message is loaded, over the refresh
+                            // layout, which stays to be pulled again.
                             if (messageMsgDesList.size > 0) {
                                 requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                                     View.GONE
@@ -237,7 +238,7 @@ class SecurityMessageFragment : BaseFragment() {
                                 requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                                     View.VISIBLE
                                 requireView().findViewById<MaterialRefreshLayout>(R.id.refresh).visibility =
-                                    View.GONE
+                                    View.VISIBLE
                             }
                         }
                     }

@@ -136,17 +136,18 @@ class StirMessageFragment : BaseFragment() {
     }
 
     private fun read(position: Int) {
+        val row = messageMsgDesList[position]
         StirRetrofitClient.getInstance().create(ApiService::class.java)
-            .stirRead(LocalUtils.getSID(),messageMsgDesList[position].id)
+            .stirRead(LocalUtils.getSID(),row.id)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             }
             .subscribe(object : ApiObserver<Any>(lifecycle) {
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)
-                    // The item is marked read locally only after the server confirms. The host
+                    // The tapped item is marked read locally only after the server confirms. The host
                     // activity must be StirMainActivity, because of the cast below, so it can
                     // recount unread messages.
-                    messageMsgDesList[position].is_read = "1"
+                    row.is_read = "1"
                     messageMsgDesAdapter?.notifyDataSetChanged()
                     (requireActivity() as StirMainActivity).notreadcount()
                 }
@@ -188,14 +189,14 @@ class StirMessageFragment : BaseFragment() {
                             page++
                             messageMsgDesList.addAll(this)
                             messageMsgDesAdapter?.notifyDataSetChanged()
-                            // An empty result hides the refresh layout and shows the no-message
-                            // text instead.
+                            // An empty result shows the no-message text over the refresh layout,
+                            // which stays to be pulled again.
                             if (messageMsgDesList.size > 0) {
                                 tvNoMessage.visibility = View.GONE
                                 refresh.visibility = View.VISIBLE
                             } else {
                                 tvNoMessage.visibility = View.VISIBLE
-                                refresh.visibility = View.GONE
+                                refresh.visibility = View.VISIBLE
                             }
                         }
                     }

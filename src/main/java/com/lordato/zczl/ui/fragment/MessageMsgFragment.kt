@@ -213,10 +213,11 @@ class MessageMsgFragment : BaseFragment() {
     }
 
     private fun read(position: Int) {
+        val row = messageMsgDesList[position]
         val observable =
             RetrofitClient.getInstance().create(ApiService::class.java).read(
                 LocalUtils.getSID(),
-                messageMsgDesList[position].id
+                row.id
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -226,8 +227,9 @@ class MessageMsgFragment : BaseFragment() {
             ApiObserver<Any?>(lifecycle) {
             override fun onSuccess(t: Any?) {
                 super.onSuccess(t)
-                // Updates the local copy so the row redraws as read without reloading the list.
-                messageMsgDesList[position].is_read = "1"
+                // Updates the local copy of the row tapped so it redraws as read without reloading
+                // the list.
+                row.is_read = "1"
                 messageMsgDesAdapter?.notifyDataSetChanged()
             }
 
