@@ -519,12 +519,17 @@ class AppFlowTest {
         assertTrue(served.contentEquals(photo.readBytes()))
     }
 
+    /** Logs in and opens the module behind the main page's tile at [position]. */
+    private fun module(phone: String, password: String, position: Int): Activity {
+        val main = loggedIn(phone, password)
+        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
+        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return Host.next(15_000)!!
+    }
+
     @Test
     fun allOnAModuleHomeShowsItsFunctionTreeAndATappedFunctionOpensAndIsCounted() {
-        val main = loggedIn("13800000001", "manager123")
-        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
-        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val lab = Host.next(15_000) as LabMainActivity
+        val lab = module("13800000001", "manager123", 1) as LabMainActivity
         val home = lab.findViewById<RecyclerView>(R.id.functionRlv)
         assertTrue(home.items(2))
         home.tapCell(home.adapter!!.itemCount - 1)
@@ -547,10 +552,7 @@ class AppFlowTest {
 
     @Test
     fun theLabourProjectTabsMapShowsTheUsersOwnProject() {
-        val main = loggedIn("13800000003", "apply123")
-        idleMainLooperUntil(15_000) { !LocalUtils.getInnerLoginToken().isNullOrEmpty() }
-        main.findViewById<RecyclerView>(R.id.rlvContent).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val lab = Host.next(15_000) as LabMainActivity
+        val lab = module("13800000003", "apply123", 1) as LabMainActivity
         lab.findViewById<View>(R.id.tabProject).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val map = lab.supportFragmentManager.findFragmentByTag("project")!!.requireView().findViewById<WebView>(R.id.mapWebView)
