@@ -57,7 +57,6 @@ import com.lordato.zczl.ui.digitalSecurity.SecWebViewActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityMainActivity
 import com.lordato.zczl.ui.digitalSecurity.SecurityProjectApplicantItemFragment
 import com.lordato.zczl.ui.digitalStirring.StirMainActivity
-import com.lordato.zczl.ui.digitalStirring.StirProjectFragment
 import com.lordato.zczl.ui.digitalStirring.StirProjectPourTaskItemFragment
 import com.lordato.zczl.views.CircularProgressView
 import com.lordato.zczl.views.PourCommonDialog

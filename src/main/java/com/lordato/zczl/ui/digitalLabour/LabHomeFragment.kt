@@ -523,11 +523,11 @@ class LabHomeFragment : BaseFragment() {
         }
         // The tapped row itself is kept, so a reload of the list while the request runs marks no
         // other row.
-        val upcomingRow = if (type == 0) upcomingList[position] else null
-        val announcementRow = if (type == 0) null else announcementList[position]
+        val upcoming = if (type == 0) upcomingList[position] else null
+        val announcement = if (type == 0) null else announcementList[position]
         LwRetrofitClient.getInstance()
             .create(ApiService::class.java)
-            .read(LocalUtils.lwSeSID, if (type == 0) upcomingRow!!.id else announcementRow!!.id)
+            .read(LocalUtils.lwSeSID, if (type == 0) upcoming?.id else announcement?.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -538,10 +538,10 @@ class LabHomeFragment : BaseFragment() {
                     if (type == 0) {
                         // The update is applied to the tapped row when the response arrives, and
                         // the adapter is refreshed so the row redraws as read.
-                        upcomingRow!!.is_read = "1"
+                        upcoming?.is_read = "1"
                         upcomingAdapter?.notifyDataSetChanged()
                     } else {
-                        announcementRow!!.is_read = "1"
+                        announcement?.is_read = "1"
                         announcementAdapter?.notifyDataSetChanged()
                     }
 
