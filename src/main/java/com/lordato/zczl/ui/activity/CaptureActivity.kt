@@ -13,6 +13,7 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.manager.EasyPopupManager
@@ -226,7 +227,7 @@ class CaptureActivity : BaseActivity() {
                             // Mode 3 stores the task Id in the fragment's static field and posts
                             // event 6 before closing.
                             ProjectDriverFragment.currentDriverTaskId = Id
-                            RxBus.getDefault()?.post(RxEventEntity(6, Id))
+                            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_H5_CAPTURE, Id))
                             finish()
                         }
                     }
@@ -299,7 +300,7 @@ class CaptureActivity : BaseActivity() {
                         LogUtils.e("scanCarNo:", GsonUtils.toJson(t))
                         // Event 8 with taskId is posted before finish so subscribers learn of the
                         // scan.
-                        RxBus.getDefault()?.post(RxEventEntity(8, taskId))
+                        RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SCAN_NO_CHECK, taskId))
                         finish()
                     }
 

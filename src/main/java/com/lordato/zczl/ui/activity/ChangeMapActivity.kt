@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ChangeLanguageAdapter
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.utils.LocalUtils
@@ -45,7 +46,7 @@ class ChangeMapActivity : BaseActivity() {
             SPUtils.getInstance("nonono").put("key_map", position)
             // Event code 2 is posted after the value is saved, so subscribers that read "key_map"
             // get the new choice.
-            RxBus.getDefault()?.post(RxEventEntity(2))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MAP))
             toast(getString(R.string.toast_switch_success))
             finish()
         }

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ChangeProjectAdapter
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
@@ -138,8 +139,8 @@ class ChangeProjectActivity : BaseActivity() {
                     )
                     // Both events are posted after the profile and the preference are written, so
                     // subscribers that read them see the new project.
-                    RxBus.getDefault()?.post(RxEventEntity(1))
-                    RxBus.getDefault()?.post(RxEventEntity(4))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_PROJECT))
                     toast(getString(R.string.toast_switch_success))
                     // The screen closes only on success. After a failure it stays open so another
                     // project can be picked.

@@ -29,6 +29,7 @@ import com.lordato.zczl.adapter.ImageAdapter
 import com.lordato.zczl.adapter.NewsAdapter
 import com.lordato.zczl.adapter.WorkAdapter
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -372,7 +373,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
         // is registered with RxSubscriptions here and removed in onDestroy.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(
             {
-                if (it.tpye == 1) {
+                if (it.tpye == ConstantOther.RX_RENEW_PERSONAL_DATA) {
                     changeHead()
                 }
             })
@@ -409,7 +410,7 @@ class MainNewActivity : BaseActivity(), View.OnClickListener {
                             // tapped.
                             LocalUtils.setInnerLoginToken(t.innerlogintoken)
                             HawkUtils.getInstance().putHawk("hawk_personal_data", t)
-                            RxBus.getDefault()?.post(RxEventEntity(1))
+                            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
                         }
                     }
 

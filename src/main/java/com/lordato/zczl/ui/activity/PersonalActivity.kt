@@ -13,6 +13,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -117,7 +118,7 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
 
                     // Hawk is written before the event is posted, so the subscriber in
                     // registerRxBus reads the updated record when it refreshes the views.
-                    RxBus.getDefault()?.post(RxEventEntity(1))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
                     toast(this@PersonalActivity, getString(R.string.toast_change_success))
                 }
 
@@ -139,7 +140,7 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
                 when (data.tpye) {
                     // Event type 1 means the cached personal data changed, so the screen is
                     // redrawn from Hawk.
-                    1 -> {
+                    ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                         setPersonalData()
                     }
                     else -> {

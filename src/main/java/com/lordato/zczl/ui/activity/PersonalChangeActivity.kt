@@ -3,6 +3,7 @@ package com.lordato.zczl.ui.activity
 import android.view.View
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.hawk.HawkUtils
@@ -95,7 +96,7 @@ class PersonalChangeActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     // Event 1 is posted even when no cached profile existed.
-                    RxBus.getDefault()?.post(RxEventEntity(1))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
                     toast(this@PersonalChangeActivity,getString(R.string.toast_change_success))
                     finish()
                 }

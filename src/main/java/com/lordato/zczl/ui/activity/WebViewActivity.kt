@@ -25,6 +25,7 @@ import com.lordato.zczl.base.BaseActivity
 import com.lordato.zczl.base.BaseApplication
 import com.lordato.zczl.bean.ProjectDetailBean
 import com.lordato.zczl.bean.UserCarBean
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -415,7 +416,7 @@ class WebViewActivity : BaseActivity() {
 
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe {
-            if (it.tpye == 6) {
+            if (it.tpye == ConstantOther.RX_H5_CAPTURE) {
                 finish()
             }
         }

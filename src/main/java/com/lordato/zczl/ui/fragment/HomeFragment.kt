@@ -13,6 +13,7 @@ import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseApplication
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -62,7 +63,7 @@ class HomeFragment : BaseFragment() {
         initWebView()
 //        本地事件：接收消息通知 刷选项
         CltMessage.setOnClickListener {
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
 //        首页顶部功能本地项
@@ -78,7 +79,7 @@ class HomeFragment : BaseFragment() {
         homeFunctionAdapter = HomeFunctionAdapter(requireActivity(), functionList, R.layout.item_home_function)
         homeFunctionAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
 //                顶部使用功能累加
                 addMenuUseTotal(functionList[position].getId())
@@ -87,7 +88,7 @@ class HomeFragment : BaseFragment() {
                     intent.putExtra("url", functionList[position].url)
                     startActivity(intent)
                 } else {
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
         }
@@ -576,7 +577,7 @@ class HomeFragment : BaseFragment() {
         // screen, are left to other subscribers.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { event ->
 
-            if (event.tpye == 1) {
+            if (event.tpye == ConstantOther.RX_RENEW_PERSONAL_DATA) {
 //                个人中心数据刷新
                 setPersonalData()
             }

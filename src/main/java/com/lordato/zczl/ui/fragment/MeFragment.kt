@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.AppUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -241,8 +242,8 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             Consumer<RxEventEntity> {
             override fun accept(t: RxEventEntity) {
                 when (t.tpye) {
-                    1 -> setPersonalData()
-                    2 -> setMapData()
+                    ConstantOther.RX_RENEW_PERSONAL_DATA -> setPersonalData()
+                    ConstantOther.RX_SWITCH_MAP -> setMapData()
                 }
             }
         })

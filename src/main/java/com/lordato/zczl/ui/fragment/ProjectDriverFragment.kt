@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.GsonUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -192,7 +193,7 @@ class ProjectDriverFragment : MapFragment() {
                 override fun accept(t: RxEventEntity) {
                     // Type 6 moves the pager to the item whose id equals currentDriverTaskId. If
                     // there is no match or the id is null, the page stays where it is.
-                    if (t.tpye == 6) {
+                    if (t.tpye == ConstantOther.RX_H5_CAPTURE) {
                         currentDriverTaskId?.let {
                             for (i in mIdList.indices) {
                                 if (mIdList[i] == currentDriverTaskId) {

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -418,7 +419,7 @@ class ProjectDriverItemFragment : BaseFragment(), View.OnClickListener {
                     when (rxBean.tpye) {
                         // Type 6 events carry a task id as a String. Only the card showing that
                         // task refreshes, with a dialog and a polling restart.
-                        6 -> {
+                        ConstantOther.RX_H5_CAPTURE -> {
                             val id = rxBean.`object` as String
                             KLog.d("ffffaaaaaa>$id  >${data?.id}")
                             if (id == data?.id) {

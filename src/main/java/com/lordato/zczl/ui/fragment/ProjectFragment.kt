@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
 import com.lordato.zczl.adapter.ProjectManagerCarAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -335,7 +336,7 @@ class ProjectFragment : MapFragment(null) {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(Consumer {
             // On event type 6, vpDriver jumps to the page whose id matches the current driver
             // task. Nothing changes if there is no match or no task id.
-            if (6 == it.tpye){
+            if (ConstantOther.RX_H5_CAPTURE == it.tpye){
                 val currentDriverTaskId = ProjectDriverFragment.currentDriverTaskId
                 if (currentDriverTaskId != null){
                     for (i in mIdList.indices){
