@@ -21,8 +21,7 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
     var mClick: UrlClick? = null
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        // bindAction registers this same raw view id for clicks, so the two must stay in step.
-        val txt = viewHolder?.getView(2131297079) as AppCompatTextView?
+        val txt = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
         val title = bean as MenuResponse.Data
         txt?.text = title.title
         val functionList = title.children
@@ -46,7 +45,7 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
     }
 
     override fun bindAction(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        viewHolder?.addOnClickListener(2131297079)
+        viewHolder?.addOnClickListener(R.id.tvTitle)
     }
 
     fun setClickListener(click: UrlClick) {

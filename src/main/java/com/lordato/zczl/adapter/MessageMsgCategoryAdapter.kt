@@ -15,7 +15,7 @@ class MessageMsgCategoryAdapter(mContext: Context, any: Any, res: Int) :
     BaseRecyclerViewAdapter<Any>(mContext, any, res) {
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        val title = viewHolder?.getView(2131297079) as AppCompatTextView?
+        val title = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
         val imgIcon = viewHolder?.getView(R.id.imgIcon) as AppCompatImageView?
         val category = bean as String
         title?.text = category

@@ -19,8 +19,7 @@ class ProjectDetarlMemberAdapter(mContext: Context, any: Any, res: Int): BaseRec
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int){
         val tvName=viewHolder?.getView<AppCompatTextView?>(R.id.tvName)
         val tvPost=viewHolder?.getView<AppCompatTextView?>(R.id.tvPost)
-        // This lookup uses a numeric id instead of an R.id constant.
-        val img1=viewHolder?.getView<CircleImageView?>(2131296592)
+        val img1=viewHolder?.getView<CircleImageView?>(R.id.imgHead)
         val data = bean as InfoResponse.Mainmember
         tvName?.text = data.truename
         tvPost?.text = data.positiontitle
