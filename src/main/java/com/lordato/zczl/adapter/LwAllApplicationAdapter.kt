@@ -21,14 +21,14 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
     var mClick: UrlClick? = null
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        val txt = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
+        val txt = viewHolder?.getView<AppCompatTextView>(R.id.tvTitle)
         val title = bean as MenuResponse.Data
         txt?.text = title.title
         val functionList = title.children
         // When children is null, grid setup is skipped and the nested list is emptied, since a
         // recycled row may still hold another section's grid.
         functionList?.let {
-            val recyclerView = viewHolder?.getView(R.id.rvMenu) as FullRecyclerView?
+            val recyclerView = viewHolder?.getView<FullRecyclerView>(R.id.rvMenu)
             recyclerView?.layoutManager = GridLayoutManager(mContext, 4)
             val adapter =
                 WorkCommToolAdapter(mContext, functionList, R.layout.item_home_function)
@@ -41,7 +41,7 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
                 mContext.startActivity(intent)
             }
             recyclerView?.adapter = adapter
-        } ?: run { (viewHolder?.getView(R.id.rvMenu) as FullRecyclerView?)?.adapter = null }
+        } ?: run { viewHolder?.getView<FullRecyclerView>(R.id.rvMenu)?.adapter = null }
     }
 
     override fun bindAction(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {

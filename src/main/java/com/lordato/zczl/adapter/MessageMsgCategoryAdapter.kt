@@ -15,8 +15,8 @@ class MessageMsgCategoryAdapter(mContext: Context, any: Any, res: Int) :
     BaseRecyclerViewAdapter<Any>(mContext, any, res) {
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        val title = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
-        val imgIcon = viewHolder?.getView(R.id.imgIcon) as AppCompatImageView?
+        val title = viewHolder?.getView<AppCompatTextView>(R.id.tvTitle)
+        val imgIcon = viewHolder?.getView<AppCompatImageView>(R.id.imgIcon)
         val category = bean as String
         title?.text = category
         // Positions 0 to 6 have fixed icons. Position 7 and later reuse the position 4 icon, so

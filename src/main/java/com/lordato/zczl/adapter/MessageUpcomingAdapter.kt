@@ -25,12 +25,12 @@ class MessageUpcomingAdapter(mContext: Context, any: Any, res: Int) :
     var longClick = false
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
-        val title = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
-        val imgIcon = viewHolder?.getView(R.id.imgIcon) as AppCompatImageView?
-        val imgRound = viewHolder?.getView(R.id.imgRound) as AppCompatImageView?
-        val tvTime = viewHolder?.getView(R.id.tvTime) as AppCompatTextView?
-        val tvCont = viewHolder?.getView(R.id.tvConent) as AppCompatTextView?
-        val imgCheck = viewHolder?.getView(R.id.imgCheck) as AppCompatImageView?
+        val title = viewHolder?.getView<AppCompatTextView>(R.id.tvTitle)
+        val imgIcon = viewHolder?.getView<AppCompatImageView>(R.id.imgIcon)
+        val imgRound = viewHolder?.getView<AppCompatImageView>(R.id.imgRound)
+        val tvTime = viewHolder?.getView<AppCompatTextView>(R.id.tvTime)
+        val tvCont = viewHolder?.getView<AppCompatTextView>(R.id.tvConent)
+        val imgCheck = viewHolder?.getView<AppCompatImageView>(R.id.imgCheck)
         val dataBean = bean as ToDoListResponse.Rows
         // Only the exact string "0" counts as unread. Any other value, including null, gets the
         // grey read styling and icon.

@@ -18,9 +18,9 @@ class NewsAdapter(mContext: Context, any: Any, res: Int) :
         val dataBean = bean as NewsListResponse.Data
         // imgPic is dereferenced with !! in the image call. A missing imgIcon view throws there,
         // whereas a missing text view is simply skipped.
-        val tvTitle = viewHolder?.getView(R.id.tvTitle) as AppCompatTextView?
-        val imgPic = viewHolder?.getView(R.id.imgIcon) as RoundImageView?
-        val dateTxt = viewHolder?.getView(R.id.tvTime) as AppCompatTextView?
+        val tvTitle = viewHolder?.getView<AppCompatTextView>(R.id.tvTitle)
+        val imgPic = viewHolder?.getView<RoundImageView>(R.id.imgIcon)
+        val dateTxt = viewHolder?.getView<AppCompatTextView>(R.id.tvTime)
         GlideUtils.getInstance().picShow(
             mContext,
             dataBean.coverimg,

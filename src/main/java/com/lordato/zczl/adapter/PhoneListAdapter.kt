@@ -14,7 +14,7 @@ class PhoneListAdapter(mContext: Context, any: Any, res: Int) :
     BaseRecyclerViewAdapter<Any>(mContext, any, res) {
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
         val dataBean = bean as String
-        val txtPhone = viewHolder?.getView(R.id.phoneItem) as TextView?
+        val txtPhone = viewHolder?.getView<TextView>(R.id.phoneItem)
         txtPhone?.text = dataBean
     }
 

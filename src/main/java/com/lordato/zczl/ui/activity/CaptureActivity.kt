@@ -240,7 +240,7 @@ class CaptureActivity : BaseActivity() {
                         if (code==12003){
                             EasyPopupManager.getInstance().getQrCheck(
                                 this@CaptureActivity,
-                                  msg as String?,
+                                msg,
                                 0,
                                 findViewById<AppCompatEditText>(R.id.ed),
                             ) { choice ->

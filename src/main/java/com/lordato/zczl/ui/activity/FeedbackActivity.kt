@@ -1,7 +1,6 @@
 package com.lordato.zczl.ui.activity
 
 import android.Manifest
-import android.app.Activity
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -229,7 +228,7 @@ class FeedbackActivity : BaseActivity()  {
 
 
     fun takePhoto() {
-        Permission.with(this as Activity)
+        Permission.with(this)
             .addRequestCode(100)
             .addPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     // Remembers "phone-" entries, newest first; the password is not kept
     private fun savePhoneList() {
-        val phone = edPhone.text.toString().trim().toString() + "-";
+        val phone = edPhone.text.toString().trim() + "-";
         val phoneListStr = SPUtils.getInstance("phone_sp_name").getString("phone");
         if (TextUtils.isEmpty(phoneListStr)) {
             phoneList = arrayListOf<String>()

@@ -109,7 +109,7 @@ abstract class MapFragment(id: String? = null) : BaseFragment() {
                             if (url.indexOf("?") > 0) {
                                 url += "&sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
                             } else {
-                                url += "?sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.Companion.instance.resources.configuration.locale.language)
+                                url += "?sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
                             }
                             // session credentials are left out of the log
                             KLog.d("url11->" + url.substringBefore("sid="))

@@ -1,6 +1,5 @@
 package com.lordato.zczl.ui.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 
@@ -34,7 +33,7 @@ class MessageUpcomingFragment : BaseFragment() {
     override fun initView() {
         rlv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = MessageUpcomingAdapter(
-            requireActivity() as Context, mList,
+            requireActivity(), mList,
             R.layout.item_message_upcoming
         )
         adapter?.setOnItemClickListener { parent, itemView, position ->

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.text.Html
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 
 import com.android.huangl.permission.Permission
 import com.android.huangl.permission.PermissionResult
@@ -274,14 +273,14 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
             data?.avatar,
             R.mipmap.icon_case_time,
             R.mipmap.icon_case_time,
-            imgTaskLeadCar as ImageView
+            imgTaskLeadCar
         )
         GlideUtils.getInstance().picShow(
             getActivity(),
             data?.start_admin_avatar,
             R.mipmap.icon_case_time,
             R.mipmap.icon_case_time,
-            imgTaskStart as ImageView
+            imgTaskStart
         )
 
         GlideUtils.getInstance().picShow(
@@ -289,14 +288,14 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
             data?.end_admin_avatar,
             R.mipmap.icon_case_time,
             R.mipmap.icon_case_time,
-            imgTaskEnd as ImageView
+            imgTaskEnd
         )
         GlideUtils.getInstance().picShow(
             getActivity(),
             data?.back_admin_avatar,
             R.mipmap.icon_case_time,
             R.mipmap.icon_case_time,
-            imgTaskBackCar as ImageView
+            imgTaskBackCar
         )
 
         // Only the part after the first space of each value is shown. For example, "<day> 08:00"
