@@ -64,6 +64,6 @@ class AllApplicationAdapter(mContext: Context, any: Any, res: Int) :
     }
 
     interface UrlClick {
-        fun click(url: String)
+        fun click(id: String)
     }
 }

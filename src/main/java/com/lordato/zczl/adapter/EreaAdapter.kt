@@ -63,8 +63,8 @@ class EreaAdapter(mContext: Context, any: Any, res: Int) :
         fun connect(code: String?);
     }
 
-    fun setInterFace(a: EreaInterface) {
-        ereaInterface = a;
+    fun setInterFace(ereaInterface: EreaInterface) {
+        this.ereaInterface = ereaInterface;
     }
 
 }

@@ -22,9 +22,9 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
 
     override fun bindData(viewHolder: BaseRecyclerViewHolder?, bean: Any?, position: Int) {
         val txt = viewHolder?.getView<AppCompatTextView>(R.id.tvTitle)
-        val title = bean as MenuResponse.Data
-        txt?.text = title.title
-        val functionList = title.children
+        val item = bean as MenuResponse.Data
+        txt?.text = item.title
+        val functionList = item.children
         // When children is null, grid setup is skipped and the nested list is emptied, since a
         // recycled row may still hold another section's grid.
         functionList?.let {
@@ -54,8 +54,8 @@ class LwAllApplicationAdapter(mContext: Context, any: Any, res: Int) :
 
     interface UrlClick {
         /**
-         * Receives the id of the tapped child, not its title.
+         * Receives the id of the tapped child.
          */
-        fun click(title: String)
+        fun click(id: String)
     }
 }

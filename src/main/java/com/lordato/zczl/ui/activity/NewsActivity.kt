@@ -20,7 +20,7 @@ class NewsActivity : BaseActivity() {
     /**
      * News id taken from "first_param" in initData, before the request that uses it.
      */
-    private var id_2: String? = null
+    private var newsId: String? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_news
@@ -33,7 +33,7 @@ class NewsActivity : BaseActivity() {
     }
 
     override fun initData() {
-        id_2 = intent.getStringExtra("first_param")
+        newsId = intent.getStringExtra("first_param")
         newsDetail()
     }
 
@@ -43,7 +43,7 @@ class NewsActivity : BaseActivity() {
      */
     private fun newsDetail() {
         RetrofitClient.getInstance().create(ApiService::class.java)
-                .newsDetail(LocalUtils.getSID(), id_2)
+                .newsDetail(LocalUtils.getSID(), newsId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { }

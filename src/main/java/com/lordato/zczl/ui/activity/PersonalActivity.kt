@@ -325,13 +325,13 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
         )
         // The map is filled completely before it is passed to getToken together with the builder;
         // the file part is added afterwards.
-        val json = LocalUtils.getPublicParams()
-        json["sid"] = LocalUtils.getSID()
-        json["fieldname"] = "file"
-        json["type"] = "img"
-        json["width"] = "100"
-        json["height"] = "100"
-        LocalUtils.getToken(json, builder)
+        val paramsMap = LocalUtils.getPublicParams()
+        paramsMap["sid"] = LocalUtils.getSID()
+        paramsMap["fieldname"] = "file"
+        paramsMap["type"] = "img"
+        paramsMap["width"] = "100"
+        paramsMap["height"] = "100"
+        LocalUtils.getToken(paramsMap, builder)
         builder.addFormDataPart("file", file.name, requestBody)
         val requestBody2 = builder.build()
 

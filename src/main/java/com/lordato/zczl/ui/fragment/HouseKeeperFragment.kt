@@ -48,13 +48,13 @@ class HouseKeeperFragment(private val module: Int = PORTAL) : BaseFragment() {
 
     private fun adapter(groups: MenuResponse): RecyclerView.Adapter<*> = when (module) {
         LAB -> LwAllApplicationAdapter(requireActivity(), groups, R.layout.item_lw_all_application).apply {
-            setClickListener(object : LwAllApplicationAdapter.UrlClick { override fun click(title: String) = count(title) })
+            setClickListener(object : LwAllApplicationAdapter.UrlClick { override fun click(id: String) = count(id) })
         }
         SEC -> SecAllApplicationAdapter(requireActivity(), groups, R.layout.item_sec_all_application).apply {
             setClickListener(object : SecAllApplicationAdapter.UrlClick { override fun click(id: String) = count(id) })
         }
         else -> AllApplicationAdapter(requireActivity(), groups, R.layout.item_all_application).apply {
-            setClickListener(object : AllApplicationAdapter.UrlClick { override fun click(url: String) = count(url) })
+            setClickListener(object : AllApplicationAdapter.UrlClick { override fun click(id: String) = count(id) })
         }
     }
 

@@ -169,10 +169,10 @@ class MessageMsgFragment : BaseFragment() {
      */
     private fun del() {
         var ids = ""
-        for (data in messageMsgDesList.indices) {
-            var value = clickData[data]
+        for (i in messageMsgDesList.indices) {
+            var value = clickData[i]
             if (value == true) {
-                ids += (messageMsgDesList[data].id + ",")
+                ids += (messageMsgDesList[i].id + ",")
             }
         }
         // Drops the trailing comma that the loop leaves after the last id.
@@ -247,11 +247,11 @@ class MessageMsgFragment : BaseFragment() {
      * Loads one page of 10 messages for the current value of page. Page 1 replaces the list and
      * any later page appends to it.
      */
-    private fun index(vehicle_id: String?) {
+    private fun index(type: String?) {
         val observable =
             RetrofitClient.getInstance().create(ApiService::class.java).index(
                 LocalUtils.getSID(),
-                vehicle_id,
+                type,
                 page.toString(),
                 "10"
             )

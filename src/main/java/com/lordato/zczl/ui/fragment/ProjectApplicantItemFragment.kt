@@ -35,9 +35,9 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
     override fun initView() {
         // The item arrives as JSON under "data". If it is missing or empty, data stays null and
         // every request below sends a null id.
-        val obj = arguments?.getString("data")
-        if (!TextUtils.isEmpty(obj)) {
-            data = GsonUtils.fromJson(obj, AppListResponse.Data::class.java)
+        val json = arguments?.getString("data")
+        if (!TextUtils.isEmpty(json)) {
+            data = GsonUtils.fromJson(json, AppListResponse.Data::class.java)
         }
         tvDriver.setOnClickListener(this)
         btnStatus.setOnClickListener(this)
@@ -50,19 +50,19 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
         cycleRequest()
     }
 
-    private val com = CompositeDisposable()
+    private val composite = CompositeDisposable()
 
     //状态为0或2时，每30秒刷新一次详情
     private fun cycleRequest() {
         // Clearing first means each call replaces the running poll instead of stacking another
         // interval. It also stops polling once the status leaves 0 or 2. clear() leaves the
         // container usable, unlike dispose(), so later calls can add to it again.
-        com.clear()
+        composite.clear()
         when (LocalUtils.getCarStatus(data?.status)) {
             0, 2 -> {
                 // The poll passes 0, so ticks show no dialog and never call cycleRequest again. If
                 // they did, each tick would clear and restart this same interval.
-                RxJavaIntervalManager.getInstance().interval(com, 0, 30) {
+                RxJavaIntervalManager.getInstance().interval(composite, 0, 30) {
                     usedetailInfo(0)
                 }
             }
@@ -511,7 +511,7 @@ class ProjectApplicantItemFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the 30-second poll so no request keeps running for a destroyed fragment.
-        com.clear()
+        composite.clear()
     }
 
 }

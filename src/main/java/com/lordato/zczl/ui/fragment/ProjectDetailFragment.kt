@@ -67,12 +67,12 @@ class ProjectDetailFragment(id: String) : MapFragment(id), View.OnClickListener 
                             if (!worktime.isNullOrEmpty()) {
                                 if (worktime.size == 1) {
                                     requireView().findViewById<AppCompatTextView>(R.id.tvWorkTimeDes).text = worktime[0]
-                                    val test = LocalUtils.getTimeArrayInt(t.worktime)
-                                    test?.apply {
+                                    val timeArrayInt = LocalUtils.getTimeArrayInt(t.worktime)
+                                    timeArrayInt?.apply {
                                         // A single range yields four values; any other count
                                         // leaves the status text as it already is.
-                                        if (test.size == 4) {
-                                            if (LocalUtils.isCurrentInTimeScope(test[0], test[1], test[2], test[3])) {
+                                        if (timeArrayInt.size == 4) {
+                                            if (LocalUtils.isCurrentInTimeScope(timeArrayInt[0], timeArrayInt[1], timeArrayInt[2], timeArrayInt[3])) {
                                                 // The status text is only ever set here and in the
                                                 // two-range branch, so outside working time the text
                                                 // from the layout stays.
@@ -86,15 +86,15 @@ class ProjectDetailFragment(id: String) : MapFragment(id), View.OnClickListener 
                                     // two are shown, and the eight-value check means more ranges
                                     // never change the status.
                                     requireView().findViewById<AppCompatTextView>(R.id.tvWorkTimeDes).text = "${worktime[0]}  ${worktime[1]}"
-                                    val test = LocalUtils.getTimeArrayInt(t.worktime)
-                                    test?.apply {
+                                    val timeArrayInt = LocalUtils.getTimeArrayInt(t.worktime)
+                                    timeArrayInt?.apply {
                                         // Two ranges yield eight values, four per range, and the
                                         // status shows at work when the current time falls in
                                         // either range.
-                                        if (test.size == 8) {
-                                            if (LocalUtils.isCurrentInTimeScope(test[0], test[1], test[2], test[3])) {
+                                        if (timeArrayInt.size == 8) {
+                                            if (LocalUtils.isCurrentInTimeScope(timeArrayInt[0], timeArrayInt[1], timeArrayInt[2], timeArrayInt[3])) {
                                                 requireView().findViewById<AppCompatTextView>(R.id.tvWorkStatus).text = getString(R.string.txt_at_work)
-                                            } else if (LocalUtils.isCurrentInTimeScope(test[4], test[5], test[6], test[7])) {
+                                            } else if (LocalUtils.isCurrentInTimeScope(timeArrayInt[4], timeArrayInt[5], timeArrayInt[6], timeArrayInt[7])) {
                                                 requireView().findViewById<AppCompatTextView>(R.id.tvWorkStatus).text = getString(R.string.txt_at_work)
                                             }
                                         }

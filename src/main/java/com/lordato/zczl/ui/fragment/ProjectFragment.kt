@@ -155,11 +155,11 @@ class ProjectFragment : MapFragment(null) {
                             // item as JSON under "data".
                             if (t[i].is_apply_user == "1") {
                                 //申请人
-                                val projectDriverFragment = ProjectApplicantItemFragment()
+                                val projectApplicantItemFragment = ProjectApplicantItemFragment()
                                 val bundle = Bundle()
                                 bundle.putString("data", GsonUtils.toJson(t[i]))
-                                projectDriverFragment.arguments = bundle
-                                fragments.add(projectDriverFragment)
+                                projectApplicantItemFragment.arguments = bundle
+                                fragments.add(projectApplicantItemFragment)
                             } else {
                                 //司机
                                 val projectDriverItemFragment = ProjectDriverItemFragment()
