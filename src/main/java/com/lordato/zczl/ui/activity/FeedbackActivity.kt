@@ -261,8 +261,7 @@ class FeedbackActivity : BaseActivity()  {
     }
 
 
-    fun upload(str : String){
-        var path = str
+    fun upload(path : String){
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         val file: File = File(path)
         val reqFile = RequestBody.create(MediaType.parse("image/*"), file)

@@ -386,7 +386,7 @@ class WebViewActivity : BaseActivity() {
 
     }
     private fun getImageNotify(res:UploadResponse):String{
-        val addImageNotifyBean = ""+"{\"full_path\":\""+res.fileurl+"\",\"half_path\":\""+res.filepath+"\"}"
+        val addImageNotifyBean = "{\"full_path\":\""+res.fileurl+"\",\"half_path\":\""+res.filepath+"\"}"
         KLog.d("ppppppppppppppp>" + addImageNotifyBean)
         return addImageNotifyBean
     }
@@ -399,8 +399,7 @@ class WebViewActivity : BaseActivity() {
             stringBuffer.append(",")
         }
         val substring = stringBuffer.toString().substring(0, stringBuffer.toString().length - 1)
-        val enparms = "$substring}"
-        return enparms
+        return "$substring}"
     }
     fun getParame(hashMap: HashMap<String, String>): String {
         val stringBuffer = StringBuffer()
@@ -410,8 +409,7 @@ class WebViewActivity : BaseActivity() {
             stringBuffer.append(",")
         }
         val substring = stringBuffer.toString().substring(0, stringBuffer.toString().length - 1)
-        val enparms = "$substring}"
-        return enparms
+        return "$substring}"
     }
 
     fun registerRxBus() {

@@ -46,7 +46,6 @@ abstract class MapFragment(id: String? = null) : BaseFragment() {
         // created.
         googleWebView = this.requireView().findViewById(R.id.mapWebView)
         imgCompass = this.requireView().findViewById(R.id.imgCompass)
-        imgCompass.visibility
         googleWebView.visibility = View.VISIBLE
 
 
@@ -99,23 +98,21 @@ abstract class MapFragment(id: String? = null) : BaseFragment() {
                 override fun onSuccess(t: GetElectricFenceResponse?) {
                     super.onSuccess(t)
                     t?.let {
-                        it.let {
-                            electricFenceResponse = it
-                            // The map page gets projectid, or LocalUtils.projectId when projectid
-                            // is null.
-                            var url = UrlRequest.getWebUrl() + "project/map?mapType=2&id="+(if(projectid == null) LocalUtils.projectId else projectid)
-                            // Credentials join with "&" when the URL already has a query,
-                            // otherwise they start one with "?".
-                            if (url.indexOf("?") > 0) {
-                                url += "&sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
-                            } else {
-                                url += "?sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
-                            }
-                            // session credentials are left out of the log
-                            KLog.d("url11->" + url.substringBefore("sid="))
-                            //加载URL
-                            WebViewManager.getInstance().webConfiguration(activity!!, googleWebView, url, {}, {}, {})
+                        electricFenceResponse = it
+                        // The map page gets projectid, or LocalUtils.projectId when projectid
+                        // is null.
+                        var url = UrlRequest.getWebUrl() + "project/map?mapType=2&id="+(if(projectid == null) LocalUtils.projectId else projectid)
+                        // Credentials join with "&" when the URL already has a query,
+                        // otherwise they start one with "?".
+                        if (url.indexOf("?") > 0) {
+                            url += "&sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
+                        } else {
+                            url += "?sid=" + LocalUtils.getSID() + "&user_key=" + LocalUtils.getUserKey() + "&lang=" + LanguageUtils.getLanguageDes(BaseApplication.instance.resources.configuration.locale.language)
                         }
+                        // session credentials are left out of the log
+                        KLog.d("url11->" + url.substringBefore("sid="))
+                        //加载URL
+                        WebViewManager.getInstance().webConfiguration(activity!!, googleWebView, url, {}, {}, {})
                     }
                 }
 

@@ -243,19 +243,14 @@ class ProjectFragment : MapFragment(null) {
             .subscribe(object : ApiObserver<InfoResponse>(lifecycle) {
                 override fun onSuccess(t: InfoResponse?) {
                     super.onSuccess(t)
-                    if (t == null) {
-
-                    } else {
-                        val name = t.name
-                        tvDriverProjectName.text = name
-                        val address = t.address
-                        tvDriverLocation.text = address
-                        val workTime = t.worktime
+                    if (t != null) {
+                        tvDriverProjectName.text = t.name
+                        tvDriverLocation.text = t.address
                         // A 4-value result is checked as one range, and an 8-value result as two
                         // ranges. Each range passes four consecutive values to
                         // isCurrentInTimeScope, for example [0..3] and [4..7]. Results of any
                         // other size are ignored.
-                        val timeArrayInt = LocalUtils.getTimeArrayInt(workTime)
+                        val timeArrayInt = LocalUtils.getTimeArrayInt(t.worktime)
                         if (timeArrayInt != null) {
                             if (timeArrayInt.size == 8) {
                                 if (LocalUtils.isCurrentInTimeScope(
@@ -294,12 +289,9 @@ class ProjectFragment : MapFragment(null) {
                         if (count != null) {
                             val assign = count.assigntypecount
                             if (assign != null) {
-                                val workcar = assign.workcar
-                                tvNum1.text = workcar
-                                val freecar = assign.freecar
-                                tvNum2.text = freecar
-                                val faultcar = assign.faultcar
-                                tvNum3.text = faultcar
+                                tvNum1.text = assign.workcar
+                                tvNum2.text = assign.freecar
+                                tvNum3.text = assign.faultcar
                             }
 
 

@@ -49,7 +49,7 @@ class WorkFragment : BaseFragment() {
         rlv.layoutManager = GridLayoutManager(activity, 2)
         adapter = WorkAdapter(activity!!, mList, R.layout.item_work)
         // 10dp gaps with span count 2, matching the two-column grid above.
-        rlv.addItemDecoration(RecycleViewReportDivider((SizeUtils.dp2px(10f)), (SizeUtils.dp2px(10f)), 2))
+        rlv.addItemDecoration(RecycleViewReportDivider(SizeUtils.dp2px(10f), SizeUtils.dp2px(10f), 2))
         adapter?.setOnItemClickListener { adapter, view, position ->
             if (position == 0) {
                 var intent = Intent(
