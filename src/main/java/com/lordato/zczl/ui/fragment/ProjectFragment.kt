@@ -37,7 +37,7 @@ class ProjectFragment : MapFragment(null) {
     private val fragments = ArrayList<Fragment>()
     private var driverAdapter: ProjectAdapter? = null
 
-    // Ids from the app list response, in response order; entries with a null id are not added.
+    // Ids from the app list response, one per page in response order, null included.
     private var mIdList = ArrayList<String?> ()
 
 
