@@ -31,7 +31,7 @@ class EreaAdapter(mContext: Context, any: Any, res: Int) :
             // row type.
             tvTitle?.visibility=View.VISIBLE
             ereaRecyclerView?.visibility=View.GONE
-            tvTitle?.text = (data.name)
+            tvTitle?.text = data.name
         } else {
             tvTitle?.visibility=View.GONE
             ereaRecyclerView?.visibility=View.VISIBLE

@@ -118,7 +118,7 @@ class MessageMsgDetailActivity : BaseActivity() {
         // Positions outside the current list are ignored. Selections are by position, not by id.
         for (i in messageMsgDesList.indices) {
             if (clickData[i] == true) {
-                id = ("$id" + messageMsgDesList[i].id + ",")
+                id = (id + messageMsgDesList[i].id + ",")
             }
         }
         // Drops the trailing comma. For example, ids 5 and 9 build "5,9," and become "5,9".

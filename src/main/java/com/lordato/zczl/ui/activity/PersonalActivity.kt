@@ -333,10 +333,9 @@ class PersonalActivity : BaseActivity(), View.OnClickListener {
         paramsMap["height"] = "100"
         LocalUtils.getToken(paramsMap, builder)
         builder.addFormDataPart("file", file.name, requestBody)
-        val requestBody2 = builder.build()
 
         RetrofitClient.getInstance().create(ApiService::class.java)
-            .upload(requestBody2)
+            .upload(builder.build())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showDialog() }
