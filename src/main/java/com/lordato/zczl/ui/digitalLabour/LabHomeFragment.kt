@@ -17,6 +17,7 @@ import com.lordato.zczl.adapter.AnnouncementAdapter
 import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -64,7 +65,7 @@ class LabHomeFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.CltMessage).setOnClickListener {
             // Event 5 is posted on the bus for the message entry; this fragment does not handle it
             // itself.
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
         val functionData = MenuResponse.Data()
@@ -79,7 +80,7 @@ class LabHomeFragment : BaseFragment() {
         homeFunctionAdapter = HomeFunctionAdapter(requireActivity(), functionList, R.layout.item_home_function)
         homeFunctionAdapter!!.setOnItemClickListener { parent, view, position ->
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
                 // Usage is recorded on every tap of a fetched menu entry, before navigation,
                 // whether or not it has a url.
@@ -89,7 +90,7 @@ class LabHomeFragment : BaseFragment() {
                     intent.putExtra("url", functionList[position].url)
                     startActivity(intent)
                 } else {
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
 
@@ -567,7 +568,7 @@ class LabHomeFragment : BaseFragment() {
     fun registerRxBus() {
         // Only events whose tpye is 1 are handled; all others are ignored.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { entity ->
-            if (entity.tpye == 1) {
+            if (entity.tpye == ConstantOther.RX_RENEW_PERSONAL_DATA) {
                 setPersonalData()
             }
         }

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.AppUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -245,11 +246,11 @@ class LabMeFragment : BaseFragment(), View.OnClickListener {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(Consumer { rxBean: RxEventEntity ->
                 when (rxBean.tpye) {
-                    1 -> {
+                    ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                         //个人信息刷新
                         setPersonalData();
                     }
-                    2 -> {
+                    ConstantOther.RX_SWITCH_MAP -> {
                         //地图变更
                         setMapData();
                     }

@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -199,7 +200,7 @@ class LabProjectDriverFragment : LabMapFragment(null) {
         // task in currentDriverTaskId.
         disposable =
             RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { entity ->
-                if (entity.tpye == 6) {
+                if (entity.tpye == ConstantOther.RX_H5_CAPTURE) {
                     val taskId = currentDriverTaskId
                     if (taskId != null) {
                         for (i in mIdList.indices) {

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -360,7 +361,7 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe {
             // Type 6 events carry a project id string. Only the fragment whose data.id matches
             // refreshes, so other pages ignore the event.
-            if (it.tpye == 6) {
+            if (it.tpye == ConstantOther.RX_H5_CAPTURE) {
                 val casePorjectId =  it.`object` as String
                 KLog.d("ffffaaaaaa>"+ casePorjectId+"  >"+data.id)
                 if (casePorjectId == data.id){

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.blankj.utilcode.util.BarUtils
 import com.lordato.zczl.R
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -84,7 +85,7 @@ class LabProjectFragment : LabMapFragment(null) {
     fun registerRxBus() {
         disposable =
             RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { entity ->
-                if (entity.tpye == 6) {
+                if (entity.tpye == ConstantOther.RX_H5_CAPTURE) {
                     val taskId = LabProjectDriverFragment.currentDriverTaskId
                     if (taskId != null) {
                         for (i in mIdList.indices) {

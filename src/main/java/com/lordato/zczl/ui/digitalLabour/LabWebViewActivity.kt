@@ -29,6 +29,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
 import com.lordato.zczl.base.BaseApplication
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bean.ProjectDetailBean
 import com.lordato.zczl.bean.UserCarBean
 import com.lordato.zczl.bus.RxBus
@@ -445,7 +446,7 @@ class LabWebViewActivity : BaseActivity() {
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe { rxEventEntity: RxEventEntity ->
-                if (rxEventEntity.tpye == 6) {
+                if (rxEventEntity.tpye == ConstantOther.RX_H5_CAPTURE) {
                     finish()
                 }
             }

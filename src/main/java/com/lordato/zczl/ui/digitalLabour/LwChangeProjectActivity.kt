@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ChangeProjectAdapter
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.okhttp.ApiObserver
@@ -118,8 +119,8 @@ class LwChangeProjectActivity : BaseActivity() {
                     // written before events 1 and 4 are posted, so it is already stored when they
                     // go out.
                     SPUtils.getInstance().put("key_project_id", mList.get(position).id)
-                    RxBus.getDefault()?.post(RxEventEntity(1))
-                    RxBus.getDefault()?.post(RxEventEntity(4))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_PROJECT))
                     toast(getString(R.string.toast_switch_success))
                     // The screen closes only on success. After a failure it stays open so another
                     // project can be chosen.
