@@ -197,7 +197,7 @@ class LabWebViewActivity : BaseActivity() {
     }
 
     private fun callEvaluateJavascript(method: String, parame: String) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val script = script(method, parame)
             KLog.d("ooooooooooooaa>" + script)
             findViewById<WebView>(R.id.webView).evaluateJavascript(script) {
