@@ -120,15 +120,15 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
         requireView().findViewById<AppCompatTextView>(R.id.tvCarNumber).text = data.carno
         // An empty have_num leaves tvTask with whatever it last showed.
         if (!data.have_num.isNullOrEmpty()) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvTask).text = Html.fromHtml(String.format(getString(com.lordato.zczl.R.string.txt_shengyu_task), data.have_num))
+            requireView().findViewById<AppCompatTextView>(R.id.tvTask).text = Html.fromHtml(String.format(getString(R.string.txt_shengyu_task), data.have_num))
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tvTaskNumber).text = String.format(getString(com.lordato.zczl.R.string.txt_tast_number), data.no)
+        requireView().findViewById<AppCompatTextView>(R.id.tvTaskNumber).text = String.format(getString(R.string.txt_tast_number), data.no)
         // Name and phone are joined by two spaces, with the company appended in parentheses only
         // when present, as in "name  phone  (company)".
         if (data.apply_company.isNullOrEmpty()) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text = String.format(getString(com.lordato.zczl.R.string.txt_applicant), "${data.apply_truename}  ${data.apply_phone}")
+            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text = String.format(getString(R.string.txt_applicant), "${data.apply_truename}  ${data.apply_phone}")
         } else {
-            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text = String.format(getString(com.lordato.zczl.R.string.txt_applicant), "${data.apply_truename}  ${data.apply_phone}  (${data.apply_company})")
+            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text = String.format(getString(R.string.txt_applicant), "${data.apply_truename}  ${data.apply_phone}  (${data.apply_company})")
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = data.area
         // The view is hidden for a blank carroom_no and shown again when a later refresh brings a
@@ -137,10 +137,10 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
             if (data.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
         requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).text = data.carroom_no
         requireView().findViewById<AppCompatTextView>(R.id.tvCause).text = data.reason
-        GlideUtils.getInstance().picShow(activity, data.avatar, com.lordato.zczl.R.mipmap.icon_case_time, com.lordato.zczl.R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskLeadCar))
-        GlideUtils.getInstance().picShow(activity, data.start_admin_avatar, com.lordato.zczl.R.mipmap.icon_case_time, com.lordato.zczl.R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskStart))
-        GlideUtils.getInstance().picShow(activity, data.end_admin_avatar, com.lordato.zczl.R.mipmap.icon_case_time, com.lordato.zczl.R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskEnd))
-        GlideUtils.getInstance().picShow(activity, data.back_admin_avatar, com.lordato.zczl.R.mipmap.icon_case_time, com.lordato.zczl.R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskBackCar))
+        GlideUtils.getInstance().picShow(activity, data.avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskLeadCar))
+        GlideUtils.getInstance().picShow(activity, data.start_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskStart))
+        GlideUtils.getInstance().picShow(activity, data.end_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskEnd))
+        GlideUtils.getInstance().picShow(activity, data.back_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskBackCar))
         when (LocalUtils.getCarStatus(data.status)) {
             0 -> {
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.VISIBLE
@@ -150,20 +150,20 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
                     // Only the part after the first space of each time is kept, so start "...
                     // 08:00" and end "... 17:30" show as "08:00-17:30". Nothing is set when either
                     // is null.
-                    requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).text = String.format(getString(com.lordato.zczl.R.string.txt_plan), "${data.plan_starttime?.split(" ")!![1]}-${data.plan_endtime?.split(" ")!![1]}")
+                    requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).text = String.format(getString(R.string.txt_plan), "${data.plan_starttime?.split(" ")!![1]}-${data.plan_endtime?.split(" ")!![1]}")
                 }
             }
             1 -> {
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_lead_car_time), data.usecartime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(R.string.txt_task_lead_car_time), data.usecartime)
                 // "--" marks steps the task has not reached yet.
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(com.lordato.zczl.R.string.txt_task_start_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(com.lordato.zczl.R.string.txt_task_end_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_back_car_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = String.format(getString(com.lordato.zczl.R.string.txt_task_apply_sure), "${data.apply_truename}")
-                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(com.lordato.zczl.R.string.txt_task_to_start)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(R.string.txt_task_start_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(R.string.txt_task_end_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(R.string.txt_task_back_car_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = String.format(getString(R.string.txt_task_apply_sure), "${data.apply_truename}")
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_to_start)
                 // Statuses 1, 2, 3 and 6 disable the button and only status 5 enables it, so the
                 // button reaches returnCar only in status 5. Statuses 0, 4 and 7 leave the
                 // clickable state as the last render set it.
@@ -173,28 +173,28 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_lead_car_time), data.usecartime)
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(com.lordato.zczl.R.string.txt_task_start_time), data.starttime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(R.string.txt_task_lead_car_time), data.usecartime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(R.string.txt_task_start_time), data.starttime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(com.lordato.zczl.R.string.txt_task_end_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_back_car_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(R.string.txt_task_end_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(R.string.txt_task_back_car_time), "--")
                 // The duration is computed from starttime and endtime and rendered as HTML, so
                 // markup in the string resource takes effect.
-                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(com.lordato.zczl.R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(com.lordato.zczl.R.string.txt_task_delayed_review)
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_delayed_review)
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             3 -> {
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_lead_car_time), data.usecartime)
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(com.lordato.zczl.R.string.txt_task_start_time), data.starttime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(R.string.txt_task_lead_car_time), data.usecartime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(R.string.txt_task_start_time), data.starttime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(com.lordato.zczl.R.string.txt_task_end_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_back_car_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(com.lordato.zczl.R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(com.lordato.zczl.R.string.txt_task_to_end)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(R.string.txt_task_end_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(R.string.txt_task_back_car_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_to_end)
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             // Statuses 4 and 7 only hide the lead button and plan time. Every other view keeps
@@ -207,14 +207,14 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_lead_car_time), data.usecartime)
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(com.lordato.zczl.R.string.txt_task_start_time), data.starttime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(R.string.txt_task_lead_car_time), data.usecartime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(R.string.txt_task_start_time), data.starttime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(com.lordato.zczl.R.string.txt_task_end_time), data.endtime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(R.string.txt_task_end_time), data.endtime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_back_car_time), "--")
-                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(com.lordato.zczl.R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(com.lordato.zczl.R.string.txt_task_back_car)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(R.string.txt_task_back_car_time), "--")
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_back_car)
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).setTextColor(activity!!.resources.getColor(R.color.white))
                 // Status 5 styles the button as active and status 6 as finished. Other statuses
                 // keep whatever style was set before.
@@ -225,15 +225,15 @@ class LabProjectDriverItemFragment(d:AppListResponse.Data) : BaseFragment(), Vie
                 requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
                 requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_lead_car_time), data.usecartime)
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(com.lordato.zczl.R.string.txt_task_start_time), data.starttime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(getString(R.string.txt_task_lead_car_time), data.usecartime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(getString(R.string.txt_task_start_time), data.starttime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(com.lordato.zczl.R.string.txt_task_end_time), data.endtime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(getString(R.string.txt_task_end_time), data.endtime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(com.lordato.zczl.R.string.txt_task_back_car_time), data.backtime)
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(getString(R.string.txt_task_back_car_time), data.backtime)
                 requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).setTextColor(activity!!.resources.getColor(R.color.c_262425))
-                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(com.lordato.zczl.R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(com.lordato.zczl.R.string.txt_task_end)
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(getString(R.string.txt_work_duration), LocalUtils.getTaskDuration(data.starttime, data.endtime)))
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_end)
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).setTextColor(activity!!.resources.getColor(R.color.c_81858F))
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).setBackgroundResource(R.mipmap.icon_login_bg2)
                 requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
