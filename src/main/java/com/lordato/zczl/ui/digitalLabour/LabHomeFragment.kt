@@ -70,7 +70,7 @@ class LabHomeFragment : BaseFragment() {
 
         val functionData = MenuResponse.Data()
         functionData.title = getString(R.string.txt_all)
-        R.mipmap.icon_c_all.also { functionData.localIcon = it }
+        functionData.localIcon = R.mipmap.icon_c_all
         // This tile is added before any menu data arrives, and getMenuByUseTotal inserts the
         // fetched items at index 0, so it always stays last. The click handler depends on that
         // when it treats position size - 1 as this tile.
