@@ -29,6 +29,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
 import com.lordato.zczl.base.BaseApplication
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bean.ProjectDetailBean
 import com.lordato.zczl.bean.UserCarBean
 import com.lordato.zczl.bus.RxBus
@@ -196,7 +197,7 @@ class LabWebViewActivity : BaseActivity() {
     }
 
     private fun callEvaluateJavascript(method: String, parame: String) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val script = script(method, parame)
             KLog.d("ooooooooooooaa>" + script)
             findViewById<WebView>(R.id.webView).evaluateJavascript(script) {
@@ -445,7 +446,7 @@ class LabWebViewActivity : BaseActivity() {
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe { rxEventEntity: RxEventEntity ->
-                if (rxEventEntity.tpye == 6) {
+                if (rxEventEntity.tpye == ConstantOther.RX_H5_CAPTURE) {
                     finish()
                 }
             }
