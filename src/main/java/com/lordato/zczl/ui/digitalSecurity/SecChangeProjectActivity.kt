@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ChangeProjectAdapter
 import com.lordato.zczl.base.BaseActivity
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.okhttp.ApiObserver
@@ -123,8 +124,8 @@ class SecChangeProjectActivity : BaseActivity() {
                     // The new project id is stored before the events are posted, so handlers that
                     // read key_project_id see the new value.
                     SPUtils.getInstance().put("key_project_id",mList[position].id)
-                    RxBus.getDefault()?.post(RxEventEntity(1))
-                    RxBus.getDefault()?.post(RxEventEntity(4))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_RENEW_PERSONAL_DATA))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_PROJECT))
                     toast(this@SecChangeProjectActivity, getString(R.string.toast_switch_success))
                     // The activity closes only on success. On failure it stays open so another
                     // project can be chosen.

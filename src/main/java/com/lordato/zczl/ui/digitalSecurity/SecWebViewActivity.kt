@@ -27,6 +27,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
 import com.lordato.zczl.base.BaseApplication
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bean.ProjectDetailBean
 import com.lordato.zczl.bean.UserCarBean
 import com.lordato.zczl.bus.RxBus
@@ -443,7 +444,7 @@ class SecWebViewActivity : BaseActivity() {
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { event ->
             when (event.tpye) {
-                6 -> {
+                ConstantOther.RX_H5_CAPTURE -> {
                     finish()
                 }
             }

@@ -16,6 +16,7 @@ import com.lordato.zczl.adapter.AnnouncementAdapter
 import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -61,7 +62,7 @@ class SecurityHomeFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.CltMessage).setOnClickListener {
             // Tapping the message bar posts event type 5 on the bus. Other screens listening for
             // it decide what happens next.
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
         //全部
@@ -73,7 +74,7 @@ class SecurityHomeFragment : BaseFragment() {
         homeFunctionAdapter = HomeFunctionAdapter(requireActivity(), functionList, R.layout.item_home_function)
         homeFunctionAdapter!!.setOnItemClickListener { itemView, viewType, position ->
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
                 // A use of this menu id is recorded before any navigation happens, even when the
                 // item has no URL.
@@ -85,7 +86,7 @@ class SecurityHomeFragment : BaseFragment() {
                     startActivity(intent)
                 } else {
                     // An item without a URL falls back to the same event as "All".
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
         }
@@ -554,7 +555,7 @@ class SecurityHomeFragment : BaseFragment() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(
                 Consumer {
                     view ?: return@Consumer
-                    if (it.tpye == 1) {
+                    if (it.tpye == ConstantOther.RX_RENEW_PERSONAL_DATA) {
                         setPersonalData()
                     }
                 }

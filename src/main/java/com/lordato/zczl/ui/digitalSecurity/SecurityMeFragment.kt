@@ -5,6 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.AppUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -240,10 +241,10 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
                 // other types, and any event while there is no view, are ignored.
                 view ?: return@subscribe
                 when (it.tpye) {
-                    1 -> {
+                    ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                         setPersonalData()
                     }
-                    2 -> {
+                    ConstantOther.RX_SWITCH_MAP -> {
                         setMapData()
                     }
                 }

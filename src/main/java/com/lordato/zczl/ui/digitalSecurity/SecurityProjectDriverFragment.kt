@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -213,7 +214,7 @@ class SecurityProjectDriverFragment() : SecurityMapFragment(null) {
         // initView and released in onDestroy.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
             // event type 6: switch to the page of the current driver task
-            if (t.tpye == 6) {
+            if (t.tpye == ConstantOther.RX_H5_CAPTURE) {
                 // A null id or an id not in mIdList leaves the current page unchanged.
                 currentDriverTaskId?.let {
                     for (i in 0 until mIdList.size) {

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -616,7 +617,7 @@ class SecurityProjectDriverItemFragment(d: AppListResponse.Data) :
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(Consumer { rxEvent: RxEventEntity ->
-                if (rxEvent.tpye == 6) {
+                if (rxEvent.tpye == ConstantOther.RX_H5_CAPTURE) {
                     // A type 6 event must carry the id as a String; any other object type throws
                     // here. Only an event for this fragment's id triggers a refresh.
                     val caseId = rxEvent.`object` as String

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.BarUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -130,7 +131,7 @@ class SecurityProjectFragment() : SecurityMapFragment(null) {
         // shared companion field, and a null id changes nothing.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { t ->
             // event type 6: switch to the page of the current driver task
-            if (t.tpye == 6) {
+            if (t.tpye == ConstantOther.RX_H5_CAPTURE) {
                 SecurityProjectDriverFragment.currentDriverTaskId?.let {
                     for (i in 0 until mIdList.size) {
                         if (mIdList[i] == it) {

@@ -21,6 +21,7 @@ import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseApplication
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -100,7 +101,7 @@ class StirHomeFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.CltMessage).setOnClickListener {
             // Event 5 is posted for whoever listens on the bus; this fragment does not act on it
             // itself.
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
         // The "All" entry is added first, and the server menu items are later inserted in front of
@@ -121,7 +122,7 @@ class StirHomeFragment : BaseFragment() {
         homeFunctionAdapter!!.setOnItemClickListener { adapter, view, position ->
 
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
                 // Each tap on a real menu item is reported to the server.
                 addMenuUseTotal(functionList[position].id)
@@ -133,7 +134,7 @@ class StirHomeFragment : BaseFragment() {
                         )
                     )
                 } else {
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
         }
@@ -666,7 +667,7 @@ class StirHomeFragment : BaseFragment() {
                             }
                         }
                         RxBus.getDefault()
-                            ?.post(RxEventEntity(7, allCount))//更新数据
+                            ?.post(RxEventEntity(ConstantOther.RX_CHANGE_MAIN_RED, allCount))//更新数据
                         homeFunctionAdapter?.notifyDataSetChanged()
                     }
 
@@ -792,7 +793,7 @@ class StirHomeFragment : BaseFragment() {
                      * 根据下发的参数值来区分不同的接收数据
                      */
                     when (rxEventTest.tpye) {
-                        1 -> {
+                        ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                             setPersonalData()
                         }
                         else -> {
