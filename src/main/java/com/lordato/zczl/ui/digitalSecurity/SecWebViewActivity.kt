@@ -384,13 +384,13 @@ class SecWebViewActivity : BaseActivity() {
                 .addPermissions(CAMERA)
                 .addInterface(object : PermissionResult {
                     override fun result(code: Int) {
-                        val myReportFinishBean =
+                        val userCarBean =
                             Gson().fromJson(s, UserCarBean::class.java)
                         val intent = Intent(this@SecWebViewActivity, CaptureActivity::class.java)
                         intent.putExtra("type", 3)
-                        intent.putExtra("first_param", myReportFinishBean.mission_id)
-                        intent.putExtra("second_param", myReportFinishBean.car_no)
-                        intent.putExtra("third_param", myReportFinishBean.car_number)
+                        intent.putExtra("first_param", userCarBean.mission_id)
+                        intent.putExtra("second_param", userCarBean.car_no)
+                        intent.putExtra("third_param", userCarBean.car_number)
                         startActivityForResult(intent, 300)
                         KLog.d("ppppppppaa>$s")
                     }

@@ -72,7 +72,7 @@ class SecurityHomeFragment : BaseFragment() {
         functionList.add(entity)
         requireView().findViewById<FullRecyclerView>(R.id.functionRlv).layoutManager = GridLayoutManager(activity, 4)
         homeFunctionAdapter = HomeFunctionAdapter(requireActivity(), functionList, R.layout.item_home_function)
-        homeFunctionAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        homeFunctionAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (position == functionList.size - 1) {
                 RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
@@ -95,7 +95,7 @@ class SecurityHomeFragment : BaseFragment() {
         //待办
         requireView().findViewById<FullRecyclerView>(R.id.upcomingRlv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         upcomingAdapter = UpcomingAdapter(requireActivity(), upcomingList, R.layout.item_home_upcoming)
-        upcomingAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        upcomingAdapter!!.setOnItemClickListener { adapter, view, position ->
             read(position, 0)
             if (upcomingList[position]?.extras != null) {
                 if (!TextUtils.isEmpty(upcomingList[position]?.extras?.goto2)) {
@@ -122,7 +122,7 @@ class SecurityHomeFragment : BaseFragment() {
         //通知
         requireView().findViewById<FullRecyclerView>(R.id.AnnouncementRlv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         announcementAdapter = AnnouncementAdapter(requireActivity(), announcementList, R.layout.item_home_announcement)
-        announcementAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        announcementAdapter!!.setOnItemClickListener { adapter, view, position ->
             read(position, 1)
             val url = LocalUtils.getNoticeDetail(announcementList[position].id)
 

@@ -80,11 +80,11 @@ class StirHomeFragment : BaseFragment() {
         // possible by pinch because the zoom buttons are hidden above.
         requireView().findViewById<WebView>(R.id.stirWebView).setInitialScale(150) // 100代表不缩放
         setting.useWideViewPort = true
-        val configl =
+        val config =
             BaseApplication.instance.resources.configuration
         // The language comes from the application's configuration rather than the fragment's, so
         // it follows whatever locale the app itself is set to.
-        val language: String = LanguageUtils.getLanguageDes(configl.locale.language)
+        val language: String = LanguageUtils.getLanguageDes(config.locale.language)
         val stirUrl =
             UrlRequest.getStirWebUrl() + "stats/index" + "?lang=" + language + "&sid=" + LocalUtils.getSID()
 
@@ -660,9 +660,9 @@ class StirHomeFragment : BaseFragment() {
                         // item.
                         for (item in response) {
                             allCount = allCount + item.count
-                            for (fun1 in functionList) {
-                                if (fun1.module == item.module) {
-                                    fun1.count = item.count
+                            for (function in functionList) {
+                                if (function.module == item.module) {
+                                    function.count = item.count
                                 }
                             }
                         }
@@ -787,12 +787,12 @@ class StirHomeFragment : BaseFragment() {
         // it refreshes the organization line while the view exists.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(
-                { rxEventTest ->
+                { rxEvent ->
                     view ?: return@subscribe
                     /**
                      * 根据下发的参数值来区分不同的接收数据
                      */
-                    when (rxEventTest.tpye) {
+                    when (rxEvent.tpye) {
                         ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                             setPersonalData()
                         }
