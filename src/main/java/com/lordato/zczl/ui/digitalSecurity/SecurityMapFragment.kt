@@ -41,7 +41,6 @@ abstract class SecurityMapFragment(id: String?) : BaseFragment() {
         googleWebView = requireView().findViewById(R.id.mapWebView)
         imgCompass = requireView().findViewById(R.id.imgCompass)
 
-        imgCompass.visibility
         googleWebView.visibility = View.VISIBLE
 
         // Each request shows the loading dialog on subscribe and dismisses it in its own onFinish.
@@ -98,10 +97,9 @@ abstract class SecurityMapFragment(id: String?) : BaseFragment() {
                         electricFenceResponse = it
                         val url =
                             UrlRequest.getSecWebUrl() + "project/map?mapType=2&id=" + (projectid ?: LocalUtils.projectId)
-                        var newUrl = url
                         // Adds the session id, user key and language as query parameters, joining
                         // with & when the URL already has a query and with ? otherwise.
-                        newUrl = if (url.indexOf("?") > 0) {
+                        val newUrl = if (url.indexOf("?") > 0) {
                             url + "&sid=" + LocalUtils.lwSeSID + "&user_key=" + LocalUtils.lwSeUserKey + "&lang=" + LanguageUtils.getLanguageDes(
                                 BaseApplication.instance.resources.configuration.locale.language
                             )

@@ -77,9 +77,8 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
     private fun setPersonalData() {
         // Reads the profile cached under this key. If nothing is cached, no view is touched and
         // the layout defaults stay.
-        val hawkEntity = HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse?
-        if (hawkEntity != null) {
-            val data: UserinfoResponse = hawkEntity
+        val data = HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse?
+        if (data != null) {
             tvName.text = data.truename
             tvOrganization.text = data.orgtitle
             // Without a project, only the placeholder name is shown and tvProjectPosition is

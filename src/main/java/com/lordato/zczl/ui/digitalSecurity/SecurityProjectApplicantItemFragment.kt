@@ -321,7 +321,7 @@ class SecurityProjectApplicantItemFragment(private var data: AppListResponse.Dat
         // string template.
         requireView().findViewById<AppCompatTextView>(R.id.tvDriver)?.text = String.format(
             getString(R.string.txt_driver),
-            "${data.driver}${"  "}${data.driver_phone}"
+            "${data.driver}  ${data.driver_phone}"
         )
         //头像
         GlideUtils.getInstance().picShow(
