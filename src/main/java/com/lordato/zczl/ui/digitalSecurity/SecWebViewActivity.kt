@@ -27,6 +27,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseActivity
 import com.lordato.zczl.base.BaseApplication
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bean.ProjectDetailBean
 import com.lordato.zczl.bean.UserCarBean
 import com.lordato.zczl.bus.RxBus
@@ -383,13 +384,13 @@ class SecWebViewActivity : BaseActivity() {
                 .addPermissions(CAMERA)
                 .addInterface(object : PermissionResult {
                     override fun result(code: Int) {
-                        val myReportFinishBean =
+                        val userCarBean =
                             Gson().fromJson(s, UserCarBean::class.java)
                         val intent = Intent(this@SecWebViewActivity, CaptureActivity::class.java)
                         intent.putExtra("type", 3)
-                        intent.putExtra("first_param", myReportFinishBean.mission_id)
-                        intent.putExtra("second_param", myReportFinishBean.car_no)
-                        intent.putExtra("third_param", myReportFinishBean.car_number)
+                        intent.putExtra("first_param", userCarBean.mission_id)
+                        intent.putExtra("second_param", userCarBean.car_no)
+                        intent.putExtra("third_param", userCarBean.car_number)
                         startActivityForResult(intent, 300)
                         KLog.d("ppppppppaa>$s")
                     }
@@ -443,7 +444,7 @@ class SecWebViewActivity : BaseActivity() {
     fun registerRxBus() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe { event ->
             when (event.tpye) {
-                6 -> {
+                ConstantOther.RX_H5_CAPTURE -> {
                     finish()
                 }
             }

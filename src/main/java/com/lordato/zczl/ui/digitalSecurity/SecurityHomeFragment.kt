@@ -16,6 +16,7 @@ import com.lordato.zczl.adapter.AnnouncementAdapter
 import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -61,7 +62,7 @@ class SecurityHomeFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.CltMessage).setOnClickListener {
             // Tapping the message bar posts event type 5 on the bus. Other screens listening for
             // it decide what happens next.
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
         //全部
@@ -71,9 +72,9 @@ class SecurityHomeFragment : BaseFragment() {
         functionList.add(entity)
         requireView().findViewById<FullRecyclerView>(R.id.functionRlv).layoutManager = GridLayoutManager(activity, 4)
         homeFunctionAdapter = HomeFunctionAdapter(requireActivity(), functionList, R.layout.item_home_function)
-        homeFunctionAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        homeFunctionAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
                 // A use of this menu id is recorded before any navigation happens, even when the
                 // item has no URL.
@@ -85,7 +86,7 @@ class SecurityHomeFragment : BaseFragment() {
                     startActivity(intent)
                 } else {
                     // An item without a URL falls back to the same event as "All".
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
         }
@@ -94,7 +95,7 @@ class SecurityHomeFragment : BaseFragment() {
         //待办
         requireView().findViewById<FullRecyclerView>(R.id.upcomingRlv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         upcomingAdapter = UpcomingAdapter(requireActivity(), upcomingList, R.layout.item_home_upcoming)
-        upcomingAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        upcomingAdapter!!.setOnItemClickListener { adapter, view, position ->
             read(position, 0)
             if (upcomingList[position]?.extras != null) {
                 if (!TextUtils.isEmpty(upcomingList[position]?.extras?.goto2)) {
@@ -121,7 +122,7 @@ class SecurityHomeFragment : BaseFragment() {
         //通知
         requireView().findViewById<FullRecyclerView>(R.id.AnnouncementRlv).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         announcementAdapter = AnnouncementAdapter(requireActivity(), announcementList, R.layout.item_home_announcement)
-        announcementAdapter!!.setOnItemClickListener { itemView, viewType, position ->
+        announcementAdapter!!.setOnItemClickListener { adapter, view, position ->
             read(position, 1)
             val url = LocalUtils.getNoticeDetail(announcementList[position].id)
 
@@ -554,7 +555,7 @@ class SecurityHomeFragment : BaseFragment() {
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe(
                 Consumer {
                     view ?: return@Consumer
-                    if (it.tpye == 1) {
+                    if (it.tpye == ConstantOther.RX_RENEW_PERSONAL_DATA) {
                         setPersonalData()
                     }
                 }

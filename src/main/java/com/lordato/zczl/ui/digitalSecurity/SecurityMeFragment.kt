@@ -5,6 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.AppUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -76,9 +77,8 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
     private fun setPersonalData() {
         // Reads the profile cached under this key. If nothing is cached, no view is touched and
         // the layout defaults stay.
-        val hawkEntity = HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse?
-        if (hawkEntity != null) {
-            val data: UserinfoResponse = hawkEntity
+        val data = HawkUtils.getInstance().getHawk("hawk_personal_data") as UserinfoResponse?
+        if (data != null) {
             tvName.text = data.truename
             tvOrganization.text = data.orgtitle
             // Without a project, only the placeholder name is shown and tvProjectPosition is
@@ -240,10 +240,10 @@ class SecurityMeFragment : BaseFragment(), View.OnClickListener {
                 // other types, and any event while there is no view, are ignored.
                 view ?: return@subscribe
                 when (it.tpye) {
-                    1 -> {
+                    ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                         setPersonalData()
                     }
-                    2 -> {
+                    ConstantOther.RX_SWITCH_MAP -> {
                         setMapData()
                     }
                 }

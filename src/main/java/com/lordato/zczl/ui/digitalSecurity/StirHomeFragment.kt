@@ -21,6 +21,7 @@ import com.lordato.zczl.adapter.HomeFunctionAdapter
 import com.lordato.zczl.adapter.UpcomingAdapter
 import com.lordato.zczl.base.BaseApplication
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -79,11 +80,11 @@ class StirHomeFragment : BaseFragment() {
         // possible by pinch because the zoom buttons are hidden above.
         requireView().findViewById<WebView>(R.id.stirWebView).setInitialScale(150) // 100代表不缩放
         setting.useWideViewPort = true
-        val configl =
+        val config =
             BaseApplication.instance.resources.configuration
         // The language comes from the application's configuration rather than the fragment's, so
         // it follows whatever locale the app itself is set to.
-        val language: String = LanguageUtils.getLanguageDes(configl.locale.language)
+        val language: String = LanguageUtils.getLanguageDes(config.locale.language)
         val stirUrl =
             UrlRequest.getStirWebUrl() + "stats/index" + "?lang=" + language + "&sid=" + LocalUtils.getSID()
 
@@ -100,7 +101,7 @@ class StirHomeFragment : BaseFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.CltMessage).setOnClickListener {
             // Event 5 is posted for whoever listens on the bus; this fragment does not act on it
             // itself.
-            RxBus.getDefault()?.post(RxEventEntity(5))
+            RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_MESSAGE))
         }
 
         // The "All" entry is added first, and the server menu items are later inserted in front of
@@ -121,7 +122,7 @@ class StirHomeFragment : BaseFragment() {
         homeFunctionAdapter!!.setOnItemClickListener { adapter, view, position ->
 
             if (position == functionList.size - 1) {
-                RxBus.getDefault()?.post(RxEventEntity(3))
+                RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
             } else {
                 // Each tap on a real menu item is reported to the server.
                 addMenuUseTotal(functionList[position].id)
@@ -133,7 +134,7 @@ class StirHomeFragment : BaseFragment() {
                         )
                     )
                 } else {
-                    RxBus.getDefault()?.post(RxEventEntity(3))
+                    RxBus.getDefault()?.post(RxEventEntity(ConstantOther.RX_SWITCH_WORK))
                 }
             }
         }
@@ -659,14 +660,14 @@ class StirHomeFragment : BaseFragment() {
                         // item.
                         for (item in response) {
                             allCount = allCount + item.count
-                            for (fun1 in functionList) {
-                                if (fun1.module == item.module) {
-                                    fun1.count = item.count
+                            for (function in functionList) {
+                                if (function.module == item.module) {
+                                    function.count = item.count
                                 }
                             }
                         }
                         RxBus.getDefault()
-                            ?.post(RxEventEntity(7, allCount))//更新数据
+                            ?.post(RxEventEntity(ConstantOther.RX_CHANGE_MAIN_RED, allCount))//更新数据
                         homeFunctionAdapter?.notifyDataSetChanged()
                     }
 
@@ -786,13 +787,13 @@ class StirHomeFragment : BaseFragment() {
         // it refreshes the organization line while the view exists.
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(
-                { rxEventTest ->
+                { rxEvent ->
                     view ?: return@subscribe
                     /**
                      * 根据下发的参数值来区分不同的接收数据
                      */
-                    when (rxEventTest.tpye) {
-                        1 -> {
+                    when (rxEvent.tpye) {
+                        ConstantOther.RX_RENEW_PERSONAL_DATA -> {
                             setPersonalData()
                         }
                         else -> {
