@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -182,7 +183,7 @@ class StirProjectDriverFragment : StirMapFragment() {
             ?.subscribe {
                     // Event type 6 moves the pager to the page of currentDriverTaskId; if no id
                     // matches, the page stays as it is.
-                    if (it.tpye==6){
+                    if (it.tpye==ConstantOther.RX_H5_CAPTURE){
                         val root = view ?: return@subscribe
                         currentDriverTaskId?.let {
                             for(i in 0..<mIdList.size){

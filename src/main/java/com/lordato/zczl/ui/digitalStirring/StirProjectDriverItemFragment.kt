@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -429,7 +430,7 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data = App
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)
             ?.subscribe(Consumer { rxEventEntity ->
                 when (rxEventEntity.tpye) {
-                    6 -> {
+                    ConstantOther.RX_H5_CAPTURE -> {
                         val id: String = rxEventEntity.`object` as String
                         KLog.d("ffffaaaaaa>" + id + "  >" + data.id)
                         // The refresh runs only when the event id matches this fragment's record,

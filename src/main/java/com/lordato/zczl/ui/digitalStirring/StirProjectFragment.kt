@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectManagerCarAdapter
 import com.lordato.zczl.adapter.StirProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -123,7 +124,7 @@ class StirProjectFragment : StirMapFragment(null) {
     fun registerRxBus() {
         // Event type 6 switches the driver pager to the currently selected driver task
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe({ rxEventEntity: RxEventEntity? ->
-            if (rxEventEntity?.tpye == 6) {
+            if (rxEventEntity?.tpye == ConstantOther.RX_H5_CAPTURE) {
                 // If there is no current driver task id, or no entry in mIdList matches it, the
                 // driver pager stays on its current page.
                 if (StirProjectDriverFragment.currentDriverTaskId != null) {

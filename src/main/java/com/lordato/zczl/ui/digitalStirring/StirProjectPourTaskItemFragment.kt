@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectAdapter
 import com.lordato.zczl.base.BaseFragment
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -991,7 +992,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                     when (rxEventEntity.tpye) {
                         // Type 8 is the bus event handled for scan verification. Its object is
                         // read as a task id string.
-                        8 ->//泵车验证
+                        ConstantOther.RX_SCAN_NO_CHECK ->//泵车验证
                             if (pourTaskInfo?.id == rxEventEntity.`object` as String) {//广播类型为浇灌任务ID
                                 ScanningVerificationDialog(requireActivity(), curPourRequestInfo, object : ScanningVerificationDialog.CallBack {
                                     override fun positiveListener(isPassed: Int, slump: String, isSample: Int, reason: String) {
