@@ -53,10 +53,10 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data = App
      */
     override fun initView() {
         registerRxBus()
-        (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setOnClickListener(this)
-        (requireView().findViewById(R.id.tvApplicant) as AppCompatTextView).setOnClickListener(this)
-        (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setOnClickListener(this)
-        (requireView().findViewById(R.id.imgDown) as AppCompatImageView).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(R.id.btnStatus).setOnClickListener(this)
+        requireView().findViewById<AppCompatImageView>(R.id.imgDown).setOnClickListener(this)
         setViewShow()
     }
 
@@ -138,187 +138,187 @@ class StirProjectDriverItemFragment(private var data: AppListResponse.Data = App
     }
 
     private fun setViewShow() {
-        (requireView().findViewById(R.id.tvCarName) as AppCompatTextView).text = data.car_name
-        (requireView().findViewById(R.id.tvCarNumber) as AppCompatTextView).text = data.carno
+        requireView().findViewById<AppCompatTextView>(R.id.tvCarName).text = data.car_name
+        requireView().findViewById<AppCompatTextView>(R.id.tvCarNumber).text = data.carno
         // When have_num is null or empty, tvTask keeps whatever text it already had.
         if (!data.have_num.isNullOrEmpty()) {
-            (requireView().findViewById(R.id.tvTask) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tvTask).text =
                 Html.fromHtml(String.format(getString(R.string.txt_shengyu_task), data.have_num))
         }
-        (requireView().findViewById(R.id.tvTaskNumber) as AppCompatTextView).text =
+        requireView().findViewById<AppCompatTextView>(R.id.tvTaskNumber).text =
             String.format(getString(R.string.txt_tast_number), data.no)
         // The applicant line is name, two spaces, then phone. The company is appended in
         // parentheses only when it is non-empty, as in "Name  123  (Company)".
         if (data.apply_company.isNullOrEmpty()) {
-            (requireView().findViewById(R.id.tvApplicant) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text =
                 String.format(getString(R.string.txt_applicant),
                     data.apply_truename + "  " + data.apply_phone)
         } else {
-            (requireView().findViewById(R.id.tvApplicant) as AppCompatTextView).text =
+            requireView().findViewById<AppCompatTextView>(R.id.tvApplicant).text =
                 String.format(getString(R.string.txt_applicant),
                     data.apply_truename + "  " +
                             data.apply_phone + "  (" + data.apply_company + ")")
         }
-        (requireView().findViewById(R.id.tvAddress) as AppCompatTextView).text = data.area
+        requireView().findViewById<AppCompatTextView>(R.id.tvAddress).text = data.area
         // tvWorkshopNumber is hidden while the number is blank. Its text is still set below in both cases.
-        (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).visibility =
+        requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).visibility =
             if (data.carroom_no.isNullOrBlank()) View.GONE else View.VISIBLE
-        (requireView().findViewById(R.id.tvWorkshopNumber) as AppCompatTextView).text = data.carroom_no
-        (requireView().findViewById(R.id.tvCause) as AppCompatTextView).text = data.reason
+        requireView().findViewById<AppCompatTextView>(R.id.tvWorkshopNumber).text = data.carroom_no
+        requireView().findViewById<AppCompatTextView>(R.id.tvCause).text = data.reason
         GlideUtils.getInstance()
             .picShow(activity, data.avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
-                (requireView().findViewById(R.id.imgTaskLeadCar) as CircleImageView))
+                requireView().findViewById<CircleImageView>(R.id.imgTaskLeadCar))
         GlideUtils.getInstance()
             .picShow(activity, data.start_admin_avatar, R.mipmap.icon_case_time,
-                R.mipmap.icon_case_time, (requireView().findViewById(R.id.imgTaskStart) as CircleImageView))
+                R.mipmap.icon_case_time, requireView().findViewById<CircleImageView>(R.id.imgTaskStart))
         GlideUtils.getInstance()
             .picShow(activity, data.end_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
-                (requireView().findViewById(R.id.imgTaskEnd) as CircleImageView))
+                requireView().findViewById<CircleImageView>(R.id.imgTaskEnd))
         GlideUtils.getInstance()
             .picShow(activity, data.back_admin_avatar, R.mipmap.icon_case_time, R.mipmap.icon_case_time,
-                (requireView().findViewById(R.id.imgTaskBackCar) as CircleImageView))
+                requireView().findViewById<CircleImageView>(R.id.imgTaskBackCar))
 
         // The same status mapping selects the polling set in cycleRequest. Because setViewShow
         // re-runs on the same views after every refresh, each branch sets btnStatus clickability
         // explicitly rather than relying on the layout default.
         when (LocalUtils.getCarStatus(data.status)) {
             0 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.VISIBLE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.GONE
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.VISIBLE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.VISIBLE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.GONE
                 // Each time is expected as two space-separated parts, and only the part after the
                 // first space is shown. For example, "<day> 08:00" and "<day> 10:00" give
                 // "08:00-10:00". A value with no space throws at index 1.
                 if (data.plan_starttime != null && data.plan_endtime != null) {
-                    (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).text = String.format(
+                    requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).text = String.format(
                         getString(R.string.txt_plan),
                         data.plan_starttime!!.split(" ")[1] + "-" + data.plan_endtime!!.split(" ")[1])
                 }
             }
             1 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(
                     getString(R.string.txt_task_lead_car_time), data.usecartime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(
                     getString(R.string.txt_task_start_time), "--")
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(
                     getString(R.string.txt_task_end_time), "--")
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
-                (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = String.format(
                     getString(R.string.txt_task_apply_sure), data.apply_truename)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_to_start)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_to_start)
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             2 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(
                     getString(R.string.txt_task_lead_car_time), data.usecartime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(
                     getString(R.string.txt_task_start_time), data.starttime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(
                     getString(R.string.txt_task_end_time), "--")
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
-                (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
                     LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_delayed_review)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_delayed_review)
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             3 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(
                     getString(R.string.txt_task_lead_car_time), data.usecartime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(
                     getString(R.string.txt_task_start_time), data.starttime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(
                     getString(R.string.txt_task_end_time), "--")
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
-                (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
                     LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_to_end)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_to_end)
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             // Status 4 only hides the lead-car button and plan time. The task section keeps
             // whatever the previous refresh left in it.
             4 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
             }
             // btnStatus is made clickable only here, so returnCar can be triggered only from this
             // status.
             5 -> {//待还车
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(
                     getString(R.string.txt_task_lead_car_time), data.usecartime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(
                     getString(R.string.txt_task_start_time), data.starttime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(
                     getString(R.string.txt_task_end_time), data.endtime)
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(
                     getString(R.string.txt_task_back_car_time), "--")
-                (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
                     LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_back_car)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setTextColor(
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_back_car)
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).setTextColor(
                     requireActivity().getResources().getColor(R.color.white))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setBackgroundResource(
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).setBackgroundResource(
                     R.mipmap.icon_login_bg1)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = true
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = true
 
             }
             6 -> {//完成
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
-                (requireView().findViewById(R.id.cltTasking) as ConstraintLayout).visibility = View.VISIBLE
-                (requireView().findViewById(R.id.tvTaskLeadCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
+                requireView().findViewById<ConstraintLayout>(R.id.cltTasking).visibility = View.VISIBLE
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskLeadCar).text = String.format(
                     getString(R.string.txt_task_lead_car_time), data.usecartime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).text = String.format(
                     getString(R.string.txt_task_start_time), data.starttime)
-                (requireView().findViewById(R.id.tvTaskStart) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskStart).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).text = String.format(
                     getString(R.string.txt_task_end_time), data.endtime)
-                (requireView().findViewById(R.id.tvTaskEnd) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskEnd).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).text = String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).text = String.format(
                     getString(R.string.txt_task_back_car_time), data.backtime)
-                (requireView().findViewById(R.id.tvTaskBackCar) as AppCompatTextView).setTextColor(
+                requireView().findViewById<AppCompatTextView>(R.id.tvTaskBackCar).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_262425))
-                (requireView().findViewById(R.id.tvStatus) as AppCompatTextView).text = Html.fromHtml(String.format(
+                requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = Html.fromHtml(String.format(
                     getString(R.string.txt_work_duration),
                     LocalUtils.getTaskDuration(data.starttime, data.endtime)))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).text = getString(R.string.txt_task_end)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setTextColor(
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).text = getString(R.string.txt_task_end)
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).setTextColor(
                     requireActivity().getResources().getColor(R.color.c_81858F))
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).setBackgroundResource(
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).setBackgroundResource(
                     R.mipmap.icon_login_bg2)
-                (requireView().findViewById(R.id.btnStatus) as AppCompatButton).isClickable = false
+                requireView().findViewById<AppCompatButton>(R.id.btnStatus).isClickable = false
             }
             // Like status 4, this only hides the lead-car button and plan time.
             7 -> {
-                (requireView().findViewById(R.id.btnLeadCar) as AppCompatButton).setVisibility(View.GONE)
-                (requireView().findViewById(R.id.tvPlanTime) as AppCompatTextView).visibility = View.GONE
+                requireView().findViewById<AppCompatButton>(R.id.btnLeadCar).setVisibility(View.GONE)
+                requireView().findViewById<AppCompatTextView>(R.id.tvPlanTime).visibility = View.GONE
             }
         }
     }
