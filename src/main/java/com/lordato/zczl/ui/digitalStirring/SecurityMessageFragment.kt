@@ -172,7 +172,7 @@ class SecurityMessageFragment : BaseFragment() {
                 override fun onFailed(e: Throwable) {
                     super.onFailed(e)
                 }
-            });
+            })
     }
 
 
@@ -202,7 +202,7 @@ class SecurityMessageFragment : BaseFragment() {
                     super.onFailed(e)
                 }
 
-            });
+            })
     }
 
 
@@ -258,7 +258,7 @@ class SecurityMessageFragment : BaseFragment() {
                 override fun onFailed(e: Throwable) {
                     super.onFailed(e)
                 }
-            });
+            })
 
     }
 

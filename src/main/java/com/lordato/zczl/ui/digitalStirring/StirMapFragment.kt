@@ -37,7 +37,6 @@ abstract class StirMapFragment(projectId: String? = null) : BaseFragment() {
     override fun initView() {
         googleWebView = requireView().findViewById(R.id.mapWebView)
         imgCompass = requireView().findViewById(R.id.imgCompass)
-        imgCompass.visibility
         googleWebView.setVisibility(View.VISIBLE)
         // Both requests run at once; each shows the dialog on subscribe and dismisses it in
         // onFinish, whether the call succeeds or fails.

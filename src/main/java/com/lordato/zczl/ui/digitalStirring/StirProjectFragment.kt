@@ -44,8 +44,7 @@ class StirProjectFragment : StirMapFragment(null) {
 
     override fun initView() {
         super.initView()
-        val statusBarHeight = BarUtils.getStatusBarHeight()
-        requireView().findViewById<TextView>(R.id.statusBar).height = statusBarHeight
+        requireView().findViewById<TextView>(R.id.statusBar).height = BarUtils.getStatusBarHeight()
         registerRxBus()
         // Each header tile opens the pour-task popup for its own type ("0", "1", "2"). The popup
         // is always anchored under llt1, whichever tile was tapped.
@@ -289,7 +288,6 @@ class StirProjectFragment : StirMapFragment(null) {
 
 
                         infoResponse.count?.let { count ->
-                            count.assigntypecount
                             // The car grid is set up only when cartypelist is non-null. Otherwise
                             // rlv keeps its previous adapter.
                             count.cartypelist?.let { cartypelist ->
