@@ -89,7 +89,7 @@ class StirProjectDriverFragment : StirMapFragment() {
                                         .requestLayout()
                                 }
 
-                                override fun onPageScrollStateChanged(positon: Int) {
+                                override fun onPageScrollStateChanged(state: Int) {
 
                                 }
                             })

@@ -111,10 +111,10 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
         // setTaskStatus sets that text, so every label it assigns must match one of these
         // branches, or the click does nothing.
         tv_pour_function.setOnClickListener {
-            val textview = tv_pour_function.text.toString()
+            val label = tv_pour_function.text.toString()
             // The task number is put into the confirm-end message shown in the dialog.
             val tip = String.format(getString(R.string.confirm_end_task), pourTaskInfo?.transitrno)
-            if (textview == getString(R.string.finish_task)) {
+            if (label == getString(R.string.finish_task)) {
                 PourCommonDialog(requireActivity(), getString(R.string.finish_task), tip, getString(R.string.cancel_label), getString(R.string.finish_task), object : PourCommonDialog.CallBack {
                     override fun positiveListener() {
                         pourTasksEnd()//完成泵车任务
@@ -125,7 +125,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                     }
                 }).show()
 
-            } else if (textview == getString(R.string.code_scanning_verification)) {
+            } else if (label == getString(R.string.code_scanning_verification)) {
 
                 // Camera permission is requested with code 100. Once granted, CaptureActivity
                 // opens with scan type 5 and this task's id. registerRxBus handles type 8 events
@@ -146,7 +146,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                         })
                         .submit()
 
-            } else if (textview == getString(R.string.not_passed)) {
+            } else if (label == getString(R.string.not_passed)) {
 
                 // This is the same scan flow as code_scanning_verification, so a failed
                 // verification can be scanned again.
@@ -166,7 +166,7 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                         })
                         .submit()
 
-            } else if (textview == getString(R.string.completion_of_pouring)) {
+            } else if (label == getString(R.string.completion_of_pouring)) {
 
                 // When the current request is not yet evaluated, this finishes the pour. Otherwise
                 // it submits the evaluation directly, using the star scores and violation flag as
@@ -183,8 +183,8 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                                     getString(R.string.completion_of_poured), getString(R.string.zhangfang),
                                     object : PourCommonDialog.CallBack {
                                         override fun positiveListener() {
-                                            CubicQuantityDialog(requireActivity()) { findParty ->
-                                                pourTasksFinish(findParty)
+                                            CubicQuantityDialog(requireActivity()) { findTotal ->
+                                                pourTasksFinish(findTotal)
                                             }.show()
                                         }
 
@@ -202,12 +202,12 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
                     }
                 }
 
-            } else if (textview == getString(R.string.evaluate)) {
+            } else if (label == getString(R.string.evaluate)) {
 
                 ll_pour_task.visibility = View.GONE
                 ll_evaluate.visibility = View.VISIBLE
 
-            } else if (textview == getString(R.string.associated_application_form)) {
+            } else if (label == getString(R.string.associated_application_form)) {
 
                 // The task id goes into the query string. A null id is rendered by the string
                 // template as the text "null".
@@ -301,10 +301,10 @@ class StirProjectPourTaskItemFragment(pourTaskInfo: PourTaskInfo? = null) : Base
 
     /**完成浇灌*/
     @SuppressLint("CheckResult")
-    fun pourTasksFinish(findParty: String?) {
+    fun pourTasksFinish(findTotal: String?) {
         StirRetrofitClient.getInstance()
                 .create(ApiService::class.java)
-                .pourTasksFinish(LocalUtils.getSID(), curPourRequestInfo?.id, findParty)
+                .pourTasksFinish(LocalUtils.getSID(), curPourRequestInfo?.id, findTotal)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showDialog() }
