@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.lordato.zczl.R
 import com.lordato.zczl.adapter.ProjectManagerCarAdapter
 import com.lordato.zczl.adapter.StirProjectAdapter
+import com.lordato.zczl.bean.ConstantOther
 import com.lordato.zczl.bus.RxBus
 import com.lordato.zczl.bus.RxEventEntity
 import com.lordato.zczl.bus.RxSubscriptions
@@ -43,8 +44,7 @@ class StirProjectFragment : StirMapFragment(null) {
 
     override fun initView() {
         super.initView()
-        val statusBarHeight = BarUtils.getStatusBarHeight()
-        requireView().findViewById<TextView>(R.id.statusBar).height = statusBarHeight
+        requireView().findViewById<TextView>(R.id.statusBar).height = BarUtils.getStatusBarHeight()
         registerRxBus()
         // Each header tile opens the pour-task popup for its own type ("0", "1", "2"). The popup
         // is always anchored under llt1, whichever tile was tapped.
@@ -123,7 +123,7 @@ class StirProjectFragment : StirMapFragment(null) {
     fun registerRxBus() {
         // Event type 6 switches the driver pager to the currently selected driver task
         disposable = RxBus.getDefault()?.toObservable(RxEventEntity::class.java)?.subscribe({ rxEventEntity: RxEventEntity? ->
-            if (rxEventEntity?.tpye == 6) {
+            if (rxEventEntity?.tpye == ConstantOther.RX_H5_CAPTURE) {
                 // If there is no current driver task id, or no entry in mIdList matches it, the
                 // driver pager stays on its current page.
                 if (StirProjectDriverFragment.currentDriverTaskId != null) {
@@ -288,7 +288,6 @@ class StirProjectFragment : StirMapFragment(null) {
 
 
                         infoResponse.count?.let { count ->
-                            count.assigntypecount
                             // The car grid is set up only when cartypelist is non-null. Otherwise
                             // rlv keeps its previous adapter.
                             count.cartypelist?.let { cartypelist ->
