@@ -51,12 +51,12 @@ import java.util.ArrayList
 interface ApiService {
     //滑动验证码
     @GET("common/captcha")
-    fun captcha(@Query("username") id: String):  Observable<ResponseBody>
+    fun captcha(@Query("username") username: String):  Observable<ResponseBody>
 
     //密码登录
     @FormUrlEncoded
     @POST("user/login")
-    fun login(@Field("username") id: String, @Field("password") name: String):  Observable<BaseResponse<LoginResponse>>
+    fun login(@Field("username") username: String, @Field("password") password: String):  Observable<BaseResponse<LoginResponse>>
 
     //获取验证码
     @FormUrlEncoded
@@ -66,12 +66,12 @@ interface ApiService {
     //验证码登录
     @FormUrlEncoded
     @POST("user/smslogin")
-    fun smslogin(@Field("phone") id: String, @Field("statecode") name: String, @Field("code") code: String):  Observable<BaseResponse<LoginResponse>>
+    fun smslogin(@Field("phone") phone: String, @Field("statecode") statecode: String, @Field("code") code: String):  Observable<BaseResponse<LoginResponse>>
 
     //重置密码
     @FormUrlEncoded
     @POST("user/resetpwd")
-    fun resetpwd(@Field("code") id: String, @Field("statecode") name: String, @Field("phone") code: String, @Field("newpwd") newpwd: String):  Observable<BaseResponse<Any>>
+    fun resetpwd(@Field("code") code: String, @Field("statecode") statecode: String, @Field("phone") phone: String, @Field("newpwd") newpwd: String):  Observable<BaseResponse<Any>>
 
     //退出登录
     @FormUrlEncoded
