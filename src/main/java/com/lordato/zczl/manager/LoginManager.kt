@@ -163,7 +163,7 @@ class LoginManager{
             it.getCustomView().findViewById<AppCompatImageView>(R.id.imgBack).setOnClickListener {
                 dialog.cancel()
             }
-            var rlv = it.getCustomView().findViewById<RecyclerView>(R.id.rlv) as RecyclerView
+            var rlv = it.getCustomView().findViewById<RecyclerView>(R.id.rlv)
             val manager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
             val mAdapter = EreaAdapter(mContext,mList,R.layout.area_dialog_item)
             val letter = it.getCustomView().findViewById<MyLetterListView>(R.id.Letter)

@@ -40,7 +40,7 @@ class PhoenixManager {
             .pickedMediaList(list)
             .videoFilterTime(0)
             .mediaFilterSize(10000)
-            .start(mContext as Activity, 1,requestCode) // 1：选择图片
+            .start(mContext, 1,requestCode) // 1：选择图片
     }
 
     /**

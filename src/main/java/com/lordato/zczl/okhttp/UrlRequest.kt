@@ -41,41 +41,33 @@ class UrlRequest {
 
 @JvmStatic
 fun url_http():String{
-    var baseUrl = "https://portal.example/index.php/user/v1.0/"
-    return baseUrl
+    return "https://portal.example/index.php/user/v1.0/"
 }
 
 @JvmStatic
 fun lwcUrlHttp():String{
-    var baseUrl = "http://lab.example/index.php/user/v1.0/"
-    return baseUrl
+    return "http://lab.example/index.php/user/v1.0/"
 }
 @JvmStatic
 fun secUrlHttp():String{
-    var baseUrl = "http://safety.example/index.php/user/v1.0/"
-    return baseUrl
+    return "http://safety.example/index.php/user/v1.0/"
 }
 @JvmStatic
 fun stirUrlHttp():String{
-    var baseUrl = "http://mixing.example/index.php/"
-    return baseUrl
+    return "http://mixing.example/index.php/"
 }
 fun getWebUrl():String{
-    var WebUrl = "http://portal.example/web/index.html#/"
-    return WebUrl
+    return "http://portal.example/web/index.html#/"
 }
 fun getStirWebUrl():String{
-    var WebUrl = "http://mixing.example/web/#/"
-    return WebUrl
+    return "http://mixing.example/web/#/"
 }
 val lwWebUrl: String get() {
-    var WebUrl = "http://lab.example/web/#/"
-    return WebUrl
+    return "http://lab.example/web/#/"
 }
 
 fun getSecWebUrl():String{
-    var WebUrl = "http://safety.example/web/index.html#/"
-    return WebUrl
+    return "http://safety.example/web/index.html#/"
 }
     }
 

@@ -51,8 +51,7 @@ class LocalUtils {
 
         @JvmStatic
         fun getInnerLoginToken(): String? {
-            val value: String? = SPUtils.getInstance().getString("innerlogintoken")
-            return value
+            return SPUtils.getInstance().getString("innerlogintoken")
         }
 
         @JvmStatic
@@ -127,16 +126,16 @@ class LocalUtils {
 
 
         fun toSetLanguage(language: LanguageBean, type: Int) {
-            val locale = language!!.locale
-            val context = BaseApplication.instance as Context
+            val locale = language.locale
+            val context: Context = BaseApplication.instance
             // The locale is saved before the same-language check, so it is stored even when
             // nothing changes.
-            LanguageChangeUtils.saveAppLocaleLanguage(locale!!.toLanguageTag())
-            if (LanguageChangeUtils.isSimpleLanguage(context, locale!!)) {//当前语言与 要切换到语言一致
+            LanguageChangeUtils.saveAppLocaleLanguage(locale.toLanguageTag())
+            if (LanguageChangeUtils.isSimpleLanguage(context, locale)) {//当前语言与 要切换到语言一致
                 ToastUtils.showShort(R.string.txt_same_language)
                 return
             }
-            LanguageChangeUtils.updateLanguage(context, locale!!)
+            LanguageChangeUtils.updateLanguage(context, locale)
             goLogin(context, type)
         }
 
@@ -220,8 +219,6 @@ class LocalUtils {
             val s = getUserKey()
             val sid = StringBuffer()
             for ((key, value) in hashMap) {
-                var key = key
-                var value = value
                 bodyBuilder.addEncoded(key, value)
                 sid.append(key)
                 sid.append("=")
@@ -232,7 +229,7 @@ class LocalUtils {
             // Drops the trailing "&". An empty map leaves an empty string, so only the user key is
             // hashed.
             ss = if (ss.length > 0) ss.substring(0, ss.length - 1) else ss
-            val token = MD5Tool.md5(if (s!!.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
+            val token = MD5Tool.md5(if (s.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
             bodyBuilder.addEncoded("token", token)
         }
 
@@ -245,8 +242,6 @@ class LocalUtils {
             val s = getUserKey()
             val sid = StringBuffer()
             for ((key, value) in hashMap) {
-                var key = key
-                var value = value
                 requestBody.addFormDataPart(key, value)
                 sid.append(key)
                 sid.append("=")
@@ -365,7 +360,7 @@ class LocalUtils {
             endTime.hour = endHour
             endTime.minute = endMin
             // 86,400,000 ms still fits in an Int.
-            val TWENTY_FOUR_HOUR = (24 * 60 * 60 * 1000).toLong().toInt()
+            val TWENTY_FOUR_HOUR = 24 * 60 * 60 * 1000
             // When begin is not before end, the range crosses midnight, e.g. 22:00-08:00. Equal
             // begin and end also lands here and counts as the whole day.
             if (!startTime1.before(endTime)) {

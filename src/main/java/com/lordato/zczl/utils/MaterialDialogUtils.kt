@@ -55,7 +55,7 @@ class MaterialDialogUtils {
             if (mContext.isFinishing || mContext.isDestroyed) {
                 return null
             }
-            val dialog = mContext.let {
+            return mContext.let {
                 // The literal title "false" is a flag: it blanks the message and makes the dialog
                 // non-cancelable. Any other title, including null, leaves it cancelable.
                 MaterialDialog(it).message(text = if ("false" == title) "" else title.orEmpty()).cancelable("false" != title)
@@ -72,7 +72,6 @@ class MaterialDialogUtils {
                         indicatorView.setIndicator(indicator)
                     }
             }
-            return dialog
         }
 
 

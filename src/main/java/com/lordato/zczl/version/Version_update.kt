@@ -184,9 +184,9 @@ class Version_update(private val mcontext: Context, private val view: View) {
      */
     protected fun showDownloadDialog(view: View) {
         easyPopup = EasyPopupManager.getInstance().versionPop(mcontext, view) { interceptFlag = true }
-        updateversion_progress = easyPopup!!.findViewById(R.id.updateversion_progress) as ProgressBar?
-        tvProgress = easyPopup!!.findViewById(R.id.tvProgress) as AppCompatTextView?
-        tvProgressNum = easyPopup!!.findViewById(R.id.tvProgressNum) as AppCompatTextView?
+        updateversion_progress = easyPopup!!.findViewById(R.id.updateversion_progress)
+        tvProgress = easyPopup!!.findViewById(R.id.tvProgress)
+        tvProgressNum = easyPopup!!.findViewById(R.id.tvProgressNum)
         downloadApk()
     }
 

@@ -24,9 +24,7 @@ class BaseInterceptor(private val headers: Map<String, String>?) : Interceptor {
                 ).build()
             }
         }
-        val response: Response
-        response = chain.proceed(builder.build())
-        return response
+        return chain.proceed(builder.build())
     }
 
 }

@@ -229,7 +229,7 @@ public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
      * Must be called before any click on a view registered through addOnClickListener or
      * addOnLongClickListener.
      */
-    public <T> void setAdapter(BaseRecyclerViewAdapter adapter) {
+    public void setAdapter(BaseRecyclerViewAdapter adapter) {
         this.adapter = adapter;
     }
 }
