@@ -51,7 +51,7 @@ class GlideUtils {
     ) {
         // Skip loading for a null context or an Activity that is finishing or, from API 17 where
         // isDestroyed exists, destroyed; Glide.with rejects a destroyed Activity.
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         val options =
@@ -71,7 +71,7 @@ class GlideUtils {
         imageView: ImageView
     ) {
         var url: String? = url
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context is Activity && context.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -100,7 +100,7 @@ class GlideUtils {
         imageView: ImageView, callback: () -> Unit, callback1: (Drawable) -> Unit
     ) {
         var url: String? = url
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context is Activity && context.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -147,7 +147,7 @@ class GlideUtils {
         error: Int, imageView: ImageView
     ) {
         var url = url
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -200,7 +200,7 @@ class GlideUtils {
         error: Int,
         imageView: ImageView
     ) {
-        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= 17 && context is Activity && context.isDestroyed) {
+        if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context is Activity && context.isDestroyed) {
             return
         }
         val realUrl = if (TextUtils.isEmpty(url)) "w" else url
@@ -227,7 +227,7 @@ class GlideUtils {
         mContext: Context?, url: String?, imageView: ImageView,
         sharedOptions: RequestOptions
     ) {
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         if (TextUtils.isEmpty(url)) {
@@ -280,7 +280,7 @@ class GlideUtils {
         mContext: Context?, url: Int?, imageView: ImageView, isRepeat: Boolean,
         callback: (() -> Unit)?
     ) {
-        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= 17 && mContext is Activity && mContext.isDestroyed) {
+        if (mContext == null || mContext is Activity && mContext.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext is Activity && mContext.isDestroyed) {
             return
         }
         Glide.with(mContext).asGif().load(url)

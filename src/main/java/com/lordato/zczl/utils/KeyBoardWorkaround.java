@@ -107,7 +107,7 @@ public class KeyBoardWorkaround {
                 //键盘弹起：可见高度减少超过200
                 if (rootViewVisibleHeight - visibleHeight > 200) {
                     //判断SDK版本是否为 19 及以上
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // On API 19 and above the status bar height is added back. For example,
                         // visible 1000 and status bar 63 give 1063.
                         frameLayoutParams.height = visibleHeight + statusBarHeight;
