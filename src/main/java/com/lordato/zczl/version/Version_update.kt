@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Message
 import android.provider.Settings
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 
@@ -174,7 +173,7 @@ class Version_update(private val mcontext: Context, private val view: View) {
             String.format(
                 mcontext.resources.getString(R.string.txt_new_version),
                 dataBean.version
-            ), Gravity.NO_GRAVITY, view
+            ), 0, view
         ) { showDownloadDialog(view) }
 
     }
