@@ -96,8 +96,8 @@ public class PickerUtil {
             public boolean onTouch(View v, MotionEvent event) {
                 int top = v.findViewById(R.id.ll_container).getTop();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int height = (int) event.getY();
-                    if (height < top) {
+                    int y = (int) event.getY();
+                    if (y < top) {
                         popupWindow.dismiss();
                     }
                 }

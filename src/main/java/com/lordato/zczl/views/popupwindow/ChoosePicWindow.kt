@@ -28,13 +28,13 @@ class ChoosePicWindow(context: Context, callbacks:(Int)->Unit) : PopupWindow(con
             report(0)
             dismiss()
         }
-        val mPicTakingImages:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_automatic)
-        mPicTakingImages.setOnClickListener {
+        val tvPicAutomatic:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_automatic)
+        tvPicAutomatic.setOnClickListener {
             report(1)
             dismiss()
         }
-        val mPicTaking:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_taking)
-        mPicTaking.setOnClickListener {
+        val tvPicTaking:AppCompatTextView = mMenuView.findViewById(R.id.tv_pic_taking)
+        tvPicTaking.setOnClickListener {
             report(2)
             dismiss()
         }
@@ -49,10 +49,10 @@ class ChoosePicWindow(context: Context, callbacks:(Int)->Unit) : PopupWindow(con
         this.setBackgroundDrawable(dw)
         // A tap released outside pop_layout cancels and closes the window
         mMenuView.setOnTouchListener(View.OnTouchListener { v, event ->
-            val height: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
+            val top: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
             val y: Int = event.y.toInt()
             if (event.action == MotionEvent.ACTION_UP) {
-                if (y < height || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
+                if (y < top || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
                     report(3)
                     dismiss()
                 } else {

@@ -79,12 +79,12 @@ class ProjectCarWindow(context: Activity, type:String,t: CarListInfoResponse?) :
         this.setBackgroundDrawable(dw)
         // A tap released outside pop_layout closes the window
         mMenuView.setOnTouchListener { v, event ->
-            val height: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
+            val top: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
             val y: Int = event.y.toInt()
             if (event.action == MotionEvent.ACTION_UP) {
                 // Compares the touch y with pop_layout's top and bottom. A release above or below
                 // the panel dismisses, and one inside is passed on.
-                if (y < height || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
+                if (y < top || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
                     dismiss()
                 } else {
                     return@setOnTouchListener false

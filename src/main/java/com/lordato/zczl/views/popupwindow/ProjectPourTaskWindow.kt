@@ -56,12 +56,12 @@ class ProjectPourTaskWindow(context: Activity, type:String,t: PourTaskResponse?)
         this.setBackgroundDrawable(dw)
         // A tap released outside pop_layout closes the window
         mMenuView.setOnTouchListener { v, event ->
-            val height: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
+            val top: Int = mMenuView.findViewById<View>(R.id.pop_layout).top
             val y: Int = event.y.toInt()
             if (event.action == MotionEvent.ACTION_UP) {
                 // A release above pop_layout's top or below its bottom closes the window, and one
                 // inside returns false.
-                if (y < height || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
+                if (y < top || y > mMenuView.findViewById<View>(R.id.pop_layout).bottom) {
                     dismiss()
                 } else {
                     return@setOnTouchListener false
