@@ -30,7 +30,7 @@ import standin.Store.Task;
 import standin.Store.User;
 
 /**
- * Part of the stand-in server (see StandInServer): the endpoints of the four backends (api.md section 5), each computed
+ * Part of the stand-in server (see StandInServer): the endpoints of the four backends, each computed
  * from the Store and the request.
  * Backends are named by a letter: P portal, L labour, S safety, M mixing.
  */
@@ -263,7 +263,7 @@ final class Api {
         return new ArrayList<>(all.subList((int) from, (int) Math.min(all.size(), from + limit)));
     }
 
-    // ---- login, codes, sessions (api.md 5.1)
+    // ---- login, codes, sessions
 
     private byte[] captcha(Req r) throws ApiError {
         String phone = r.need("username");
@@ -351,7 +351,7 @@ final class Api {
         return byLetter;
     }
 
-    // ---- profile (5.2)
+    // ---- profile
 
     private Object userinfo(Req r) {
         User u = r.user;
@@ -407,7 +407,7 @@ final class Api {
         return null;
     }
 
-    // ---- projects (5.3)
+    // ---- projects
 
     static boolean isManager(User u) {
         return "1".equals(u.manage);
@@ -508,7 +508,7 @@ final class Api {
         return obj("data", page(rows, r, 1000));
     }
 
-    // ---- messages, to-dos, notices (5.4, 5.9)
+    // ---- messages, to-dos, notices
 
     private boolean isRead(Message m, User u) {
         return m.read_by.contains(u.id);
@@ -601,7 +601,7 @@ final class Api {
         return list;
     }
 
-    // ---- menus and statistics (5.5)
+    // ---- menus and statistics
 
     private Map<String, Object> menuJson(char b, Menu m, User u, boolean tree) {
         List<Object> children = new ArrayList<>();
@@ -717,7 +717,7 @@ final class Api {
         }
     }
 
-    // ---- car tasks (section 3, 5.6)
+    // ---- car tasks
 
     private Map<String, Object> taskJson(Task t, User viewer) {
         User applicant = store.user(t.apply_user_id);
@@ -909,7 +909,7 @@ final class Api {
         return obj("id", c.id, "car_number", c.car_number);
     }
 
-    // ---- map data (5.7)
+    // ---- map data
 
     private Object projectCars(Req r) throws ApiError {
         List<Object> out = new ArrayList<>();
@@ -941,7 +941,7 @@ final class Api {
         return out;
     }
 
-    // ---- other portal services (5.8)
+    // ---- other portal services
 
     private Object dictionary(Req r) throws ApiError {
         List<Store.Entry> list = store.seed.dictionaries.get(r.need("d_key"));
@@ -1003,7 +1003,7 @@ final class Api {
         throw new ApiError(404, "no such news");
     }
 
-    // ---- mixing: stations and pour tasks (section 4, 5.9)
+    // ---- mixing: stations and pour tasks
 
     private Object stirSites(User u) {
         List<Object> out = new ArrayList<>();

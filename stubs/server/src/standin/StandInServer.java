@@ -219,7 +219,7 @@ public final class StandInServer implements AutoCloseable {
         return Api.obj("code", code, "message", message, "data", data);
     }
 
-    /** Test hooks (api.md 8.2): GET /_standin/NAME?params. */
+    /** Test hooks: GET /_standin/NAME?params. */
     private void hook(HttpExchange ex, String name, Map<String, String> q) throws Exception {
         Object data = null;
         int code = 200;
