@@ -92,12 +92,12 @@ class GlideUtils {
      * @param placeholder
      * @param error
      * @param imageView
-     * @param callback
-     * @param callback1
+     * @param onFailed
+     * @param onReady
      */
     fun picShowListener(
         context: Context?, url: String?, placeholder: Int, error: Int,
-        imageView: ImageView, callback: () -> Unit, callback1: (Drawable) -> Unit
+        imageView: ImageView, onFailed: () -> Unit, onReady: (Drawable) -> Unit
     ) {
         var url: String? = url
         if (context == null || context is Activity && context.isFinishing || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context is Activity && context.isDestroyed) {
@@ -115,9 +115,9 @@ class GlideUtils {
                     model: Any?,
                     target: Target<Drawable?>?, isFirstResource: Boolean
                 ): Boolean {
-                    callback.invoke()
-                    // Returning false lets Glide still put the error drawable into the view; the
-                    // callback only observes the failure, without its cause.
+                    onFailed.invoke()
+                    // Returning false lets Glide still put the error drawable into the view;
+                    // onFailed only observes the failure, without its cause.
                     return false
                 }
 
@@ -125,9 +125,9 @@ class GlideUtils {
                     resource: Drawable?, model: Any?, target: Target<Drawable?>?,
                     dataSource: DataSource?, isFirstResource: Boolean
                 ): Boolean {
-                    callback1.invoke(resource!!)
+                    onReady.invoke(resource!!)
                     // False keeps Glide's normal handling, so the drawable is still set on
-                    // imageView after callback1 runs.
+                    // imageView after onReady runs.
                     return false
                 }
             }).into(imageView)
