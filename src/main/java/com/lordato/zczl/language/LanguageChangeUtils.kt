@@ -14,7 +14,7 @@ object LanguageChangeUtils {
     /**
      * 当前语言是否已是要切换的语言
      */
-    fun isSimpleLanguage(context: Context, locale: Locale): Boolean {
+    fun isSameLanguage(context: Context, locale: Locale): Boolean {
         return context.resources.configuration.locale.language == locale.language
     }
 

@@ -131,7 +131,7 @@ class LocalUtils {
             // The locale is saved before the same-language check, so it is stored even when
             // nothing changes.
             LanguageChangeUtils.saveAppLocaleLanguage(locale.toLanguageTag())
-            if (LanguageChangeUtils.isSimpleLanguage(context, locale)) {//当前语言与 要切换到语言一致
+            if (LanguageChangeUtils.isSameLanguage(context, locale)) {//当前语言与 要切换到语言一致
                 ToastUtils.showShort(R.string.txt_same_language)
                 return
             }
@@ -217,15 +217,15 @@ class LocalUtils {
         fun getToken(hashMap: TreeMap<String, String>, bodyBuilder: FormBody.Builder) {
             //拼接token
             val s = getUserKey()
-            val sid = StringBuffer()
+            val text = StringBuffer()
             for ((key, value) in hashMap) {
                 bodyBuilder.addEncoded(key, value)
-                sid.append(key)
-                sid.append("=")
-                sid.append(value)
-                sid.append("&")
+                text.append(key)
+                text.append("=")
+                text.append(value)
+                text.append("&")
             }
-            var ss = sid.toString()
+            var ss = text.toString()
             // Drops the trailing "&". An empty map leaves an empty string, so only the user key is
             // hashed.
             ss = if (ss.length > 0) ss.substring(0, ss.length - 1) else ss
@@ -240,15 +240,15 @@ class LocalUtils {
         fun getToken(hashMap: TreeMap<String, String>, requestBody: MultipartBody.Builder) {
             //拼接token
             val s = getUserKey()
-            val sid = StringBuffer()
+            val text = StringBuffer()
             for ((key, value) in hashMap) {
                 requestBody.addFormDataPart(key, value)
-                sid.append(key)
-                sid.append("=")
-                sid.append(value)
-                sid.append("&")
+                text.append(key)
+                text.append("=")
+                text.append(value)
+                text.append("&")
             }
-            var ss = sid.toString()
+            var ss = text.toString()
             ss = if (ss.length > 0) ss.substring(0, ss.length - 1) else ss
             val token = MD5Tool.md5(if (s.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
             requestBody.addFormDataPart("token", token)
