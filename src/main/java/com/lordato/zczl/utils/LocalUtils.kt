@@ -51,8 +51,7 @@ class LocalUtils {
 
         @JvmStatic
         fun getInnerLoginToken(): String? {
-            val value: String? = SPUtils.getInstance().getString("innerlogintoken")
-            return value
+            return SPUtils.getInstance().getString("innerlogintoken")
         }
 
         @JvmStatic
@@ -127,16 +126,16 @@ class LocalUtils {
 
 
         fun toSetLanguage(language: LanguageBean, type: Int) {
-            val locale = language!!.locale
-            val context = BaseApplication.instance as Context
+            val locale = language.locale
+            val context: Context = BaseApplication.instance
             // The locale is saved before the same-language check, so it is stored even when
             // nothing changes.
-            LanguageChangeUtils.saveAppLocaleLanguage(locale!!.toLanguageTag())
-            if (LanguageChangeUtils.isSimpleLanguage(context, locale!!)) {//当前语言与 要切换到语言一致
+            LanguageChangeUtils.saveAppLocaleLanguage(locale.toLanguageTag())
+            if (LanguageChangeUtils.isSameLanguage(context, locale)) {//当前语言与 要切换到语言一致
                 ToastUtils.showShort(R.string.txt_same_language)
                 return
             }
-            LanguageChangeUtils.updateLanguage(context, locale!!)
+            LanguageChangeUtils.updateLanguage(context, locale)
             goLogin(context, type)
         }
 
@@ -218,21 +217,19 @@ class LocalUtils {
         fun getToken(hashMap: TreeMap<String, String>, bodyBuilder: FormBody.Builder) {
             //拼接token
             val s = getUserKey()
-            val sid = StringBuffer()
+            val text = StringBuffer()
             for ((key, value) in hashMap) {
-                var key = key
-                var value = value
                 bodyBuilder.addEncoded(key, value)
-                sid.append(key)
-                sid.append("=")
-                sid.append(value)
-                sid.append("&")
+                text.append(key)
+                text.append("=")
+                text.append(value)
+                text.append("&")
             }
-            var ss = sid.toString()
+            var ss = text.toString()
             // Drops the trailing "&". An empty map leaves an empty string, so only the user key is
             // hashed.
             ss = if (ss.length > 0) ss.substring(0, ss.length - 1) else ss
-            val token = MD5Tool.md5(if (s!!.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
+            val token = MD5Tool.md5(if (s.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
             bodyBuilder.addEncoded("token", token)
         }
 
@@ -243,17 +240,15 @@ class LocalUtils {
         fun getToken(hashMap: TreeMap<String, String>, requestBody: MultipartBody.Builder) {
             //拼接token
             val s = getUserKey()
-            val sid = StringBuffer()
+            val text = StringBuffer()
             for ((key, value) in hashMap) {
-                var key = key
-                var value = value
                 requestBody.addFormDataPart(key, value)
-                sid.append(key)
-                sid.append("=")
-                sid.append(value)
-                sid.append("&")
+                text.append(key)
+                text.append("=")
+                text.append(value)
+                text.append("&")
             }
-            var ss = sid.toString()
+            var ss = text.toString()
             ss = if (ss.length > 0) ss.substring(0, ss.length - 1) else ss
             val token = MD5Tool.md5(if (s.length > 0) ss + s else ss)?.lowercase(Locale.getDefault())
             requestBody.addFormDataPart("token", token)
@@ -365,7 +360,7 @@ class LocalUtils {
             endTime.hour = endHour
             endTime.minute = endMin
             // 86,400,000 ms still fits in an Int.
-            val TWENTY_FOUR_HOUR = (24 * 60 * 60 * 1000).toLong().toInt()
+            val TWENTY_FOUR_HOUR = 24 * 60 * 60 * 1000
             // When begin is not before end, the range crosses midnight, e.g. 22:00-08:00. Equal
             // begin and end also lands here and counts as the whole day.
             if (!startTime1.before(endTime)) {
@@ -472,10 +467,10 @@ class LocalUtils {
         fun toSelfSetting(context: Context) {
             val intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 intent.data = Uri.fromParts("package", context.getPackageName(), null)
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.action = Intent.ACTION_VIEW
                 intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails")
                 intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName())

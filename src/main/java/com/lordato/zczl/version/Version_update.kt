@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Message
 import android.provider.Settings
 import android.text.TextUtils
-import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 
@@ -174,7 +173,7 @@ class Version_update(private val mcontext: Context, private val view: View) {
             String.format(
                 mcontext.resources.getString(R.string.txt_new_version),
                 dataBean.version
-            ), Gravity.NO_GRAVITY, view
+            ), 0, view
         ) { showDownloadDialog(view) }
 
     }
@@ -184,9 +183,9 @@ class Version_update(private val mcontext: Context, private val view: View) {
      */
     protected fun showDownloadDialog(view: View) {
         easyPopup = EasyPopupManager.getInstance().versionPop(mcontext, view) { interceptFlag = true }
-        updateversion_progress = easyPopup!!.findViewById(R.id.updateversion_progress) as ProgressBar?
-        tvProgress = easyPopup!!.findViewById(R.id.tvProgress) as AppCompatTextView?
-        tvProgressNum = easyPopup!!.findViewById(R.id.tvProgressNum) as AppCompatTextView?
+        updateversion_progress = easyPopup!!.findViewById(R.id.updateversion_progress)
+        tvProgress = easyPopup!!.findViewById(R.id.tvProgress)
+        tvProgressNum = easyPopup!!.findViewById(R.id.tvProgressNum)
         downloadApk()
     }
 
