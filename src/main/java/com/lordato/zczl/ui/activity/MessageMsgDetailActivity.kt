@@ -214,7 +214,6 @@ class MessageMsgDetailActivity : BaseActivity() {
                                 findViewById<MaterialRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
                             } else {
                                 findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility = View.VISIBLE
-                                findViewById<MaterialRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
                             }
                         }
                     }

@@ -209,7 +209,6 @@ class LabMessageFragment : BaseFragment() {
                             // With no messages the empty notice shows over the refresh layout,
                             // which stays to be pulled again.
                             tvNoMessage.visibility = View.VISIBLE
-                            refresh.visibility = View.VISIBLE
                         }
                     }
                 }

@@ -237,8 +237,6 @@ class SecurityMessageFragment : BaseFragment() {
                             } else {
                                 requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                                     View.VISIBLE
-                                requireView().findViewById<MaterialRefreshLayout>(R.id.refresh).visibility =
-                                    View.VISIBLE
                             }
                         }
                     }

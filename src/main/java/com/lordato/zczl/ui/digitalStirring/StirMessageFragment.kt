@@ -196,7 +196,6 @@ class StirMessageFragment : BaseFragment() {
                                 refresh.visibility = View.VISIBLE
                             } else {
                                 tvNoMessage.visibility = View.VISIBLE
-                                refresh.visibility = View.VISIBLE
                             }
                         }
                     }

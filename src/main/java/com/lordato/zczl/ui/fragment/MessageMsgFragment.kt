@@ -284,8 +284,6 @@ class MessageMsgFragment : BaseFragment() {
                     } else {
                         requireView().findViewById<AppCompatTextView>(R.id.tvNoMessage).visibility =
                             View.VISIBLE
-                        requireView().findViewById<MaterialRefreshLayout>(R.id.refresh).visibility =
-                            View.VISIBLE
                     }
                 }
             }

@@ -184,7 +184,6 @@ class MessageUpcomingFragment : BaseFragment() {
                                 refresh.visibility = View.VISIBLE
                             }else{
                                 tvNoMessage.visibility = View.VISIBLE
-                                refresh.visibility = View.VISIBLE
                             }
                         }
                     }
